@@ -1,0 +1,133 @@
+package json.CalibData;
+
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import velrolor.datafetch.IDDataParser;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Holds one CalibData decoded by Gson; every read replaces it and every write serializes it.
+ */
+public class CalibDataParser implements IDDataParser {
+    private CalibData calibData;
+
+    public CalibDataParser(){
+        return;
+    }
+
+    public CalibData getCalibData() {
+        return calibData;
+    }
+
+    public void setCalibData(CalibData calibData) {
+        this.calibData = calibData;
+    }
+
+    @Override
+    public boolean Parse(String jsonData){
+        boolean success = false;
+
+        try{
+            Gson gson = new Gson();
+            // An empty or whitespace-only string makes Gson return null, so this can report true
+            // while leaving calibData null.
+            this.calibData = gson.fromJson(jsonData, CalibData.class);
+
+            success = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    @Override
+    public boolean Parse(InputStream jsonStream){
+        boolean success = false;
+
+        try {
+            InputStreamReader inputStreamReader = new InputStreamReader(jsonStream);
+            JsonReader jsonReader = new JsonReader(inputStreamReader);
+
+            Gson gson = new Gson();
+            this.calibData = gson.fromJson(jsonReader, CalibData.class);
+
+            // Closed only on success; if fromJson throws, the stream stays open and the caller
+            // still owns it.
+            jsonStream.close();
+            success = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    @Override
+    public boolean ReadFromFile(String fileLocation){
+        boolean success = false;
+
+        try{
+            // A missing file returns false without touching calibData, so the previous value
+            // survives.
+            if(!(new File(fileLocation)).exists()){
+                return success;
+            }
+
+            FileReader fileReader = new FileReader(fileLocation);
+            JsonReader jsonReader = new JsonReader(fileReader);
+
+            Gson gson = new Gson();
+            this.calibData = gson.fromJson(jsonReader, CalibData.class);
+
+            // Skipped when fromJson throws, leaving the FileReader open.
+            fileReader.close();
+            success = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+
+    public String ToJsonString(){
+        String jsonString = null;
+
+        try{
+            Gson gson = new Gson();
+            // A null calibData yields the text "null", not a null return.
+            jsonString = gson.toJson(this.calibData);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return jsonString;
+    }
+
+    @Override
+    public boolean WriteToFile(String fileLocation){
+        boolean success = false;
+
+        try {
+            JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
+            Gson gson = new Gson();
+            // Only IOException is caught here, so other runtime errors from Gson reach the caller,
+            // unlike the read methods.
+            gson.toJson(this.calibData, CalibData.class, writer);
+            writer.close();
+            success = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return success;
+    }
+}

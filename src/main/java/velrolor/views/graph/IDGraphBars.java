@@ -1,0 +1,132 @@
+package velrolor.views.graph;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Draws axis marks along one edge of an IDGraphView, taking the visible range from the graph last
+ * passed to update.
+ */
+public class IDGraphBars extends View {
+	public interface Formatter {
+		public String format(float value);
+	}
+
+	IDGraphView graphView;
+	final int HORIZONTAL = 1;
+	final int VERTICAL = 2;
+	final int MODE_VALUES = 1;
+	final int MODE_COUNT = 2;
+	final int MODE_DIFFERENCE = 3;
+	String format;
+	Formatter formatter;
+	int mode;
+	float[] values;
+	int count;
+	float startValue;
+	float difference;
+	int orientation = HORIZONTAL;
+
+	public IDGraphBars(Context context) {
+		super(context);
+	}
+
+	public IDGraphBars(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public IDGraphBars(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public void setModeValues(float[] values) {
+		mode = MODE_VALUES;
+		this.values = values;
+	}
+
+	public void setModeCount(int count) {
+		mode = MODE_COUNT;
+		this.count = count;
+	}
+
+	public void setModeDifference(float start, float difference) {
+		mode = MODE_DIFFERENCE;
+		startValue = start;
+		this.difference = difference;
+	}
+
+	/**
+	 * A format string and a Formatter are exclusive: setting one clears the other.
+	 */
+	public void setFormat(String format) {
+		formatter = null;
+		this.format = format;
+		invalidate();
+	}
+
+	public void setFormatter(Formatter formatter) {
+		this.formatter = formatter;
+		this.format = null;
+		invalidate();
+	}
+
+	public void setOrientation(int orientation) {
+		this.orientation = orientation;
+		invalidate();
+	}
+
+	public void update(IDGraphView graph) {
+		graphView = graph;
+		invalidate();
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		float min;
+		float max;
+		// The orientation picks the axis: x range for HORIZONTAL, y range otherwise.
+		if (orientation == HORIZONTAL)
+			min = graphView.getMinX();
+		else min = graphView.getMinY();
+		if (orientation == HORIZONTAL)
+			max = graphView.getMaxX();
+		else max = graphView.getMaxY();
+
+		switch (orientation) {
+		case HORIZONTAL: {
+			switch (mode) {
+			case MODE_VALUES:
+				break;
+			// Falls through into MODE_DIFFERENCE on purpose, after deriving start and step from
+			// the range. For example, min 0, max 10 and count 4 give start 0 and step 2.5.
+			case MODE_COUNT:
+				startValue = min;
+				difference = (max - min) / count;
+			case MODE_DIFFERENCE:
+				// move the start forward in whole steps so it is not below the visible range
+				if (startValue < min) {
+					// The step count is truncated toward zero. For example, start 1, step 2 and
+					// min 6 give c = 2, which moves start to 5.
+					int c = (int) ((min - startValue) / difference);
+					startValue += c * difference;
+				}
+				for (float c = startValue; c <= max; c += difference) {
+
+				}
+				break;
+			default:
+				return;
+			}
+		}
+			break;
+		case VERTICAL:
+			break;
+
+		default:
+			break;
+		}
+	}
+}
