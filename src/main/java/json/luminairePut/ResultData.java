@@ -1,0 +1,12 @@
+package json.luminairePut;
+
+/**
+ * Holds the luminaire the server stored.
+ */
+public class ResultData {
+    private Luminaire luminaire;
+
+    public Luminaire getLuminaire() {
+        return luminaire;
+    }
+}
