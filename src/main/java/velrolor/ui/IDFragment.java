@@ -71,7 +71,7 @@ public class IDFragment extends Fragment {
         return getResources().getIdentifier(stringResource.substring(0, stringResource.length() - 1).toLowerCase(), "layout", getActivity().getPackageName());
     }
 
-    protected void showKeyboard(EditText sender) { ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(sender, InputMethodManager.SHOW_IMPLICIT);}
+    protected void showKeyboard(EditText sender) { ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(sender, InputMethodManager.SHOW_IMPLICIT);}
 
     public IDFragment addArg(String id, Object value) {
         if (getArguments() == null)

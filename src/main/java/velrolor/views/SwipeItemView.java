@@ -151,7 +151,6 @@ public abstract class SwipeItemView<T> extends ViewPager
             }
         }
 
-	@Override
 	public float getPageWidth (int position)
 	{
 	    return SwipeItemView.this.overridePageWidth(position);
