@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -208,6 +209,11 @@ public class DongleServiceTest {
         ShadowLooper.idleMainLooper(30, SECONDS);
         assertEquals(asList(9, 12), actions);
         assertTrue(shadowOf(gatt).isClosed());
+        // A link that falls before it is ready counts as a failed connect, not as a drop.
+        service.connectTo(dongle);
+        app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        ShadowLooper.idleMainLooper(30, SECONDS);
+        assertEquals(asList(9, 12, 9, 12), actions);
 
         actions.clear();
         commands.clear();
