@@ -104,9 +104,15 @@ public class Dongle {
 		JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
 		for (JsonElement e : seed.getAsJsonArray("luminaires")) {
 			JsonObject l = e.getAsJsonObject();
-			units.add(new Unit(l.get("UnitId").getAsInt(), l.get("Channel").getAsInt(), l.get("PanId").getAsInt(),
-					l.get("MacAddress").getAsString(), Math.max(30, 210 - 30 * units.size()), "esl-2-0-0", "esl-0-2-1"));
+			if (l.has("MacAddress") && !l.get("MacAddress").isJsonNull())
+				units.add(new Unit(num(l, "UnitId"), num(l, "Channel"), num(l, "PanId"), l.get("MacAddress").getAsString(),
+						Math.max(30, 210 - 30 * units.size()), "esl-2-0-0", "esl-0-2-1"));
 		}
+	}
+
+	/** A number of the seed as the app's Gson reads it: absent or null is 0. */
+	static int num(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
 	}
 
 	/** Switches Bluetooth on and makes the dongle advertise its service to LE scans and answer connectGatt. */
