@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -54,14 +55,13 @@ public class Dongle {
 	static final String ADDRESS = "D0:0D:1E:00:00:01", NAME = "Dongle";
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final Pattern CRC = Pattern.compile("\"CRC\":(-?\\d+)}$");
-	// A firmware version as FotaFile reads it from an image's name: config_major_minor_patch (or with dashes).
-	static final Pattern VERSION = Pattern.compile("([A-Za-z]+)[-_](\\d+)[-_](\\d+)[-_](\\d+)");
 
 	final Handler main = new Handler(Looper.getMainLooper());
 	final Map<String, List<String>> fields = new HashMap<>(); // CommandValidation.txt: key -> field names
 	final List<Unit> units = new ArrayList<>();
 	final Unit self = new Unit(0, 0, 0, ADDRESS, 0, "esd-3-2-6", "esd-1-0");
 	final List<Command> extra = new ArrayList<>(); // commands the current reply carries besides the answers
+	final List<String> upload = new ArrayList<>(); // lines of the image being uploaded to the dongle
 	final ByteArrayOutputStream in = new ByteArrayOutputStream();
 	Unit connected;
 	BluetoothGatt gatt;
@@ -286,12 +286,14 @@ public class Dongle {
 		case "FOU": // the dongle starts receiving an image; a unit starts receiving the dongle's image
 			u.image = u == self ? null : self.image;
 			u.perc = 0;
+			upload.clear();
 			break;
 		case "FOSCAD":
-			if (u.image == null)
-				u.image = version((String) v.get(f.get(1)));
+			upload.add((String) v.get(f.get(1)));
 			break;
-		case "FOS":
+		case "FOS": // 2 (final) once the upload is a whole image
+			if (u == self)
+				u.image = version();
 			return new Object[] {"Ok", Map.of("State", u.image == null ? 0 : 2)};
 		case "FOP":
 			u.perc = u.image == null ? 0 : Math.min(100, u.perc + 25);
@@ -335,9 +337,19 @@ public class Dongle {
 		return units.stream().filter(u -> u.mac.equalsIgnoreCase(mac)).findFirst().orElse(null);
 	}
 
-	static String version(String line) {
-		Matcher m = VERSION.matcher(line);
-		return m.find() ? m.group(1) + "-" + m.group(2) + "-" + m.group(3) + "-" + m.group(4) : null;
+	/** The version of the app's image (res/raw) the upload equals, from its name as FotaFile reads it; null if none. */
+	String version() {
+		try {
+			for (Field r : Class.forName("dk.torvino.configapp.R$raw").getFields()) {
+				String text = new String(RuntimeEnvironment.getApplication().getResources().openRawResource(r.getInt(null)).readAllBytes(), UTF_8);
+				String[] n = r.getName().split("_");
+				if (upload.equals(List.of(text.split("\\R"))))
+					return n[0] + "-" + n[1] + "-" + n[2] + "-" + n[3];
+			}
+		} catch (ReflectiveOperationException | IOException e) {
+			// no images
+		}
+		return null;
 	}
 
 	/** The units heard on the channels of the mask, answered after a scan's time. */
