@@ -138,12 +138,12 @@ public abstract class SCFragment extends Fragment implements View.OnClickListene
     // Derives the layout name from the fragment's class name
     protected int getLayoutResource() {
 
-        // Splits before each capital letter, so "FrgValueAdjust" gives ["", "Frg", "Value",
-        // "Adjust"]; starting at index 2 skips the empty piece and "Frg", giving
-        // "frg_value_adjust".
+        // Splits before each capital letter, so "FrgValueAdjust" gives ["Frg", "Value",
+        // "Adjust"] (no empty piece before the leading capital); starting at index 1 skips
+        // "Frg", giving "frg_value_adjust".
         String[] r = getClass().getSimpleName().split("(?=\\p{Upper})");
         String name = "frg_";
-        for (int c = 2; c < r.length; c++)
+        for (int c = 1; c < r.length; c++)
             name += r[c] + "_";
         name = name.substring(0, name.length() - 1).toLowerCase();
 
