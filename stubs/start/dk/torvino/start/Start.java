@@ -49,6 +49,27 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The host's part of a start: the back end's address, the dongle in range, the app's services
+     * created and bound as Android would, then MainActivity started and its splash run out.
+     */
+    public static MainActivity launch(BackEnd backEnd) {
+        Config.SERVER_URL = backEnd.url();
+        Dongle.install();
+        bind(DongleService.class);
+        bind(GpsService.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private static void bind(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(new Intent(app, type)));
+    }
+
     /** Robolectric runs the app inside its sandbox; JUnit is only the way into it. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,27 +92,6 @@ public class Start {
             } finally {
                 backEnd.stop();
             }
-        }
-
-        /**
-         * The host's part of a start: the back end's address, the dongle in range, the app's services
-         * created and bound as Android would, then MainActivity started and its splash run out.
-         */
-        public static MainActivity launch(BackEnd backEnd) {
-            Config.SERVER_URL = backEnd.url();
-            Dongle.install();
-            bind(DongleService.class);
-            bind(GpsService.class);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-            return activity;
-        }
-
-        private static void bind(Class<? extends Service> type) {
-            Application app = RuntimeEnvironment.getApplication();
-            Service service = Robolectric.setupService(type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                    new ComponentName(app, type), service.onBind(new Intent(app, type)));
         }
 
         private static void printTexts(View view) {

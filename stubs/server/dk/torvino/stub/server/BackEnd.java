@@ -27,7 +27,7 @@ import java.util.function.Predicate;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackEnd {
-    private final JsonObject db;
+    private JsonObject db;
     private final HttpServer server;
     private int nextId = 1000;
 
@@ -37,8 +37,8 @@ public class BackEnd {
         Fail(int code, String message) { super(message); this.code = code; }
     }
 
-    private BackEnd(JsonObject seed) throws IOException {
-        db = seed;
+    private BackEnd() throws IOException {
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -46,8 +46,17 @@ public class BackEnd {
 
     /** Starts a back end seeded from stubs/seed.json (relative to the project root) on a free port. */
     public static BackEnd start() {
+        try {
+            return new BackEnd();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Drops every write: the data is the seed's again. */
+    public synchronized void reset() {
         try (Reader r = Files.newBufferedReader(Paths.get("stubs/seed.json"), UTF_8)) {
-            return new BackEnd(JsonParser.parseReader(r).getAsJsonObject());
+            db = JsonParser.parseReader(r).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,0 +1,104 @@
+package dk.torvino.configapp.fragment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import dk.torvino.configapp.MainActivity;
+import dk.torvino.configapp.R;
+import dk.torvino.start.Start;
+import dk.torvino.stub.server.BackEnd;
+
+/**
+ * Runs the app as the start does (back end, dongle, MainActivity) for the job tests, and drives it
+ * as a user would: taps, typed keys, and waiting while the network and the dongle answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    /** One back end for the sandbox: json.DataFetcher keeps the address it loaded with. */
+    protected static BackEnd backEnd;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() {
+        if (backEnd == null)
+            backEnd = BackEnd.start();
+        backEnd.reset();
+        activity = Start.launch(backEnd);
+    }
+
+    /** Runs the main looper, letting the back end answer in real time, until the condition holds. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what + " on " + screen());
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected SCFragment screen() {
+        return SCFragment.currentFragment();
+    }
+
+    protected <T extends SCFragment> T waitForScreen(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isResumed());
+        return type.cast(screen());
+    }
+
+    protected void waitForToast(int text) {
+        String expected = activity.getString(text);
+        waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** A finger down and up on the view: reaches both the screens' touch handling and plain clicks. */
+    protected void tap(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void tap(int id) {
+        tap(view(id));
+    }
+
+    /** Taps the key on the login screen's numpad for each digit. */
+    protected void typeKey(String digits) {
+        for (char c : digits.toCharArray())
+            tap(view(R.id.numpad).findViewWithTag(String.valueOf(c)));
+    }
+
+    /** The login job: the seed's access key, then the data loaded and mode selection shown. */
+    protected FrgModeSelect login() {
+        typeKey("123456789012");
+        tap(R.id.login_ok_btn);
+        return waitForScreen(FrgModeSelect.class);
+    }
+}
