@@ -3,10 +3,12 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -15,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.MainActivity;
@@ -95,10 +98,47 @@ public abstract class AppHarness {
             tap(view(R.id.numpad).findViewWithTag(String.valueOf(c)));
     }
 
+    /** Taps the row of a list at the position. */
+    protected void tapRow(int listId, int position) {
+        ListView list = (ListView) view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the dialog on screen with its positive (true) or negative button. */
+    protected void answerDialog(boolean positive) {
+        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The login job: the seed's access key, then the data loaded and mode selection shown. */
     protected FrgModeSelect login() {
         typeKey("123456789012");
         tap(R.id.login_ok_btn);
         return waitForScreen(FrgModeSelect.class);
+    }
+
+    /**
+     * From mode selection: picks the dongle in range and connects; once it has reported firmware,
+     * hardware and battery, the offered dongle update is taken or declined.
+     */
+    protected void connectDongle(boolean takeUpdate) {
+        tap(R.id.mode_select_dongle_btn);
+        waitForScreen(FrgChooseDevice.class);
+        waitFor("a dongle in the list", () -> ((ListView) view(R.id.device_list)).getCount() > 0);
+        tapRow(R.id.device_list, 0);
+        answerDialog(takeUpdate);
+    }
+
+    /** Logs in, connects the dongle (no update), and opens the project's site at the positions. */
+    protected FrgSite openSite(int project, int site) {
+        login();
+        connectDongle(false);
+        waitForScreen(FrgProjectSelect.class);
+        tapRow(R.id.project_select_list, project);
+        waitForScreen(FrgSiteSelect.class);
+        tapRow(R.id.site_select_list, site);
+        return waitForScreen(FrgSite.class);
     }
 }
