@@ -1,0 +1,92 @@
+package dk.torvino.configapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.R;
+import dk.torvino.start.Start;
+import json.data.Luminaires;
+
+@Config(shadows = LightAddJobTest.BackShadow.class)
+public class LightAddJobTest extends AppHarness {
+    /** Robolectric's Activity shadow finishes on back; this runs Android's own back (pops the fragment back stack). */
+    @Implements(Activity.class)
+    public static class BackShadow extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(Back.class, real).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface Back {
+            @Direct
+            void onBackPressed();
+        }
+    }
+
+    static final String L5 = "AA:BB:CC:00:00:05";
+
+    /** From the site in config mode to the add screen, once the scan has listed the units. */
+    FrgLightAdd openLightAdd() {
+        openSite(0, 0);
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tap(R.id.site_map_add_btn);
+        FrgLightAdd add = waitForScreen(FrgLightAdd.class);
+        waitFor("scanned units", () -> list().getCount() > 0);
+        return add;
+    }
+
+    ListView list() {
+        return (ListView) view(R.id.light_add_list);
+    }
+
+    String row(int pos) {
+        return ((TextView) list().getAdapter().getView(pos, null, list()).findViewById(R.id.lightitem_name_text)).getText().toString();
+    }
+
+    /** A fresh start logs in with the stored key and loads the back end's data again. */
+    void reload() {
+        activity = Start.launch(backEnd);
+        waitForScreen(FrgModeSelect.class);
+    }
+
+    @Test
+    public void unitInRangeIsAddedToTheSite() {
+        openLightAdd();
+        assertEquals(1, list().getCount());
+        assertTrue(row(0), row(0).contains(L5) && row(0).contains("SL-40"));
+        tapRow(R.id.light_add_list, 0);
+        waitFor("Add", () -> activity.getString(R.string.add_luminaire_add).equals(text(R.id.topbar_btn)));
+        tap(R.id.topbar_btn);
+        FrgSite site = waitForScreen(FrgSite.class);
+        assertEquals(5, DataHandler.getSelectedSite().getLuminaires().size());
+        assertTrue(FrgSite.selected2.contains(L5));
+        tap(R.id.site_map_lsave);
+        answerDialog(true);
+        waitFor("saved", () -> view(R.id.site_map_lsave).getVisibility() != android.view.View.VISIBLE);
+        reload();
+        Luminaires l = DataHandler.getLuminaireFromAllSites(L5);
+        assertEquals("S1", l.getSiteId());
+        assertEquals(5, l.getUnitId());
+        assertNull(DataHandler.getValidLuminaire(L5));
+    }
+}
