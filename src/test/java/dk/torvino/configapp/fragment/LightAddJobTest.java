@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -88,5 +92,41 @@ public class LightAddJobTest extends AppHarness {
         assertEquals("S1", l.getSiteId());
         assertEquals(5, l.getUnitId());
         assertNull(DataHandler.getValidLuminaire(L5));
+    }
+
+    @Test
+    public void luminaireRemovedFromTheSiteIsFreeAgain() {
+        openSite(0, 0);
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        ListView site = (ListView) view(R.id.site_list);
+        for (int i = 0; i < site.getCount(); i++)
+            if (((Luminaires) site.getAdapter().getItem(i)).getMacAddress().endsWith("03"))
+                tapRow(R.id.site_list, i);
+        tap(R.id.site_map_trash);
+        answerDialog(true);
+        waitFor("removed", () -> DataHandler.getSelectedSite().getLuminaires().size() == 3);
+        reload();
+        assertNull(DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:03"));
+        assertEquals("L3", DataHandler.getValidLuminaire("AA:BB:CC:00:00:03").getId());
+    }
+
+    @Test
+    public void showAllListsUnitsOnSitesStrongestFirstAndTheBackEndRefusesATakenUnit() throws Exception {
+        openLightAdd();
+        tap(R.id.show_all_bar);
+        waitFor("all units", () -> list().getCount() == 5);
+        assertTrue(row(0), row(0).contains("00:00:01") && row(0).contains(activity.getString(R.string.add_luminaire_added_to_site)));
+        assertTrue(row(4), row(4).contains(L5));
+        // Another phone puts L5 on site S2 first.
+        HttpURLConnection put = (HttpURLConnection) new URL(backEnd.url() + "api/luminaire/Luminaire?SiteId=S2&changedBy=U1&MacAddress=" + L5).openConnection();
+        put.setRequestMethod("PUT");
+        assertEquals(200, put.getResponseCode());
+        tapRow(R.id.light_add_list, 4);
+        waitFor("Add", () -> activity.getString(R.string.add_luminaire_add).equals(text(R.id.topbar_btn)));
+        tap(R.id.topbar_btn);
+        waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already on a site"));
+        assertTrue(screen() instanceof FrgLightAdd);
+        assertEquals(4, DataHandler.getSelectedSite().getLuminaires().size());
     }
 }
