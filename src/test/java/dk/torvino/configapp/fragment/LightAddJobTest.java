@@ -49,14 +49,13 @@ public class LightAddJobTest extends AppHarness {
     static final String L5 = "AA:BB:CC:00:00:05";
 
     /** From the site in config mode to the add screen, once the scan has listed the units. */
-    FrgLightAdd openLightAdd() {
+    void openLightAdd() {
         openSite(0, 0);
         tap(R.id.site_map_llock);
         answerDialog(true);
         tap(R.id.site_map_add_btn);
-        FrgLightAdd add = waitForScreen(FrgLightAdd.class);
+        waitForScreen(FrgLightAdd.class);
         waitFor("scanned units", () -> list().getCount() > 0);
-        return add;
     }
 
     ListView list() {
@@ -81,8 +80,8 @@ public class LightAddJobTest extends AppHarness {
         tapRow(R.id.light_add_list, 0);
         waitFor("Add", () -> activity.getString(R.string.add_luminaire_add).equals(text(R.id.topbar_btn)));
         tap(R.id.topbar_btn);
-        FrgSite site = waitForScreen(FrgSite.class);
-        assertEquals(5, DataHandler.getSelectedSite().getLuminaires().size());
+        waitForScreen(FrgSite.class);
+        assertEquals(5, ((ListView) view(R.id.site_list)).getCount());
         assertTrue(FrgSite.selected2.contains(L5));
         tap(R.id.site_map_lsave);
         answerDialog(true);
