@@ -3,6 +3,7 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,9 +15,18 @@ import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +40,25 @@ import dk.torvino.stub.server.BackEnd;
  * as a user would: taps, typed keys, and waiting while the network and the dongle answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHarness.BackShadow.class)
 public abstract class AppHarness {
+    /** Robolectric's Activity shadow finishes on back; this runs Android's own back (pops the fragment back stack). */
+    @Implements(Activity.class)
+    public static class BackShadow extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(Back.class, real).onBackPressed();
+        }
+
+        @ForType(Activity.class)
+        interface Back {
+            @Direct
+            void onBackPressed();
+        }
+    }
+
     /** One back end for the sandbox: json.DataFetcher keeps the address it loaded with. */
     protected static BackEnd backEnd;
     protected MainActivity activity;

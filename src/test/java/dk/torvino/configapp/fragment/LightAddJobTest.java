@@ -3,9 +3,7 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,39 +11,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.start.Start;
 import json.data.Luminaires;
 
-@Config(shadows = LightAddJobTest.BackShadow.class)
 public class LightAddJobTest extends AppHarness {
-    /** Robolectric's Activity shadow finishes on back; this runs Android's own back (pops the fragment back stack). */
-    @Implements(Activity.class)
-    public static class BackShadow extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-
-        @ForType(Activity.class)
-        interface Back {
-            @Direct
-            void onBackPressed();
-        }
-    }
-
     static final String L5 = "AA:BB:CC:00:00:05";
 
     /** From the site in config mode to the add screen, once the scan has listed the units. */
