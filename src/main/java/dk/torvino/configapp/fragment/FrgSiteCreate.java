@@ -133,7 +133,7 @@ public class FrgSiteCreate extends SCFragment
 										.setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_to_left, R.animator.slide_in_from_left,
 												R.animator.slide_out_to_right)
 										.replace(R.id.main_fragment_view, new FrgSite())
-										.addToBackStack(null)
+										.addToBackStack(FrgSite.class.getSimpleName())
 										.commit();
 							}
 
