@@ -17,11 +17,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,11 +53,19 @@ public class DongleJobTest extends AppHarness {
         void onBackPressed();
     }
 
-    /** The sandbox keeps LocalBroadcastManager: an earlier test's activity would go on taking the dongle's replies. */
-    @After
-    public void closeApp() {
-        activity.onDestroy();
-    }
+    /**
+     * The sandbox keeps LocalBroadcastManager, and no earlier test's activity was destroyed: their
+     * receivers would go on taking the dongle's replies. Each test starts with a fresh one.
+     */
+    @Rule
+    public final ExternalResource freshBroadcasts = new ExternalResource() {
+        @Override
+        protected void before() throws Exception {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    };
 
     /** The title of the app's ongoing notification, or null when none shows. */
     private String notification() {
