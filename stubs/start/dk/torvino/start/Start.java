@@ -31,6 +31,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import dk.torvino.configapp.Config;
@@ -53,12 +54,12 @@ public class Start {
      * The host's part of a start: the back end's address, the dongle in range, the app's services
      * created and bound as Android would, then MainActivity started and its splash run out.
      */
-    public static MainActivity launch(BackEnd backEnd) {
+    public static ActivityController<MainActivity> launch(BackEnd backEnd) {
         Config.SERVER_URL = backEnd.url();
         Dongle.install();
         bind(DongleService.class);
         bind(GpsService.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         return activity;
     }
@@ -79,7 +80,7 @@ public class Start {
         public void run() throws Exception {
             BackEnd backEnd = BackEnd.start();
             try {
-                MainActivity activity = launch(backEnd);
+                MainActivity activity = launch(backEnd).get();
 
                 View root = activity.getWindow().getDecorView();
                 printTexts(root);

@@ -17,9 +17,11 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,13 +64,32 @@ public abstract class AppHarness {
     /** One back end for the sandbox: json.DataFetcher keeps the address it loaded with. */
     protected static BackEnd backEnd;
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void startApp() {
         if (backEnd == null)
             backEnd = BackEnd.start();
         backEnd.reset();
-        activity = Start.launch(backEnd);
+        open();
+    }
+
+    /** Destroyed as Android would, so its receivers leave the sandbox's LocalBroadcastManager. */
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    private void open() {
+        controller = Start.launch(backEnd);
+        activity = controller.get();
+    }
+
+    /** The app closed and started again: the stored key signs in and loads the back end's data anew. */
+    protected FrgModeSelect reopen() {
+        closeApp();
+        open();
+        return waitForScreen(FrgModeSelect.class);
     }
 
     /** Runs the main looper, letting the back end answer in real time, until the condition holds. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,55 +16,16 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import dk.torvino.configapp.R;
 import dk.torvino.service.DongleService;
 
-@Config(shadows = DongleJobTest.AndroidBack.class)
 public class DongleJobTest extends AppHarness {
-
-    /** Back as Android does it (Robolectric's shadow only finishes): pops the fragment back stack first. */
-    @Implements(Activity.class)
-    public static class AndroidBack extends ShadowActivity {
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, realActivity).onBackPressed();
-        }
-    }
-
-    @ForType(Activity.class)
-    interface Back {
-        @Direct
-        void onBackPressed();
-    }
-
-    /**
-     * The sandbox keeps LocalBroadcastManager, and no earlier test's activity was destroyed: their
-     * receivers would go on taking the dongle's replies. Each test starts with a fresh one.
-     */
-    @Rule
-    public final ExternalResource freshBroadcasts = new ExternalResource() {
-        @Override
-        protected void before() throws Exception {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    };
 
     /** The title of the app's ongoing notification, or null when none shows. */
     private String notification() {

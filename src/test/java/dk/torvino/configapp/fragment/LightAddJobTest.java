@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
-import dk.torvino.start.Start;
 import json.data.Luminaires;
 
 public class LightAddJobTest extends AppHarness {
@@ -41,8 +40,7 @@ public class LightAddJobTest extends AppHarness {
 
     /** A fresh start logs in with the stored key and loads the back end's data again. */
     void reload() {
-        activity = Start.launch(backEnd);
-        waitForScreen(FrgModeSelect.class);
+        reopen();
     }
 
     @Test

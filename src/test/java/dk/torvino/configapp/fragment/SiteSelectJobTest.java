@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
-import dk.torvino.start.Start;
 import json.data.Site;
 
 public class SiteSelectJobTest extends AppHarness {
@@ -58,8 +57,7 @@ public class SiteSelectJobTest extends AppHarness {
 
     /** The app opened again: the saved key signs in and loads the data from the back end. */
     private List<String> reloadedSites() {
-        activity = Start.launch(backEnd);
-        waitForScreen(FrgModeSelect.class);
+        reopen();
         List<String> r = new ArrayList<>();
         for (Site s : DataHandler.getSites()) r.add(s.getProjectId() + " " + s.getDescription());
         return r;
