@@ -1,0 +1,199 @@
+package dk.torvino.configapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import dk.torvino.commands.TorvinoCommand;
+import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.FetcherDelegate;
+import dk.torvino.configapp.R;
+import json.DataFetcher;
+import json.data.DataParser;
+import json.data.DataRequestParams;
+import json.data.Luminaires;
+
+@Config(shadows = SiteJobTest.BackPops.class)
+public class SiteJobTest extends AppHarness {
+    /** Robolectric's Activity shadow finishes on Back; the framework first pops the fragment back stack. */
+    @Implements(Activity.class)
+    public static class BackPops extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        protected void onBackPressed() {
+            reflector(Back.class, real).onBackPressed();
+        }
+    }
+
+    @ForType(Activity.class)
+    interface Back {
+        @Direct
+        void onBackPressed();
+    }
+
+    static final String L = "AA:BB:CC:00:00:0";
+    FrgSite site;
+
+    void enter() {
+        site = openSite(0, 0);
+        waitFor("the markers", () -> site.markers.size() == 4);
+    }
+
+    Marker marker(int n) {
+        for (Marker m : site.markers)
+            if (m.getTitle().equals(L + n))
+                return m;
+        throw new AssertionError("no marker " + n);
+    }
+
+    /** The marker's drawable name and alpha, e.g. "icon_lamp_blue 1.0". */
+    String icon(int n) {
+        return activity.getResources().getResourceEntryName(marker(n).getIcon().resourceId) + " " + marker(n).getAlpha();
+    }
+
+    void tapMarker(int n) {
+        Point p = site.mMap.getProjection().toScreenLocation(marker(n).getPosition());
+        long now = SystemClock.uptimeMillis();
+        site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+    }
+
+    void tapLuminaireRow(int n) {
+        ListView list = (ListView) view(R.id.site_list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (((Luminaires) list.getItemAtPosition(i)).getMacAddress().equals(L + n))
+                tapRow(R.id.site_list, i);
+    }
+
+    String dialogText() {
+        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString();
+    }
+
+    /** The app's data load (as after login), answered by the back end; then the site again. */
+    void reload() {
+        DataParser parser = new DataParser();
+        boolean[] done = {false};
+        String key = activity.getSharedPreferences("SENECOCONFIG", 0).getString("LOGIN", null);
+        DataFetcher.DataFetch(new DataRequestParams(key), parser, DataHandler.getDataController(), new FetcherDelegate<DataParser>(parser) {
+            @Override
+            protected void onResponse(DataParser p) {
+                DataHandler.setData(p.getData().getResultData());
+                done[0] = true;
+            }
+
+            @Override
+            protected void onError(int error, String message) {
+                fail(message);
+            }
+        });
+        waitFor("the data", () -> done[0]);
+        DataHandler.setSelectedSite("S1");
+    }
+
+    @Test
+    public void mapAndListShowTheUnitsAndSelectingOneIdentifiesIt() {
+        enter();
+        assertEquals("Harbour Road (4)", text(R.id.topbar_title));
+        assertEquals("icon_lamp_green_note 1.0", icon(1));
+        assertEquals("icon_lamp_green 1.0", icon(3));
+        assertEquals("icon_gateway 1.0", icon(4));
+        tap(R.id.site_tabbar_list_btn);
+        ListView list = (ListView) view(R.id.site_list);
+        assertEquals(4, list.getCount());
+        waitFor("the scan", () -> TorvinoCommand.getDevices().size() == 5);
+        tapLuminaireRow(3);
+        // the dongle connects to the unit and it blinks (LIndiR Ok): shown selected and reachable
+        waitFor("the unit identified", () -> "icon_lamp_blue 1.0".equals(icon(3)) && TorvinoCommand.getCurrentDevice() != null);
+        assertEquals(L + 3, TorvinoCommand.getCurrentDevice().MAC);
+        assertEquals("Havn Lamps SL-60 (3)\nNo note", text(R.id.side_device_text));
+        assertEquals(View.VISIBLE, view(R.id.site_map_info_btn).getVisibility());
+        assertEquals(activity.getString(R.string.site_configure), text(R.id.topbar_btn));
+        tap(R.id.site_tabbar_map_btn);
+        tapMarker(1);
+        assertEquals("icon_lamp_blue_note 1.0", icon(1));
+        assertEquals(View.GONE, view(R.id.site_device_bar).getVisibility());
+        assertEquals(L + 3, TorvinoCommand.getCurrentDevice().MAC);
+        tap(R.id.site_options_bar);
+        assertEquals("icon_gateway_blue 1.0", icon(4));
+        assertEquals(4, FrgSite.selected2.size());
+        tapMarker(2);
+        assertEquals("icon_lamp_green 1.0", icon(2));
+        assertEquals(3, FrgSite.selected2.size());
+    }
+
+    @Test
+    public void fetchesMissingSettingsWhenAsked() {
+        enter();
+        DataHandler.getLuminaire(L + 2).getSettings().clear();
+        tapLuminaireRow(2);
+        assertEquals(activity.getString(R.string.would_you_like_to_fetch_settings), dialogText());
+        answerDialog(true);
+        waitForScreen(FrgSite.class);
+        assertEquals(activity.getString(R.string.fetching_settings_completed), ShadowToast.getTextOfLatestToast());
+        reload();
+        // the unit's own values (never set: 0, off) are stored; the others are left alone
+        assertEquals("0.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "1").getValue());
+        assertEquals("false", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "2").getValue());
+        assertEquals("30", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 1), "1").getValue());
+    }
+
+    @Test
+    public void distributesTheNetworkGraph() {
+        enter();
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tap(R.id.site_map_lgen);
+        answerDialog(true);
+        tap(R.id.site_map_ldist);
+        answerDialog(true);
+        waitFor("progress", () -> view(R.id.distribution_bar).getVisibility() == View.VISIBLE);
+        // the bridge (strongest: L1) is done; the others wait for their NDDone
+        assertEquals(activity.getString(R.string.site_distributing_network) + " 25%", text(R.id.distribution_bar_text));
+        assertEquals("icon_lamp_grey 0.5", icon(2));
+        assertEquals(activity.getString(R.string.site_distribute_network_success), dialogText());
+        assertEquals(View.GONE, view(R.id.distribution_bar).getVisibility());
+        assertEquals("icon_lamp_green 1.0", icon(2));
+        reload();
+        assertEquals(L + "4/" + L + "3," + L + "3/" + L + "2," + L + "2/" + L + "1", DataHandler.getSelectedSite().getLink());
+        for (Luminaires l : DataHandler.getSelectedSite().getLuminaires())
+            assertEquals(1, l.getStatus());
+    }
+
+    @Test
+    public void linksMayNotLoopAndDistributionNeedsEveryUnitLinked() {
+        enter();
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tapMarker(1);
+        tapMarker(3);
+        assertEquals(activity.getString(R.string.add_luminaire_loop), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, site.linked.size());
+        tap(R.id.site_map_ldist);
+        answerDialog(true);
+        assertEquals(activity.getString(R.string.add_luminaire_missing_link), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, view(R.id.distribution_bar).getVisibility());
+    }
+}
