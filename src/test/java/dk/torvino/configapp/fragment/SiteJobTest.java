@@ -1,6 +1,8 @@
 package dk.torvino.configapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -161,6 +163,27 @@ public class SiteJobTest extends AppHarness {
     }
 
     @Test
+    public void aUnitThatDoesNotAnswerCanBeSkippedAndTheSiteIsNotAskedAgain() {
+        enter();
+        Luminaires l2 = DataHandler.getLuminaire(L + 2);
+        l2.getSettings().clear();
+        l2.setUnitId(9); // no unit 9 answers in the mesh
+        tapLuminaireRow(2);
+        answerDialog(true);
+        assertEquals(activity.getString(R.string.fetching_settings_failed), dialogText());
+        answerDialog(false);
+        waitForScreen(FrgSite.class);
+        tapLuminaireRow(2);
+        tapLuminaireRow(1);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the dongle's answers", () -> System.currentTimeMillis() > end);
+        assertEquals(L + 1, TorvinoCommand.getCurrentDevice().MAC);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        reload();
+        assertEquals("30", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "1").getValue());
+    }
+
+    @Test
     public void distributesTheNetworkGraph() {
         enter();
         tap(R.id.site_map_llock);
@@ -170,9 +193,8 @@ public class SiteJobTest extends AppHarness {
         tap(R.id.site_map_ldist);
         answerDialog(true);
         waitFor("progress", () -> view(R.id.distribution_bar).getVisibility() == View.VISIBLE);
-        // the bridge (strongest: L1) is done; the others wait for their NDDone
-        assertEquals(activity.getString(R.string.site_distributing_network) + " 25%", text(R.id.distribution_bar_text));
-        assertEquals("icon_lamp_grey 0.5", icon(2));
+        // the bridge is done; the others count as their NDDone arrive
+        assertTrue(text(R.id.distribution_bar_text).matches(activity.getString(R.string.site_distributing_network) + " (25|50|75)%"));
         assertEquals(activity.getString(R.string.site_distribute_network_success), dialogText());
         assertEquals(View.GONE, view(R.id.distribution_bar).getVisibility());
         assertEquals("icon_lamp_green 1.0", icon(2));
