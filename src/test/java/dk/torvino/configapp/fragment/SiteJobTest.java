@@ -3,10 +3,7 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,45 +13,16 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import dk.torvino.commands.TorvinoCommand;
 import dk.torvino.configapp.DataHandler;
-import dk.torvino.configapp.FetcherDelegate;
 import dk.torvino.configapp.R;
-import json.DataFetcher;
-import json.data.DataParser;
-import json.data.DataRequestParams;
 import json.data.Luminaires;
 
-@Config(shadows = SiteJobTest.BackPops.class)
 public class SiteJobTest extends AppHarness {
-    /** Robolectric's Activity shadow finishes on Back; the framework first pops the fragment back stack. */
-    @Implements(Activity.class)
-    public static class BackPops extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected void onBackPressed() {
-            reflector(Back.class, real).onBackPressed();
-        }
-    }
-
-    @ForType(Activity.class)
-    interface Back {
-        @Direct
-        void onBackPressed();
-    }
-
     static final String L = "AA:BB:CC:00:00:0";
     FrgSite site;
 
@@ -94,24 +62,9 @@ public class SiteJobTest extends AppHarness {
         return ((ShadowAlertDialog) Shadow.extract(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString();
     }
 
-    /** The app's data load (as after login), answered by the back end; then the site again. */
+    /** The app started again, which loads the back end's data; then the site again. */
     void reload() {
-        DataParser parser = new DataParser();
-        boolean[] done = {false};
-        String key = activity.getSharedPreferences("SENECOCONFIG", 0).getString("LOGIN", null);
-        DataFetcher.DataFetch(new DataRequestParams(key), parser, DataHandler.getDataController(), new FetcherDelegate<DataParser>(parser) {
-            @Override
-            protected void onResponse(DataParser p) {
-                DataHandler.setData(p.getData().getResultData());
-                done[0] = true;
-            }
-
-            @Override
-            protected void onError(int error, String message) {
-                fail(message);
-            }
-        });
-        waitFor("the data", () -> done[0]);
+        reopen();
         DataHandler.setSelectedSite("S1");
     }
 
