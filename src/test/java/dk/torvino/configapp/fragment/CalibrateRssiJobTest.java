@@ -1,0 +1,105 @@
+package dk.torvino.configapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jjoe64.graphview.series.DataPoint;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.FetcherDelegate;
+import dk.torvino.configapp.R;
+import dk.torvino.configapp.SettingsItem;
+import dk.torvino.service.DongleService;
+import json.CalibData.CalibDataParser;
+import json.CalibData.CalibDataRequestParams;
+import json.DataFetcher;
+import json.data.Luminaires;
+
+public class CalibrateRssiJobTest extends AppHarness {
+    static final String L1 = "AA:BB:CC:00:00:01", L2 = "AA:BB:CC:00:00:02";
+
+    /** Selects the site's units by MAC, configures them and taps the Service row's button. */
+    private SCFragment open(String button, String... macs) {
+        openSite(0, 0);
+        for (String mac : macs) {
+            ListView l = (ListView) view(R.id.site_list);
+            for (int i = 0; i < l.getCount(); i++)
+                if (((Luminaires) l.getAdapter().getItem(i)).getMacAddress().equals(mac))
+                    tapRow(R.id.site_list, i);
+            waitFor("the dongle", () -> SCFragment.progressDialog == null);
+        }
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        row("Service");
+        row(button);
+        waitFor(button, () -> !(screen() instanceof FrgLightConfig) && screen().isResumed());
+        return screen();
+    }
+
+    private void row(String name) {
+        ListView l = (ListView) view(R.id.list);
+        for (int i = 0; i < l.getCount(); i++) {
+            Object o = l.getAdapter().getItem(i);
+            if (name.equals(o instanceof SettingsItem.Item ? ((SettingsItem.Item) o).Value : o))
+                tapRow(R.id.list, i);
+        }
+    }
+
+    private DataPoint[] series(FrgCalibrate c, int i) {
+        waitFor("series " + i, () -> c.graph.getSeries().size() > i);
+        return (DataPoint[]) c.graph.getSeries().get(i).points;
+    }
+
+    /** The table the back end holds for the luminaire, as the app fetches it. */
+    private String stored(String luminaireId) {
+        String[] got = {null};
+        CalibDataParser p = new CalibDataParser();
+        DataFetcher.CalibDataFetch(new CalibDataRequestParams(luminaireId, DataHandler.getLogin().getId()), p,
+                DataHandler.getDataController(), new FetcherDelegate<CalibDataParser>(p) {
+            protected void onResponse(CalibDataParser r) {
+                got[0] = r.getCalibData().getResultData().getCalibData();
+            }
+
+            protected void onError(int code, String message) {
+                got[0] = message;
+            }
+        });
+        waitFor("the back end", () -> got[0] != null);
+        return got[0];
+    }
+
+    /** A reply from the dongle as DongleService hands it on. */
+    private void reply(String cmd, String rsp) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DongleService.BROADCAST).putExtra(DongleService.ACTION, 8)
+                .putExtra(DongleService.COMMAND, "{\"Tck\":\"Test\",\"SM\":\"Ok\",\"Cmds\":[{\"Op\":\"Get\",\"Ids\":[],\"Cmd\":\"" + cmd + "\",\"Rsp\":\"" + rsp + "\"}]}"));
+    }
+
+    @Test
+    public void calibrationPlotsTheUnitsTableAndSavesIt() {
+        FrgCalibrate c = (FrgCalibrate) open("Calibration", L1);
+        // The unit has no table yet, so the back end's copy is shown.
+        DataPoint[] old = series(c, 0);
+        assertEquals(11, old.length);
+        assertEquals(38.0, old[10].getY(), 0);
+        tap(R.id.btnCalibrate);
+        assertFalse(view(R.id.btnCalibrate).isEnabled());
+        assertEquals(activity.getString(R.string.calibrate_calibrating), text(R.id.btnCalibrate));
+        DataPoint[] table = series(c, 1);
+        assertEquals(11, table.length);
+        assertEquals(100, table[10].getX(), 0);
+        assertEquals(52.0, table[10].getY(), 0);
+        assertTrue(view(R.id.btnCalibrate).isEnabled());
+        assertEquals(activity.getString(R.string.calibrate_calibrate), text(R.id.btnCalibrate));
+        waitFor("the table saved", () -> stored("L1").startsWith("0=2.00,10=7.00,20=12.00,"));
+    }
+}
