@@ -3,15 +3,20 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.jjoe64.graphview.series.DataPoint;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,6 +49,18 @@ public class CalibrateRssiJobTest extends AppHarness {
         row(button);
         waitFor(button, () -> !(screen() instanceof FrgLightConfig) && screen().isResumed());
         return screen();
+    }
+
+    /**
+     * Ends the app as Android does when it closes; otherwise each test's MainActivity keeps its
+     * dongle receiver in the shared LocalBroadcastManager and every later reply is handled again.
+     */
+    @After
+    public void closeApp() {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(activity);
+        android.callActivityOnStop(activity);
+        android.callActivityOnDestroy(activity);
     }
 
     private void row(String name) {
@@ -84,6 +101,13 @@ public class CalibrateRssiJobTest extends AppHarness {
                 .putExtra(DongleService.COMMAND, "{\"Tck\":\"Test\",\"SM\":\"Ok\",\"Cmds\":[{\"Op\":\"Get\",\"Ids\":[],\"Cmd\":\"" + cmd + "\",\"Rsp\":\"" + rsp + "\"}]}"));
     }
 
+    /** Types the count into the attempts dialog and answers it. */
+    private void attempts(String n) {
+        tap(R.id.change_attempts);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(n);
+        answerDialog(true);
+    }
+
     @Test
     public void calibrationPlotsTheUnitsTableAndSavesIt() {
         FrgCalibrate c = (FrgCalibrate) open("Calibration", L1);
@@ -101,5 +125,51 @@ public class CalibrateRssiJobTest extends AppHarness {
         assertTrue(view(R.id.btnCalibrate).isEnabled());
         assertEquals(activity.getString(R.string.calibrate_calibrate), text(R.id.btnCalibrate));
         waitFor("the table saved", () -> stored("L1").startsWith("0=2.00,10=7.00,20=12.00,"));
+    }
+
+    @Test
+    public void rssiTestScansTheUnitAndSavesTheResult() {
+        open("RSSITest", L1);
+        attempts("");
+        assertEquals(activity.getString(R.string.info_rssi_attempts) + " 10", text(R.id.text_attempts));
+        attempts("3");
+        assertEquals(activity.getString(R.string.info_rssi_attempts) + " 3", text(R.id.text_attempts));
+        tap(R.id.btn_start_test);
+        waitForToast(R.string.info_rssi_saved);
+        assertEquals(activity.getString(R.string.info_rssi_min) + " 210\n" + activity.getString(R.string.info_rssi_max) + " 210\n"
+                + activity.getString(R.string.info_rssi_avg) + " 210\n", text(R.id.test_result));
+    }
+
+    @Test
+    public void severalUnitsAreNeitherCalibratedNorTested() {
+        open("Calibration", L1, L2);
+        assertEquals(View.VISIBLE, view(R.id.infoTextView).getVisibility());
+        assertEquals(View.GONE, view(R.id.graph).getVisibility());
+        assertEquals(View.GONE, view(R.id.btnCalibrate).getVisibility());
+        // Android's Activity.onBackPressed pops the back stack; Robolectric's shadow of it only finishes.
+        activity.getFragmentManager().popBackStackImmediate();
+        waitForScreen(FrgLightConfig.class);
+        row("RSSITest");
+        waitForScreen(FrgRssiTest.class);
+        tap(R.id.btn_start_test);
+        waitForToast(R.string.info_rssi_error);
+        assertEquals("", text(R.id.test_result));
+    }
+
+    @Test
+    public void failedOrTimedOutRepliesEndTheRun() {
+        FrgCalibrate c = (FrgCalibrate) open("Calibration", L2);
+        // Neither the unit nor the back end has a table for it.
+        assertEquals(0, series(c, 0).length);
+        tap(R.id.btnCalibrate);
+        reply("LCalTab", "Unreadable");
+        waitForToast(R.string.calibrate_calibration_failed);
+        assertTrue(view(R.id.btnCalibrate).isEnabled());
+        tap(R.id.btnCalibrate);
+        reply("LCalSta", "Timeout");
+        waitForToast(R.string.calibration_start_error);
+        assertEquals(activity.getString(R.string.calibrate_calibrate), text(R.id.btnCalibrate));
+        reply("LCalTab", "Timeout");
+        waitForToast(R.string.comm_error);
     }
 }
