@@ -52,8 +52,9 @@ public class CalibrateRssiJobTest extends AppHarness {
     }
 
     /**
-     * Ends the app as Android does when it closes; otherwise each test's MainActivity keeps its
-     * dongle receiver in the shared LocalBroadcastManager and every later reply is handled again.
+     * Ends the app as Android does when it closes (otherwise each test's MainActivity keeps its
+     * dongle receiver in the shared LocalBroadcastManager and every later reply is handled again),
+     * and clears the screen and alert state a new process starts without.
      */
     @After
     public void closeApp() {
@@ -61,6 +62,9 @@ public class CalibrateRssiJobTest extends AppHarness {
         android.callActivityOnPause(activity);
         android.callActivityOnStop(activity);
         android.callActivityOnDestroy(activity);
+        SCFragment.currentFragment = null;
+        SCFragment.progressDialog = null;
+        SCFragment.alertCnt = 0;
     }
 
     private void row(String name) {
