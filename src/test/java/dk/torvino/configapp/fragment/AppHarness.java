@@ -74,10 +74,16 @@ public abstract class AppHarness {
         open();
     }
 
-    /** Destroyed as Android would, so its receivers leave the sandbox's LocalBroadcastManager. */
+    /**
+     * Destroyed as Android would, so its receivers leave the sandbox's LocalBroadcastManager; and the
+     * screen and alert state cleared, as the next start's new process has them.
+     */
     @After
     public void closeApp() {
         controller.pause().stop().destroy();
+        SCFragment.currentFragment = null;
+        SCFragment.progressDialog = null;
+        SCFragment.alertCnt = 0;
     }
 
     private void open() {

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jjoe64.graphview.series.DataPoint;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,22 +46,6 @@ public class CalibrateRssiJobTest extends AppHarness {
         row(button);
         waitFor(button, () -> !(screen() instanceof FrgLightConfig) && screen().isResumed());
         return screen();
-    }
-
-    /**
-     * Ends the app as Android does when it closes (otherwise each test's MainActivity keeps its
-     * dongle receiver in the shared LocalBroadcastManager and every later reply is handled again),
-     * and clears the screen and alert state a new process starts without.
-     */
-    @After
-    public void closeApp() {
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(activity);
-        android.callActivityOnStop(activity);
-        android.callActivityOnDestroy(activity);
-        SCFragment.currentFragment = null;
-        SCFragment.progressDialog = null;
-        SCFragment.alertCnt = 0;
     }
 
     private void row(String name) {
