@@ -1,0 +1,126 @@
+package dk.torvino.configapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dk.torvino.commands.DongleCommands;
+import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.R;
+import dk.torvino.configapp.SettingsItem;
+import dk.torvino.start.Start;
+import json.data.Luminaires;
+
+public class LightConfigJobTest extends AppHarness {
+
+    /** Opens site S1 and selects the luminaire with the MAC in the list, as a tap does; waits until it answered. */
+    void selectUnit(String mac) {
+        openSite(0, 0);
+        // the app was started afresh: no unit connected (TorvinoCommand keeps it in a static)
+        DongleCommands.disconnect();
+        ListView list = (ListView) view(R.id.site_list);
+        for (int i = 0; i < list.getCount(); i++)
+            if (mac.equals(((Luminaires) list.getItemAtPosition(i)).getMacAddress()))
+                tapRow(R.id.site_list, i);
+        waitFor("the unit to answer", () -> dialogUp() || text(R.id.topbar_btn).length() > 0);
+        if (dialogUp())
+            answerDialog(false); // no fetch of the site's settings
+        waitFor("configure", () -> text(R.id.topbar_btn).length() > 0);
+    }
+
+    boolean dialogUp() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+    }
+
+    /** The settings list's row position of a header or of a setting by its name. */
+    int row(String name) {
+        ListView list = (ListView) view(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (name.equals(o instanceof SettingsItem.Item ? ((SettingsItem.Item) o).Name : o))
+                return i;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The value a setting's row shows. */
+    String shown(String name) {
+        ListView list = (ListView) view(R.id.list);
+        return ((TextView) list.getAdapter().getView(row(name), null, list).findViewById(R.id.value)).getText().toString();
+    }
+
+    void openSection(String header, String name, String value) {
+        tapRow(R.id.list, row(header));
+        waitFor(name + " read", () -> value.equals(shown(name)));
+    }
+
+    @Test
+    public void intensityIsReadWrittenToTheUnitAndPosted() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        openSection("Light", "Intensity", "0 %");
+        tapRow(R.id.list, row("Intensity"));
+        waitForScreen(FrgAdjust.class);
+        // a finger on the top of the dial: half way
+        View dial = view(R.id.manual_config_sweep);
+        int size = (int) (Math.min(dial.getWidth(), dial.getHeight()) * 0.75f);
+        long now = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f - size / 2f, 0));
+        waitFor("50 on the dial", () -> text(R.id.manual_config_percentage).equals("50"));
+        tap(R.id.topbar_btn);
+        waitForToast(R.string.completed);
+        assertEquals("50", text(R.id.manual_config_percentage));
+        // the back end has it: the next login's data
+        activity.finish();
+        activity = Start.launch(backEnd);
+        waitFor("a start screen", () -> screen() instanceof FrgLogin || screen() instanceof FrgModeSelect);
+        if (screen() instanceof FrgModeSelect) // still signed in: the data stayed in memory
+            tap(R.id.mode_select_signout);
+        login();
+        assertEquals("50.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire("AA:BB:CC:00:00:01"), "1").getValue());
+    }
+
+    @Test
+    public void infoShowsFirmwareAndRadioQuality() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.site_map_info_btn);
+        waitForScreen(FrgInfo.class);
+        openSection("Firmware", "Firmware_Version", "esl-2-0-0");
+        assertEquals("esl-0-2-1", shown("Hardware_Version"));
+        openSection("Radio", "Link_Quality_Average", activity.getString(R.string.info_excellent));
+        assertEquals(activity.getString(R.string.info_excellent), shown("Link_Quality_Last"));
+    }
+
+    @Test
+    public void picturesListedAndDeletedNightDimShown() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        tapRow(R.id.list, row("Pictures"));
+        ((ListView) view(R.id.list)).setSelection(row("pictures")); // scrolled down to it
+        waitFor("the picture", () -> view(R.id.imagegallery) != null && ((RecyclerView) view(R.id.imagegallery)).getChildCount() == 1);
+        ((RecyclerView) view(R.id.imagegallery)).getChildAt(0).performLongClick();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.picture_delete));
+        waitFor("no pictures", () -> activity.getString(R.string.no_pictures_yet).equals(text(R.id.infoTextView)));
+
+        tapRow(R.id.list, row("Night_Dim"));
+        waitFor("night dim open", () -> ((ListView) view(R.id.list)).getCount() > 7);
+        ((ListView) view(R.id.list)).setSelection(row("Dim_Schedule"));
+        waitFor("the dim schedule", () -> view(R.id.graph) != null && shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl().endsWith("LuminaireDimScheduleView?luminaireId=L1&loginId=U1"));
+    }
+}
