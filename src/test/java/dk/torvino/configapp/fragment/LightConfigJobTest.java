@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -84,6 +85,10 @@ public class LightConfigJobTest extends AppHarness {
         tap(R.id.topbar_btn);
         waitForToast(R.string.completed);
         assertEquals("50", text(R.id.manual_config_percentage));
+        // back, as Activity.onBackPressed does on a phone (Robolectric's shadow of it only finishes)
+        activity.getFragmentManager().popBackStackImmediate();
+        waitForScreen(FrgLightConfig.class);
+        waitFor("the new value", () -> "50 %".equals(shown("Intensity")));
         // the back end has it: the next login's data
         activity.finish();
         activity = Start.launch(backEnd);
@@ -92,6 +97,26 @@ public class LightConfigJobTest extends AppHarness {
             tap(R.id.mode_select_signout);
         login();
         assertEquals("50.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire("AA:BB:CC:00:00:01"), "1").getValue());
+    }
+
+    @Test
+    public void presetIsPreviewedAndSentToTheUnit() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        tap(R.id.light_config_predefined_btn);
+        ViewGroup flow = (ViewGroup) view(R.id.light_config_flow);
+        for (int i = 0; i < flow.getChildCount(); i++)
+            if ("Always on".equals(((TextView) flow.getChildAt(i).findViewById(R.id.item_predefined_name)).getText().toString()))
+                tap(flow.getChildAt(i));
+        waitFor("the preview", this::dialogUp);
+        String preview = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(preview, preview.contains(activity.getString(R.string.Intensity) + " : 100%")
+                && preview.contains(activity.getString(R.string.Enable_Sensor) + " : " + activity.getString(R.string.no)));
+        answerDialog(true);
+        waitForToast(R.string.completed);
+        tap(R.id.light_config_manual_btn);
+        openSection("Light", "Intensity", "100 %");
     }
 
     @Test
