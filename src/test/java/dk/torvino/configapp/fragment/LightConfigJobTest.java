@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import dk.torvino.commands.DongleCommands;
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
+import dk.torvino.service.DongleService;
 import dk.torvino.start.Start;
 import json.data.Luminaires;
 
@@ -117,6 +120,21 @@ public class LightConfigJobTest extends AppHarness {
         waitForToast(R.string.completed);
         tap(R.id.light_config_manual_btn);
         openSection("Light", "Intensity", "100 %");
+    }
+
+    @Test
+    public void writeTheUnitFailsIsRetriedAndTheValueScaled() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        openSection("Light", "Dim_Up", "0 sec");
+        // the unit answers a tolerance write with a timeout, as the dongle service hands it on
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DongleService.BROADCAST).putExtra(DongleService.ACTION, 8)
+                .putExtra(DongleService.COMMAND, "{\"Tck\":\"Setting\",\"SM\":\"Timeout\",\"Cmds\":[{\"Op\":\"Set\",\"Cmd\":\"LErTol\",\"Vals\":[{\"Tol\":0.5}],\"Rsp\":\"Timeout\"}]}"));
+        // reconnected and sent again: the unit has it, shown times the Multiplier 100 in the "%d %%" Format
+        waitForToast(R.string.completed);
+        ((ListView) view(R.id.list)).setSelection(row("LErTol"));
+        waitFor("the tolerance", () -> "50 %".equals(shown("LErTol")));
     }
 
     @Test
