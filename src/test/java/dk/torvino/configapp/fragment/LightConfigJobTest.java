@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,8 +28,15 @@ import dk.torvino.configapp.SettingsItem;
 import dk.torvino.service.DongleService;
 import dk.torvino.start.Start;
 import json.data.Luminaires;
+import velrolor.datafetch.IDAsyncDataFetcherQueue;
 
 public class LightConfigJobTest extends AppHarness {
+
+    /** The request queue is a static the next test's app shares: requests still out would block it. */
+    @After
+    public void letRequestsFinish() {
+        waitFor("the back end's answers", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0);
+    }
 
     /** Opens site S1 and selects the luminaire with the MAC in the list, as a tap does; waits until it answered. */
     void selectUnit(String mac) {
