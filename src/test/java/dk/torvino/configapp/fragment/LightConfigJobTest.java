@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -157,7 +158,7 @@ public class LightConfigJobTest extends AppHarness {
     }
 
     @Test
-    public void picturesListedAndDeletedNightDimShown() {
+    public void picturesListedAndDeletedNightDimShownAndSwitched() {
         selectUnit("AA:BB:CC:00:00:01");
         tap(R.id.topbar_btn);
         waitForScreen(FrgLightConfig.class);
@@ -173,5 +174,11 @@ public class LightConfigJobTest extends AppHarness {
         ((ListView) view(R.id.list)).setSelection(row("Dim_Schedule"));
         waitFor("the dim schedule", () -> view(R.id.graph) != null && shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl().endsWith("LuminaireDimScheduleView?luminaireId=L1&loginId=U1"));
+        // night dim switched on: confirmed, written to the unit, the switch shows it
+        tapRow(R.id.list, row("Night_Dim_Active"));
+        answerDialog(true);
+        waitForToast(R.string.completed);
+        ListView list = (ListView) view(R.id.list);
+        assertTrue(((CompoundButton) list.getAdapter().getView(row("Night_Dim_Active"), null, list).findViewById(R.id.onoff)).isChecked());
     }
 }
