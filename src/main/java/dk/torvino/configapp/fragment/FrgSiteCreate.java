@@ -125,6 +125,13 @@ public class FrgSiteCreate extends SCFragment
 								}
 								DataHandler.getSites().add(site);
 								DataHandler.setSelectedSite(parser.getSite().getResultData().getId());
+								// The new site starts without the previous site's state, as a
+								// site picked from the list does.
+								FrgSite.cp = null;
+								recentlyAddedLuminaireMac = null;
+								FrgSite.selected2.clear();
+								FrgSite.failedUnits.clear();
+								settingsFetched = false;
 								FragmentManager fragmentManager = getFragmentManager();
 								// Pops this create screen and then pushes FrgSite, so pressing
 								// Back from the new site goes to the site list, not to this form.

@@ -96,8 +96,14 @@ public class SiteSelectJobTest extends AppHarness {
     @Test
     public void createdSiteOpensAndIsStoredByTheBackEnd() {
         toSites();
+        tapRow(R.id.site_select_list, 0);
+        waitForScreen(FrgSite.class);
+        tapRow(R.id.site_list, 0);
+        activity.onBackPressed();
+        waitForScreen(FrgSiteSelect.class);
         createPier("    ");
         assertEquals("Pier", DataHandler.getSelectedSite().getDescription());
+        assertTrue("the new site opens with nothing selected", FrgSite.selected2.isEmpty());
         assertTrue(reloadedSites().contains("P1 Pier"));
     }
 
