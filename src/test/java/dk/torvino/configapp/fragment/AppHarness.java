@@ -32,10 +32,12 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import dk.torvino.commands.DongleCommands;
 import dk.torvino.configapp.MainActivity;
 import dk.torvino.configapp.R;
 import dk.torvino.start.Start;
 import dk.torvino.stub.server.BackEnd;
+import velrolor.datafetch.IDAsyncDataFetcherQueue;
 
 /**
  * Runs the app as the start does (back end, dongle, MainActivity) for the job tests, and drives it
@@ -75,15 +77,19 @@ public abstract class AppHarness {
     }
 
     /**
-     * Destroyed as Android would, so its receivers leave the sandbox's LocalBroadcastManager; and the
-     * screen and alert state cleared, as the next start's new process has them.
+     * Once the back end has answered what is out, destroyed as Android would, so its receivers leave
+     * the sandbox's LocalBroadcastManager; and the screen, alert and link state cleared, as the next
+     * start's new process has them.
      */
     @After
     public void closeApp() {
+        waitFor("the back end's answers", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0);
         controller.pause().stop().destroy();
         SCFragment.currentFragment = null;
         SCFragment.progressDialog = null;
         SCFragment.alertCnt = 0;
+        SCFragment.settingsFetched = false;
+        DongleCommands.disconnect();
     }
 
     private void open() {

@@ -17,33 +17,23 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import dk.torvino.commands.DongleCommands;
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
 import dk.torvino.service.DongleService;
-import dk.torvino.start.Start;
 import json.data.Luminaires;
-import velrolor.datafetch.IDAsyncDataFetcherQueue;
 
 public class LightConfigJobTest extends AppHarness {
 
     /** The request queue is a static the next test's app shares: requests still out would block it. */
-    @After
-    public void letRequestsFinish() {
-        waitFor("the back end's answers", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0);
-    }
-
     /** Opens site S1 and selects the luminaire with the MAC in the list, as a tap does; waits until it answered. */
     void selectUnit(String mac) {
         openSite(0, 0);
         // the app was started afresh: no unit connected (TorvinoCommand keeps it in a static)
-        DongleCommands.disconnect();
         ListView list = (ListView) view(R.id.site_list);
         for (int i = 0; i < list.getCount(); i++)
             if (mac.equals(((Luminaires) list.getItemAtPosition(i)).getMacAddress()))
@@ -102,12 +92,7 @@ public class LightConfigJobTest extends AppHarness {
         waitForScreen(FrgLightConfig.class);
         waitFor("the new value", () -> "50 %".equals(shown("Intensity")));
         // the back end has it: the next login's data
-        activity.finish();
-        activity = Start.launch(backEnd);
-        waitFor("a start screen", () -> screen() instanceof FrgLogin || screen() instanceof FrgModeSelect);
-        if (screen() instanceof FrgModeSelect) // still signed in: the data stayed in memory
-            tap(R.id.mode_select_signout);
-        login();
+        reopen();
         assertEquals("50.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire("AA:BB:CC:00:00:01"), "1").getValue());
     }
 
