@@ -11,17 +11,24 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import dk.torvino.commands.DongleCommands;
 import dk.torvino.commands.TorvinoCommand;
-import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
-import dk.torvino.start.Start;
 import json.data.Luminaires;
 
 public class FotaJobTest extends AppHarness {
+
+    /** A fresh process has no selection and no unit link; the sandbox keeps statics between tests. */
+    @Before
+    public void noLinkYet() {
+        FrgSite.selected2.clear();
+        DongleCommands.disconnect();
+    }
 
     /** Opens site S1 and selects unit 1 there, which the dongle then connects to. */
     void openUnit1() {
@@ -40,7 +47,7 @@ public class FotaJobTest extends AppHarness {
         waitForScreen(FrgFota.class);
         tap(R.id.button_check);
         String text = activity.getString(shows, args);
-        try { waitFor(text, () -> text(R.id.fotaNewFwTextView).equals(text)); } catch (AssertionError e) { System.err.println("DBG " + text(R.id.fotaNewFwTextView) + " " + FrgFota.state + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()); throw e; }
+        waitFor(text, () -> text(R.id.fotaNewFwTextView).equals(text));
     }
 
     int row(int listId, Predicate<Object> p) {
