@@ -1,6 +1,7 @@
 package dk.torvino.configapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
@@ -17,8 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import dk.torvino.commands.DongleCommands;
 import dk.torvino.commands.TorvinoCommand;
+import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
+import dk.torvino.start.Start;
 import json.data.Luminaires;
 
 public class FotaJobTest extends AppHarness {
@@ -88,6 +91,20 @@ public class FotaJobTest extends AppHarness {
         checkFota(R.string.fota_site_up_to_date);
         assertEquals("esl-2-1-0 2-1 (up to date);".repeat(4), statuses());
 
+        // A new start, signed out and in again, loads what the back end stored: the site's FOTA
+        // version and the units' firmware. This dongle's units still run esl-2-0-0, so to the app
+        // the distribution is still running.
+        activity = Start.launch(backEnd);
+        noLinkYet();
+        waitForScreen(FrgModeSelect.class);
+        tap(R.id.mode_select_signout);
+        waitForScreen(FrgLogin.class);
+        openUnit1();
+        assertEquals("esl-2-1-0", DataHandler.getSelectedSite().getFotaFwVer());
+        assertEquals("esl-2-1-0", DataHandler.getLuminaire("AA:BB:CC:00:00:02").getFwVer().toString());
+        checkFota(R.string.fota_in_progress);
+        assertEquals(activity.getString(R.string.fota_restart), text(R.id.button_start_update));
+        assertTrue(statuses().startsWith("esl-2-0-0 2-1 (updating 0%);"));
     }
 
     @Test
