@@ -12,26 +12,16 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import dk.torvino.commands.DongleCommands;
 import dk.torvino.commands.TorvinoCommand;
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
-import dk.torvino.start.Start;
 import json.data.Luminaires;
 
 public class FotaJobTest extends AppHarness {
-
-    /** A fresh process has no selection and no unit link; the sandbox keeps statics between tests. */
-    @Before
-    public void noLinkYet() {
-        FrgSite.selected2.clear();
-        DongleCommands.disconnect();
-    }
 
     /** Opens site S1 and selects unit 1 there, which the dongle then connects to. */
     void openUnit1() {
@@ -94,9 +84,7 @@ public class FotaJobTest extends AppHarness {
         // A new start, signed out and in again, loads what the back end stored: the site's FOTA
         // version and the units' firmware. This dongle's units still run esl-2-0-0, so to the app
         // the distribution is still running.
-        activity = Start.launch(backEnd);
-        noLinkYet();
-        waitForScreen(FrgModeSelect.class);
+        reopen();
         tap(R.id.mode_select_signout);
         waitForScreen(FrgLogin.class);
         openUnit1();
