@@ -15,11 +15,13 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
@@ -165,5 +167,45 @@ public class LightConfigJobTest extends AppHarness {
         waitForToast(R.string.completed);
         ListView list = (ListView) view(R.id.list);
         assertTrue(((CompoundButton) list.getAdapter().getView(row("Night_Dim_Active"), null, list).findViewById(R.id.onoff)).isChecked());
+    }
+
+    @Test
+    public void rampAndPoleHeightAdjustedWrittenAndStored() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        openSection("Light", "Dim_Up", "0 sec");
+        tapRow(R.id.list, row("Dim_Up"));
+        waitForScreen(FrgValueAdjust.class);
+        // seconds over the 80 to 20 % span: at most 65535 ms per percent
+        NumberPicker picker = (NumberPicker) view(R.id.value_adjust_number);
+        assertEquals(3932, picker.getMaxValue());
+        picker.setValue(30);
+        tap(R.id.topbar_btn);
+        waitForToast(R.string.completed);
+        activity.onBackPressed();
+        waitForScreen(FrgLightConfig.class);
+        // the unit has 500 ms per percent: 30 sec again
+        waitFor("the new ramp", () -> "30 sec".equals(shown("Dim_Up")));
+
+        openSection("Luminaire", "Pole_Height", "6.00 m");
+        tapRow(R.id.list, row("Pole_Height"));
+        waitForScreen(FrgDoubleValueAdjust.class);
+        NumberPicker meters = (NumberPicker) view(R.id.value_adjust_number1), cm = (NumberPicker) view(R.id.value_adjust_number2);
+        assertEquals(6, meters.getValue());
+        meters.setValue(7);
+        cm.setValue(3);
+        assertEquals("30", cm.getDisplayedValues()[cm.getValue()]);
+        ShadowToast.reset(); // the ramp's "completed" is not the post's
+        tap(R.id.topbar_btn);
+        waitForToast(R.string.completed);
+        activity.onBackPressed();
+        waitForScreen(FrgLightConfig.class);
+        waitFor("the new height", () -> "7.30 m".equals(shown("Pole_Height")));
+        // the back end has both: the next login's data (a new start's, not the kept selected site)
+        reopen();
+        Luminaires l1 = DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:01");
+        assertEquals(730, l1.getSiteHeight());
+        assertEquals("500.0", DataHandler.getLuminaireSetting(l1, "5").getValue());
     }
 }
