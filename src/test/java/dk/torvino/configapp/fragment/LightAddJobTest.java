@@ -38,11 +38,6 @@ public class LightAddJobTest extends AppHarness {
         return ((TextView) list().getAdapter().getView(pos, null, list()).findViewById(R.id.lightitem_name_text)).getText().toString();
     }
 
-    /** A fresh start logs in with the stored key and loads the back end's data again. */
-    void reload() {
-        reopen();
-    }
-
     @Test
     public void unitInRangeIsAddedToTheSite() {
         openLightAdd();
@@ -57,7 +52,7 @@ public class LightAddJobTest extends AppHarness {
         tap(R.id.site_map_lsave);
         answerDialog(true);
         waitFor("saved", () -> view(R.id.site_map_lsave).getVisibility() != android.view.View.VISIBLE);
-        reload();
+        reopen();
         Luminaires l = DataHandler.getLuminaireFromAllSites(L5);
         assertEquals("S1", l.getSiteId());
         assertEquals(5, l.getUnitId());
@@ -76,7 +71,7 @@ public class LightAddJobTest extends AppHarness {
         tap(R.id.site_map_trash);
         answerDialog(true);
         waitFor("removed", () -> DataHandler.getSelectedSite().getLuminaires().size() == 3);
-        reload();
+        reopen();
         assertNull(DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:03"));
         assertEquals("L3", DataHandler.getValidLuminaire("AA:BB:CC:00:00:03").getId());
     }

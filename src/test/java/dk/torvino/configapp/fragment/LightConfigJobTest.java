@@ -95,7 +95,7 @@ public class LightConfigJobTest extends AppHarness {
         waitFor("the new value", () -> "50 %".equals(shown("Intensity")));
         // the back end has it: the next login's data
         reopen();
-        assertEquals("50.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire("AA:BB:CC:00:00:01"), "1").getValue());
+        assertEquals("50.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:01"), "1").getValue());
     }
 
     @Test
