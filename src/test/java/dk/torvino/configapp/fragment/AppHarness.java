@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import dk.torvino.commands.DongleCommands;
 import dk.torvino.configapp.MainActivity;
 import dk.torvino.configapp.R;
+import dk.torvino.configapp.SettingsItem;
 import dk.torvino.start.Start;
 import dk.torvino.stub.server.BackEnd;
 import velrolor.datafetch.IDAsyncDataFetcherQueue;
@@ -164,6 +165,17 @@ public abstract class AppHarness {
         ListView list = (ListView) view(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The settings list's row position of a header or of a setting by its name. */
+    protected int settingsRow(String name) {
+        ListView list = (ListView) view(R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (name.equals(o instanceof SettingsItem.Item ? ((SettingsItem.Item) o).Name : o))
+                return i;
+        }
+        throw new AssertionError("no row " + name);
     }
 
     /** Answers the dialog on screen with its positive (true) or negative button. */

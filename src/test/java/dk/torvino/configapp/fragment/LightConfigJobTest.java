@@ -25,17 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
-import dk.torvino.configapp.SettingsItem;
 import dk.torvino.service.DongleService;
 import json.data.Luminaires;
 
 public class LightConfigJobTest extends AppHarness {
 
-    /** The request queue is a static the next test's app shares: requests still out would block it. */
     /** Opens site S1 and selects the luminaire with the MAC in the list, as a tap does; waits until it answered. */
     void selectUnit(String mac) {
         openSite(0, 0);
-        // the app was started afresh: no unit connected (TorvinoCommand keeps it in a static)
         ListView list = (ListView) view(R.id.site_list);
         for (int i = 0; i < list.getCount(); i++)
             if (mac.equals(((Luminaires) list.getItemAtPosition(i)).getMacAddress()))
@@ -50,25 +47,14 @@ public class LightConfigJobTest extends AppHarness {
         return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
     }
 
-    /** The settings list's row position of a header or of a setting by its name. */
-    int row(String name) {
-        ListView list = (ListView) view(R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (name.equals(o instanceof SettingsItem.Item ? ((SettingsItem.Item) o).Name : o))
-                return i;
-        }
-        throw new AssertionError("no row " + name);
-    }
-
     /** The value a setting's row shows. */
     String shown(String name) {
         ListView list = (ListView) view(R.id.list);
-        return ((TextView) list.getAdapter().getView(row(name), null, list).findViewById(R.id.value)).getText().toString();
+        return ((TextView) list.getAdapter().getView(settingsRow(name), null, list).findViewById(R.id.value)).getText().toString();
     }
 
     void openSection(String header, String name, String value) {
-        tapRow(R.id.list, row(header));
+        tapRow(R.id.list, settingsRow(header));
         waitFor(name + " read", () -> value.equals(shown(name)));
     }
 
@@ -78,7 +64,7 @@ public class LightConfigJobTest extends AppHarness {
         tap(R.id.topbar_btn);
         waitForScreen(FrgLightConfig.class);
         openSection("Light", "Intensity", "0 %");
-        tapRow(R.id.list, row("Intensity"));
+        tapRow(R.id.list, settingsRow("Intensity"));
         waitForScreen(FrgAdjust.class);
         // a finger on the top of the dial: half way
         View dial = view(R.id.manual_config_sweep);
@@ -129,7 +115,7 @@ public class LightConfigJobTest extends AppHarness {
                 .putExtra(DongleService.COMMAND, "{\"Tck\":\"Setting\",\"SM\":\"Timeout\",\"Cmds\":[{\"Op\":\"Set\",\"Cmd\":\"LErTol\",\"Vals\":[{\"Tol\":0.5}],\"Rsp\":\"Timeout\"}]}"));
         // reconnected and sent again: the unit has it, shown times the Multiplier 100 in the "%d %%" Format
         waitForToast(R.string.completed);
-        ((ListView) view(R.id.list)).setSelection(row("LErTol"));
+        ((ListView) view(R.id.list)).setSelection(settingsRow("LErTol"));
         waitFor("the tolerance", () -> "50 %".equals(shown("LErTol")));
     }
 
@@ -149,24 +135,24 @@ public class LightConfigJobTest extends AppHarness {
         selectUnit("AA:BB:CC:00:00:01");
         tap(R.id.topbar_btn);
         waitForScreen(FrgLightConfig.class);
-        tapRow(R.id.list, row("Pictures"));
-        ((ListView) view(R.id.list)).setSelection(row("pictures")); // scrolled down to it
+        tapRow(R.id.list, settingsRow("Pictures"));
+        ((ListView) view(R.id.list)).setSelection(settingsRow("pictures")); // scrolled down to it
         waitFor("the picture", () -> view(R.id.imagegallery) != null && ((RecyclerView) view(R.id.imagegallery)).getChildCount() == 1);
         ((RecyclerView) view(R.id.imagegallery)).getChildAt(0).performLongClick();
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.picture_delete));
         waitFor("no pictures", () -> activity.getString(R.string.no_pictures_yet).equals(text(R.id.infoTextView)));
 
-        tapRow(R.id.list, row("Night_Dim"));
+        tapRow(R.id.list, settingsRow("Night_Dim"));
         waitFor("night dim open", () -> ((ListView) view(R.id.list)).getCount() > 7);
-        ((ListView) view(R.id.list)).setSelection(row("Dim_Schedule"));
+        ((ListView) view(R.id.list)).setSelection(settingsRow("Dim_Schedule"));
         waitFor("the dim schedule", () -> view(R.id.graph) != null && shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl() != null);
         assertTrue(shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl().endsWith("LuminaireDimScheduleView?luminaireId=L1&loginId=U1"));
         // night dim switched on: confirmed, written to the unit, the switch shows it
-        tapRow(R.id.list, row("Night_Dim_Active"));
+        tapRow(R.id.list, settingsRow("Night_Dim_Active"));
         answerDialog(true);
         waitForToast(R.string.completed);
         ListView list = (ListView) view(R.id.list);
-        assertTrue(((CompoundButton) list.getAdapter().getView(row("Night_Dim_Active"), null, list).findViewById(R.id.onoff)).isChecked());
+        assertTrue(((CompoundButton) list.getAdapter().getView(settingsRow("Night_Dim_Active"), null, list).findViewById(R.id.onoff)).isChecked());
     }
 
     @Test
@@ -175,7 +161,7 @@ public class LightConfigJobTest extends AppHarness {
         tap(R.id.topbar_btn);
         waitForScreen(FrgLightConfig.class);
         openSection("Light", "Dim_Up", "0 sec");
-        tapRow(R.id.list, row("Dim_Up"));
+        tapRow(R.id.list, settingsRow("Dim_Up"));
         waitForScreen(FrgValueAdjust.class);
         // seconds over the 80 to 20 % span: at most 65535 ms per percent
         NumberPicker picker = (NumberPicker) view(R.id.value_adjust_number);
@@ -189,7 +175,7 @@ public class LightConfigJobTest extends AppHarness {
         waitFor("the new ramp", () -> "30 sec".equals(shown("Dim_Up")));
 
         openSection("Luminaire", "Pole_Height", "6.00 m");
-        tapRow(R.id.list, row("Pole_Height"));
+        tapRow(R.id.list, settingsRow("Pole_Height"));
         waitForScreen(FrgDoubleValueAdjust.class);
         NumberPicker meters = (NumberPicker) view(R.id.value_adjust_number1), cm = (NumberPicker) view(R.id.value_adjust_number2);
         assertEquals(6, meters.getValue());

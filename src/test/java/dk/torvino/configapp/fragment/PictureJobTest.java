@@ -25,7 +25,6 @@ import org.junit.Test;
 
 import dk.torvino.configapp.PictureUtil;
 import dk.torvino.configapp.R;
-import dk.torvino.configapp.SettingsItem;
 import json.data.Luminaires;
 
 public class PictureJobTest extends AppHarness {
@@ -45,20 +44,10 @@ public class PictureJobTest extends AppHarness {
         waitFor("the unit", () -> text(R.id.topbar_btn).length() > 0);
         tap(R.id.topbar_btn);
         FrgManualConfig config = waitForScreen(FrgLightConfig.class);
-        tapRow(R.id.list, row("Pictures"));
-        ((ListView) view(R.id.list)).setSelection(row("pictures"));
+        tapRow(R.id.list, settingsRow("Pictures"));
+        ((ListView) view(R.id.list)).setSelection(settingsRow("pictures"));
         waitFor("the gallery", () -> view(R.id.take_pic_btn) != null && SCFragment.progressDialog == null);
         return config;
-    }
-
-    int row(String name) {
-        ListView list = (ListView) view(R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (name.equals(o instanceof SettingsItem.Item ? ((SettingsItem.Item) o).Name : o))
-                return i;
-        }
-        throw new AssertionError("no row " + name);
     }
 
     Intent camera() {
