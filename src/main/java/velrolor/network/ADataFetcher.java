@@ -159,6 +159,7 @@ public class ADataFetcher {
             // Skips '<<' pairs so an escaped bracket is not read as the start of a placeholder.
             while (begin + 1 < format.length() && format.charAt(begin + 1) == '<')
                 begin += 2;
+            if (begin >= format.length() || format.charAt(begin) != '<') continue;
 
             output += format.substring(previous, begin).replace("<<", "<").replace(">>", ">");
             begin = format.indexOf('>', begin);

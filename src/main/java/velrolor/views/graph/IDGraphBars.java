@@ -2,6 +2,7 @@ package velrolor.views.graph;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,6 +29,7 @@ public class IDGraphBars extends View {
 	float startValue;
 	float difference;
 	int orientation = HORIZONTAL;
+	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public IDGraphBars(Context context) {
 		super(context);
@@ -94,11 +96,16 @@ public class IDGraphBars extends View {
 		if (orientation == HORIZONTAL)
 			max = graphView.getMaxX();
 		else max = graphView.getMaxY();
+		paint.setColor(graphView.getPaintColor());
+		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 
 		switch (orientation) {
+		case VERTICAL:
 		case HORIZONTAL: {
 			switch (mode) {
 			case MODE_VALUES:
+				for (float value : values)
+					drawMark(canvas, value, min, max);
 				break;
 			// Falls through into MODE_DIFFERENCE on purpose, after deriving start and step from
 			// the range. For example, min 0, max 10 and count 4 give start 0 and step 2.5.
@@ -114,7 +121,7 @@ public class IDGraphBars extends View {
 					startValue += c * difference;
 				}
 				for (float c = startValue; c <= max; c += difference) {
-
+					drawMark(canvas, c, min, max);
 				}
 				break;
 			default:
@@ -122,11 +129,29 @@ public class IDGraphBars extends View {
 			}
 		}
 			break;
-		case VERTICAL:
-			break;
 
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * Draws a short mark at the value and its label beside it, placed by min..max: along the top
+	 * edge for HORIZONTAL, along the right edge with y pointing up, as in the graph, for VERTICAL.
+	 */
+	private void drawMark(Canvas canvas, float value, float min, float max) {
+		String label = formatter != null ? formatter.format(value) : String.format(format, value);
+		float mark = paint.getTextSize() / 2;
+		if (orientation == HORIZONTAL) {
+			float x = (value - min) / (max - min) * getWidth();
+			canvas.drawLine(x, 0, x, mark, paint);
+			paint.setTextAlign(Paint.Align.CENTER);
+			canvas.drawText(label, x, mark + paint.getTextSize(), paint);
+		} else {
+			float y = (max - value) / (max - min) * getHeight();
+			canvas.drawLine(getWidth() - mark, y, getWidth(), y, paint);
+			paint.setTextAlign(Paint.Align.RIGHT);
+			canvas.drawText(label, getWidth() - 2 * mark, y + paint.getTextSize() / 3, paint);
 		}
 	}
 }
