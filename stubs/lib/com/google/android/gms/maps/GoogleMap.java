@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: keeps the markers, polylines, camera, listeners and the
-// location source of one MapView; draws nothing.
+// location source of one MapView, which draws the markers and polylines and is redrawn when they or
+// the camera change.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -46,14 +47,16 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options, markers, view);
         markers.add(marker);
+        view.invalidate();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline line = new Polyline(options, polylines);
+        Polyline line = new Polyline(options, polylines, view);
         polylines.add(line);
+        view.invalidate();
         return line;
     }
 
@@ -63,6 +66,7 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.apply(this);
+        view.invalidate();
     }
 
     /** Moves at once; the stand-in has nothing to animate. */

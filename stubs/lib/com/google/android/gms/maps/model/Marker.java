@@ -1,19 +1,26 @@
 // Stand-in for Google Maps' Marker: a marker kept on the stand-in map (position, title, icon,
-// alpha, draggable) until removed.
+// anchor, alpha, draggable) until removed; a change redraws the map view.
 package com.google.android.gms.maps.model;
+
+import android.view.View;
 
 import java.util.List;
 
 public final class Marker {
     private final List<Marker> map;
+    private final View view;
+    public final float anchorU, anchorV;
     private LatLng position;
     private final String title;
     private BitmapDescriptor icon;
     private float alpha;
     private boolean draggable;
 
-    public Marker(MarkerOptions options, List<Marker> map) {
+    public Marker(MarkerOptions options, List<Marker> map, View view) {
         this.map = map;
+        this.view = view;
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
         position = options.position;
         title = options.title;
         icon = options.icon;
@@ -26,6 +33,7 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+        view.invalidate();
     }
 
     public String getTitle() {
@@ -38,6 +46,7 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
+        view.invalidate();
     }
 
     public float getAlpha() {
@@ -46,6 +55,7 @@ public final class Marker {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+        view.invalidate();
     }
 
     public boolean isDraggable() {
@@ -58,5 +68,6 @@ public final class Marker {
 
     public void remove() {
         map.remove(this);
+        view.invalidate();
     }
 }
