@@ -146,8 +146,7 @@ public class Calendar
 	public boolean addEvent(String text, String location, String description, String begin, String end, Boolean allDayEvent, Boolean reminder,StringBuilder res)
 	{
 	   long beginTime = getDateAsLongFromString(begin);
-     // The end time is set equal to the begin time, so the event has zero length.
-     long endTime = beginTime;
+     long endTime = getDateAsLongFromString(end);
      return addEvent(text, location, description, beginTime, endTime, allDayEvent, reminder, res);
 	}
 	public boolean addEvent(String text, String location, String description, long beginTime, long endTime, Boolean allDayEvent, Boolean reminder,StringBuilder res)

@@ -65,6 +65,7 @@ public class CalendarTest {
         assertTrue(calendar.addEvent("Service", "Pole 7", "Lamp check", "24-12-2024 18:30", "24-12-2024 19:00", false, true, res));
         ContentValues event = provider.rows.get(Events.CONTENT_URI + "/" + res);
         assertEquals(new GregorianCalendar(2024, 11, 24, 18, 30).getTimeInMillis(), (long) event.getAsLong(Events.DTSTART));
+        assertEquals(new GregorianCalendar(2024, 11, 24, 19, 0).getTimeInMillis(), (long) event.getAsLong(Events.DTEND));
         assertEquals("Service", event.getAsString(Events.TITLE));
         assertEquals("Lamp check", event.getAsString(Events.DESCRIPTION));
         assertEquals(3, (int) event.getAsInteger(Events.CALENDAR_ID));
