@@ -118,17 +118,17 @@ public class IDSwipeView extends ViewPager {
         }
 
 
-        if (pos != currentItem) {
-            if (continuous) {
-                // In continuous mode the index wraps, so stepping before the first item gives the
-                // last one.
-                if (pos < 0) {
-                    pos = (swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS) - 1;
-                } else if (pos >= (swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS)) {
-                    pos = 0;
-                }
+        if (continuous) {
+            // In continuous mode the index wraps, so stepping before the first item gives the
+            // last one.
+            if (pos < 0) {
+                pos = (swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS) - 1;
+            } else if (pos >= (swipeAdapter.getCount() / IDSwipeViewAdapter.CONTINUOUS_MODULUS)) {
+                pos = 0;
             }
+        }
 
+        if (pos != currentItem) {
 
             currentItem = pos;
             // Fires only when the rounded position changes, so onEnterView runs once per page
