@@ -71,7 +71,8 @@ public class Dongle {
 
 	/** A unit (or the dongle itself, id 0): every key's last value by command name, and its firmware update state. */
 	class Unit {
-		final int id, ch, pan, rssi;
+		int id, ch, pan; // from the seed, until a CUnit names the unit
+		final int rssi;
 		final String mac;
 		final Map<String, HashMap<String, Object>> store = new HashMap<>();
 		final List<Integer> graph = new ArrayList<>();
@@ -88,6 +89,13 @@ public class Dongle {
 			store.put(cmd, new HashMap<>(Map.of(field, v)));
 		}
 
+		/** A stored setting of the seed (Name a key, SettingType Bool, Int, Float or String), typed as the app writes it. */
+		void put(JsonObject setting, String value) {
+			String name = setting.get("Name").getAsString(), type = setting.get("SettingType").getAsString();
+			put(name, fields.get(name).get(0), type.equals("Bool") ? (Object) Boolean.valueOf(value)
+					: type.equals("Int") ? (Object) Integer.valueOf(value) : type.equals("Float") ? (Object) Double.valueOf(value) : value);
+		}
+
 		List<Unit> mesh() {
 			return units.stream().filter(u -> u.pan == pan).toList();
 		}
@@ -102,11 +110,20 @@ public class Dongle {
 				fields.put(t[1], List.of(t).subList(2, t.length));
 		}
 		JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
+		Map<String, JsonObject> settings = new HashMap<>(); // the seed's settings by id
+		for (String list : List.of("settings", "nonPresetSettings"))
+			for (JsonElement e : seed.getAsJsonArray(list))
+				settings.put(e.getAsJsonObject().get("Id").getAsString(), e.getAsJsonObject());
 		for (JsonElement e : seed.getAsJsonArray("luminaires")) {
 			JsonObject l = e.getAsJsonObject();
-			if (l.has("MacAddress") && !l.get("MacAddress").isJsonNull())
-				units.add(new Unit(num(l, "UnitId"), num(l, "Channel"), num(l, "PanId"), l.get("MacAddress").getAsString(),
-						Math.max(30, 210 - 30 * units.size()), "esl-2-0-0", "esl-0-2-1"));
+			if (!l.has("MacAddress") || l.get("MacAddress").isJsonNull())
+				continue;
+			Unit u = new Unit(num(l, "UnitId"), num(l, "Channel"), num(l, "PanId"), l.get("MacAddress").getAsString(),
+					Math.max(30, 210 - 30 * units.size()), "esl-2-0-0", "esl-0-2-1");
+			units.add(u);
+			if (l.has("settings") && !l.get("settings").isJsonNull())
+				for (JsonElement v : l.getAsJsonArray("settings"))
+					u.put(settings.get(v.getAsJsonObject().get("SettingId").getAsString()), v.getAsJsonObject().get("Value").getAsString());
 		}
 	}
 
@@ -274,8 +291,14 @@ public class Dongle {
 		case "CClear":
 			u.graph.clear();
 			break;
-		case "CUnit":
+		case "CUnit": // the unit with the MAC joins the bridge's mesh under the id
 			u.graph.add(((Number) v.get(f.get(0))).intValue());
+			Unit named = unit((String) v.get(f.get(1)));
+			if (named != null) {
+				named.id = ((Number) v.get(f.get(0))).intValue();
+				named.ch = u.ch;
+				named.pan = u.pan;
+			}
 			break;
 		case "NDSt":
 			distribute(u);
@@ -318,7 +341,7 @@ public class Dongle {
 		return new Object[] {"Ok", read(u, c.Cmd, f)};
 	}
 
-	/** A key never set: 0 (false for En); NQ<i>*: slot i of the unit's neighbours, the dongle first. */
+	/** A key neither seeded nor set: 0 (false for En); NQ<i>*: slot i of the unit's neighbours, the dongle first. */
 	Map<String, Object> read(Unit u, String cmd, List<String> f) {
 		if (u.store.containsKey(cmd))
 			return u.store.get(cmd);

@@ -3,6 +3,7 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
@@ -49,14 +51,34 @@ public class LightAddJobTest extends AppHarness {
         waitForScreen(FrgSite.class);
         assertEquals(5, ((ListView) view(R.id.site_list)).getCount());
         assertTrue(FrgSite.selected2.contains(L5));
+        tap(R.id.site_map_lgen);
+        answerDialog(true);
         tap(R.id.site_map_lsave);
         answerDialog(true);
         waitFor("saved", () -> view(R.id.site_map_lsave).getVisibility() != android.view.View.VISIBLE);
+        // distributed from a bridge the scan finds: the unit joins the mesh as unit 5 and reports done
+        tap(R.id.site_map_ldist);
+        answerDialog(true);
+        answerDialog(true);
+        String done = activity.getString(R.string.site_distribute_network_success);
+        waitFor(done, () -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        answerDialog(true);
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        // selected, it answers as unit 5: its settings are fetched and posted
+        ListView site = (ListView) view(R.id.site_list);
+        for (int i = 0; i < site.getCount(); i++)
+            if (((Luminaires) site.getAdapter().getItem(i)).getMacAddress().equals(L5))
+                tapRow(R.id.site_list, i);
+        answerDialog(true);
+        waitForToast(R.string.fetching_settings_completed);
         reopen();
         Luminaires l = DataHandler.getLuminaireFromAllSites(L5);
         assertEquals("S1", l.getSiteId());
         assertEquals(5, l.getUnitId());
         assertNull(DataHandler.getValidLuminaire(L5));
+        assertEquals(1, l.getStatus());
+        assertEquals("0.0", DataHandler.getLuminaireSetting(l, "1").getValue());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class LightConfigJobTest extends AppHarness {
         selectUnit("AA:BB:CC:00:00:01");
         tap(R.id.topbar_btn);
         waitForScreen(FrgLightConfig.class);
-        openSection("Light", "Intensity", "0 %");
+        openSection("Light", "Intensity", "30 %");
         tapRow(R.id.list, settingsRow("Intensity"));
         waitForScreen(FrgAdjust.class);
         // a finger on the top of the dial: half way
@@ -117,6 +117,8 @@ public class LightConfigJobTest extends AppHarness {
         waitForToast(R.string.completed);
         ((ListView) view(R.id.list)).setSelection(settingsRow("LErTol"));
         waitFor("the tolerance", () -> "50 %".equals(shown("LErTol")));
+        reopen();
+        assertEquals("0.5", DataHandler.getLuminaireSetting(DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:01"), "14").getValue());
     }
 
     @Test

@@ -109,9 +109,9 @@ public class SiteJobTest extends AppHarness {
         waitForScreen(FrgSite.class);
         assertEquals(activity.getString(R.string.fetching_settings_completed), ShadowToast.getTextOfLatestToast());
         reload();
-        // the unit's own values (never set: 0, off) are stored; the others are left alone
-        assertEquals("0.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "1").getValue());
-        assertEquals("false", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "2").getValue());
+        // the unit's own values are stored; the others are left alone
+        assertEquals("30.0", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "1").getValue());
+        assertEquals("true", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 2), "2").getValue());
         assertEquals("30", DataHandler.getLuminaireSetting(DataHandler.getLuminaire(L + 1), "1").getValue());
     }
 
