@@ -93,7 +93,7 @@ public abstract class AppHarness {
         DongleCommands.disconnect();
     }
 
-    private void open() {
+    protected void open() {
         controller = Start.launch(backEnd);
         activity = controller.get();
     }

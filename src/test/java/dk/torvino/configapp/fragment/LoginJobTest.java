@@ -1,12 +1,17 @@
 package dk.torvino.configapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import org.junit.Test;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
+import velrolor.datafetch.IDAsyncDataFetcherQueue;
 
 public class LoginJobTest extends AppHarness {
 
@@ -29,5 +34,18 @@ public class LoginJobTest extends AppHarness {
         waitForToast(R.string.login_error_login);
         assertTrue(screen() instanceof FrgLogin);
         assertEquals(activity.getString(R.string.login_format), text(R.id.login_enter_key));
+    }
+
+    @Test
+    public void signOutForgetsTheKeySoTheNextStartStaysOnLogin() {
+        login();
+        tap(R.id.mode_select_signout);
+        waitForScreen(FrgLogin.class);
+        assertFalse(activity.getSharedPreferences("SENECOCONFIG", Context.MODE_PRIVATE).contains("LOGIN"));
+        closeApp();
+        open();
+        waitFor("the back end's answers", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0);
+        assertTrue(screen() instanceof FrgLogin);
+        assertNull(DataHandler.getData());
     }
 }

@@ -3,14 +3,27 @@ package dk.torvino.configapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -20,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import dk.torvino.commands.TorvinoCommand;
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
+import dk.torvino.service.DongleService;
 import json.data.Luminaires;
 
 public class SiteJobTest extends AppHarness {
@@ -44,10 +58,17 @@ public class SiteJobTest extends AppHarness {
     }
 
     void tapMarker(int n) {
+        dragMarker(n, 0);
+    }
+
+    /** A finger down on the marker, moved up by dy pixels in two steps, and lifted. */
+    void dragMarker(int n, int dy) {
         Point p = site.mMap.getProjection().toScreenLocation(marker(n).getPosition());
         long now = SystemClock.uptimeMillis();
         site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        for (int y = dy / 2; dy > 0 && y <= dy; y += dy / 2)
+            site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, p.x, p.y - y, 0));
+        site.mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - dy, 0));
     }
 
     void tapLuminaireRow(int n) {
@@ -170,5 +191,61 @@ public class SiteJobTest extends AppHarness {
         answerDialog(true);
         assertEquals(activity.getString(R.string.add_luminaire_missing_link), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(R.id.distribution_bar).getVisibility());
+    }
+
+    @Test
+    public void noteEditedFromTheDeviceBarIsShownAndStored() {
+        enter();
+        // in network configuration mode, so that no dongle traffic comes between
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tapMarker(1);
+        tap(R.id.side_device_text);
+        EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("By the bus stop", input.getText().toString());
+        input.setText("Pole leans");
+        answerDialog(true);
+        waitFor("the note on the bar", () -> text(R.id.side_device_text).endsWith("\nPole leans"));
+        reload();
+        assertEquals("Pole leans", DataHandler.getLuminaire(L + 1).getNote());
+    }
+
+    @Test
+    public void selectedMarkerDraggedInConfigModeIsStoredAtItsNewPlace() {
+        enter();
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tapMarker(2);
+        dragMarker(2, 60);
+        LatLng moved = marker(2).getPosition();
+        assertTrue(moved.latitude > 55.6764);
+        reload();
+        assertEquals(moved.latitude, DataHandler.getLuminaire(L + 2).getLat(), 1e-9);
+        assertEquals(moved.longitude, DataHandler.getLuminaire(L + 2).getLon(), 1e-9);
+    }
+
+    @Test
+    public void twoMarkersThenAllSelectedAreConfiguredAsAllUnits() {
+        enter();
+        tapMarker(1);
+        waitFor("the unit connected", () -> TorvinoCommand.getCurrentDevice() != null && SCFragment.progressDialog == null);
+        tapMarker(2);
+        assertEquals(2, FrgSite.selected2.size());
+        tap(R.id.site_options_bar);
+        // the units count the dongle is told on Configure
+        List<String> units = new ArrayList<>();
+        Pattern count = Pattern.compile("\"DDUnits\",\"Vals\":\\[\\{\"Units\":(\\d+)");
+        BroadcastReceiver sent = new BroadcastReceiver() {
+            public void onReceive(Context c, Intent i) {
+                Matcher m = count.matcher(String.valueOf(i.getStringExtra(DongleService.COMMAND)));
+                if (i.getIntExtra(DongleService.ACTION, 0) == 10 && m.find())
+                    units.add(m.group(1));
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(sent, new IntentFilter(DongleService.BROADCAST));
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(sent);
+        assertEquals(List.of("4"), units);
     }
 }
