@@ -47,11 +47,11 @@ public class Json {
 	}
 	
 	public static <T> ArrayList<T> getList(String json, Class<T> clazz) {
-		return gson.fromJson(json, new TypeToken<List<T>>(){}.getType());
+		return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
 	}
 	
 	public static <T> ArrayList<T> getList(InputStream inStream, Class<T> clazz) {
-		return (ArrayList<T>) gson.fromJson(new JsonReader(new InputStreamReader(inStream)), new TypeToken<List<T>>() {}.getType());  
+		return (ArrayList<T>) gson.fromJson(new JsonReader(new InputStreamReader(inStream)), TypeToken.getParameterized(List.class, clazz).getType());  
 	}
 	
 	/**

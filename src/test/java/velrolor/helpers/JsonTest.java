@@ -10,10 +10,20 @@ import org.junit.Test;
 
 public class JsonTest {
 
+    static class Point {
+        int x;
+        String name;
+    }
+
     @Test
-    public void getListReturnsTheItemsFromTextAndFromAStream() {
-        String json = "[\"L1\",\"L2\"]";
-        assertEquals(List.of("L1", "L2"), Json.getList(json, String.class));
-        assertEquals(List.of("L1", "L2"), Json.getList(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), String.class));
+    public void getListReturnsItemsOfTheGivenClassFromTextAndFromAStream() {
+        String json = "[{\"x\":3,\"name\":\"a\"},{\"x\":5,\"name\":\"b\"}]";
+        List<Point> fromText = Json.getList(json, Point.class);
+        List<Point> fromStream = Json.getList(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), Point.class);
+        for (List<Point> points : List.of(fromText, fromStream)) {
+            assertEquals(2, points.size());
+            assertEquals(3, points.get(0).x);
+            assertEquals("b", points.get(1).name);
+        }
     }
 }
