@@ -1,5 +1,7 @@
 package json;
 
+import android.net.Uri;
+
 import dk.torvino.configapp.Config;
 
 import velrolor.datafetch.IDAsyncDataFetcherContent;
@@ -70,9 +72,8 @@ public class DataFetcher {
             String url = Url + "/login/Login?login=$login";
             url = url.replace("$url", Url);
             // String.valueOf turns a missing login param into the text "null" instead of throwing,
-            // so the server then receives login=null. The value is inserted as is, without URL
-            // encoding.
-            url = url.replace("$login", String.valueOf(requestParams.getParam("login")));
+            // so the server then receives login=null. The value is URL encoded.
+            url = url.replace("$login", Uri.encode(String.valueOf(requestParams.getParam("login"))));
             // The "login" key identifies this response to the handler. Keep it matching the key
             // the handler expects, or the result will not be routed to the right place.
             ok = controller.fetchJsonAndGetBoolean(url,
@@ -98,8 +99,8 @@ public class DataFetcher {
             String url = Url + "/data/Data?login=$login";
             url = url.replace("$url", Url);
             // Same login substitution as LoginFetch. A missing login becomes the literal text
-            // "null", and the value is not URL encoded.
-            url = url.replace("$login", String.valueOf(requestParams.getParam("login")));
+            // "null", and the value is URL encoded.
+            url = url.replace("$login", Uri.encode(String.valueOf(requestParams.getParam("login"))));
             ok = controller.fetchJsonAndGetBoolean(url,
                     requestParams,
                     "",

@@ -83,13 +83,14 @@ public class CalibDataParser implements IDDataParser {
             }
 
             FileReader fileReader = new FileReader(fileLocation);
-            JsonReader jsonReader = new JsonReader(fileReader);
+            try {
+                JsonReader jsonReader = new JsonReader(fileReader);
 
-            Gson gson = new Gson();
-            this.calibData = gson.fromJson(jsonReader, CalibData.class);
-
-            // Skipped when fromJson throws, leaving the FileReader open.
-            fileReader.close();
+                Gson gson = new Gson();
+                this.calibData = gson.fromJson(jsonReader, CalibData.class);
+            } finally {
+                fileReader.close();
+            }
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,11 +119,14 @@ public class CalibDataParser implements IDDataParser {
 
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            Gson gson = new Gson();
-            // Only IOException is caught here, so other runtime errors from Gson reach the caller,
-            // unlike the read methods.
-            gson.toJson(this.calibData, CalibData.class, writer);
-            writer.close();
+            try {
+                Gson gson = new Gson();
+                // Only IOException is caught here, so other runtime errors from Gson reach the caller,
+                // unlike the read methods.
+                gson.toJson(this.calibData, CalibData.class, writer);
+            } finally {
+                writer.close();
+            }
             success = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,13 +84,14 @@ public class LuminairePicDeleteParser implements IDDataParser {
             }
 
             FileReader fileReader = new FileReader(fileLocation);
-            JsonReader jsonReader = new JsonReader(fileReader);
+            try {
+                JsonReader jsonReader = new JsonReader(fileReader);
 
-            Gson gson = new Gson();
-            this.luminairePicDelete = gson.fromJson(jsonReader, LuminairePicDelete.class);
-
-            // Skipped when fromJson throws, leaving the FileReader open.
-            fileReader.close();
+                Gson gson = new Gson();
+                this.luminairePicDelete = gson.fromJson(jsonReader, LuminairePicDelete.class);
+            } finally {
+                fileReader.close();
+            }
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,11 +120,14 @@ public class LuminairePicDeleteParser implements IDDataParser {
 
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            Gson gson = new Gson();
-            // Only IOException is caught here, so runtime errors from Gson reach the caller,
-            // unlike the read methods.
-            gson.toJson(this.luminairePicDelete, LuminairePicDelete.class, writer);
-            writer.close();
+            try {
+                Gson gson = new Gson();
+                // Only IOException is caught here, so runtime errors from Gson reach the caller,
+                // unlike the read methods.
+                gson.toJson(this.luminairePicDelete, LuminairePicDelete.class, writer);
+            } finally {
+                writer.close();
+            }
             success = true;
         } catch (IOException e) {
             e.printStackTrace();

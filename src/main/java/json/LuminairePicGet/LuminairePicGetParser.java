@@ -84,13 +84,14 @@ public class LuminairePicGetParser implements IDDataParser {
             }
 
             FileReader fileReader = new FileReader(fileLocation);
-            JsonReader jsonReader = new JsonReader(fileReader);
+            try {
+                JsonReader jsonReader = new JsonReader(fileReader);
 
-            Gson gson = new Gson();
-            this.luminairePicGet = gson.fromJson(jsonReader, LuminairePicGet.class);
-
-            // Skipped when fromJson throws, leaving the FileReader open.
-            fileReader.close();
+                Gson gson = new Gson();
+                this.luminairePicGet = gson.fromJson(jsonReader, LuminairePicGet.class);
+            } finally {
+                fileReader.close();
+            }
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,10 +120,13 @@ public class LuminairePicGetParser implements IDDataParser {
 
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            Gson gson = new Gson();
-            // Only IOException is caught here, so runtime errors from Gson reach the caller.
-            gson.toJson(this.luminairePicGet, LuminairePicGet.class, writer);
-            writer.close();
+            try {
+                Gson gson = new Gson();
+                // Only IOException is caught here, so runtime errors from Gson reach the caller.
+                gson.toJson(this.luminairePicGet, LuminairePicGet.class, writer);
+            } finally {
+                writer.close();
+            }
             success = true;
         } catch (IOException e) {
             e.printStackTrace();

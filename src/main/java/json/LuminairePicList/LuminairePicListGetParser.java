@@ -93,12 +93,16 @@ public class LuminairePicListGetParser implements IDDataParser
 			{
 				
 				FileReader fileReader = new FileReader(fileLocation);
-				JsonReader jsonReader = new JsonReader(fileReader);
-				Gson gson = new Gson();
-				luminairePicListGet = gson.fromJson(jsonReader, LuminairePicListGet.class);
-				// Closing happens only on the success path; an exception while parsing leaves the
-				// reader open.
-				fileReader.close();
+				try
+				{
+					JsonReader jsonReader = new JsonReader(fileReader);
+					Gson gson = new Gson();
+					luminairePicListGet = gson.fromJson(jsonReader, LuminairePicListGet.class);
+				}
+				finally
+				{
+					fileReader.close();
+				}
 				success = true;
 			}
 		}
@@ -137,10 +141,15 @@ public class LuminairePicListGetParser implements IDDataParser
 		{
 			// FileWriter truncates or creates the file before anything is written.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-			
-			Gson gson = new Gson();
-			gson.toJson(this.luminairePicListGet, LuminairePicListGet.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(this.luminairePicListGet, LuminairePicListGet.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			success = true;
 		} 

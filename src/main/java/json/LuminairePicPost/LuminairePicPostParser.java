@@ -91,11 +91,16 @@ public class LuminairePicPostParser  implements IDDataParser
 			{
 				
 				FileReader fileReader = new FileReader(fileLocation);
-				JsonReader jsonReader = new JsonReader(fileReader);
-				Gson gson = new Gson();
-				this.luminairePicPost = gson.fromJson(jsonReader, LuminairePicPost.class);
-				// The reader is not closed if fromJson throws.
-				fileReader.close();
+				try
+				{
+					JsonReader jsonReader = new JsonReader(fileReader);
+					Gson gson = new Gson();
+					this.luminairePicPost = gson.fromJson(jsonReader, LuminairePicPost.class);
+				}
+				finally
+				{
+					fileReader.close();
+				}
 				success = true;
 			}
 		}
@@ -135,10 +140,15 @@ public class LuminairePicPostParser  implements IDDataParser
 		{
 			// The target file is truncated as soon as the writer opens.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-			
-			Gson gson = new Gson();
-			gson.toJson(this.luminairePicPost, LuminairePicPost.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(this.luminairePicPost, LuminairePicPost.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			success = true;
 		} 

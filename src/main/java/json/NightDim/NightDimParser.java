@@ -87,11 +87,16 @@ public class NightDimParser implements IDDataParser
 			{
 				
 				FileReader fileReader = new FileReader(fileLocation);
-				JsonReader jsonReader = new JsonReader(fileReader);
-				Gson gson = new Gson();
-				nightDim = gson.fromJson(jsonReader, NightDim.class);
-				// Left open when parsing throws.
-				fileReader.close();
+				try
+				{
+					JsonReader jsonReader = new JsonReader(fileReader);
+					Gson gson = new Gson();
+					nightDim = gson.fromJson(jsonReader, NightDim.class);
+				}
+				finally
+				{
+					fileReader.close();
+				}
 				success = true;
 			}
 		}
@@ -130,10 +135,15 @@ public class NightDimParser implements IDDataParser
 		{
 			// Opening truncates an existing file.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-			
-			Gson gson = new Gson();
-			gson.toJson(this.nightDim, NightDim.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				gson.toJson(this.nightDim, NightDim.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 			success = true;
 		} 

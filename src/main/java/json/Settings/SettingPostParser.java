@@ -72,10 +72,13 @@ public class SettingPostParser implements IDDataParser{
 				res= false;
 			}else{
 				FileReader fr = new FileReader(jsonFileLocation);
-				JsonReader reader = new JsonReader(fr); 
-				Gson gson = new Gson(); 
-				this.settingPost  = gson.fromJson(reader, SettingPost.class);
-				fr.close();
+				try {
+					JsonReader reader = new JsonReader(fr); 
+					Gson gson = new Gson(); 
+					this.settingPost  = gson.fromJson(reader, SettingPost.class);
+				} finally {
+					fr.close();
+				}
 				res =true;
 			}
 		}catch (Exception e) {
@@ -104,9 +107,12 @@ public class SettingPostParser implements IDDataParser{
 		// Only IOException is caught, so other runtime failures from Gson reach the caller.
 		try {
 			writer = new JsonWriter(new FileWriter(jsonFileLocation));
-			Gson gson = new Gson();
-			gson.toJson(settingPost, SettingPost.class, writer);
-			writer.close();
+			try {
+				Gson gson = new Gson();
+				gson.toJson(settingPost, SettingPost.class, writer);
+			} finally {
+				writer.close();
+			}
 			res = true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -70,10 +70,13 @@ public class SiteFotaParser implements IDDataParser{
 				res= false;
 			}else{
 				FileReader fr = new FileReader(jsonFileLocation);
-				JsonReader reader = new JsonReader(fr); 
-				Gson gson = new Gson(); 
-				this.siteFotaPost  = gson.fromJson(reader, SiteFotaPost.class);
-				fr.close();
+				try {
+					JsonReader reader = new JsonReader(fr); 
+					Gson gson = new Gson(); 
+					this.siteFotaPost  = gson.fromJson(reader, SiteFotaPost.class);
+				} finally {
+					fr.close();
+				}
 				res =true;
 			}
 		}catch (Exception e) {
@@ -102,9 +105,12 @@ public class SiteFotaParser implements IDDataParser{
 		// Only IOException is caught; other runtime errors propagate.
 		try {
 			writer = new JsonWriter(new FileWriter(jsonFileLocation));
-			Gson gson = new Gson();
-			gson.toJson(siteFotaPost, SiteFotaPost.class, writer);
-			writer.close();
+			try {
+				Gson gson = new Gson();
+				gson.toJson(siteFotaPost, SiteFotaPost.class, writer);
+			} finally {
+				writer.close();
+			}
 			res = true;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -71,10 +71,13 @@ public class SiteStatusPostParser implements IDDataParser{
 				res= false;
 			}else{
 				FileReader fr = new FileReader(jsonFileLocation);
-				JsonReader reader = new JsonReader(fr); 
-				Gson gson = new Gson(); 
-				this.siteStatusPost  = gson.fromJson(reader, SiteStatusPost.class);
-				fr.close();
+				try {
+					JsonReader reader = new JsonReader(fr); 
+					Gson gson = new Gson(); 
+					this.siteStatusPost  = gson.fromJson(reader, SiteStatusPost.class);
+				} finally {
+					fr.close();
+				}
 				res =true;
 			}
 		}catch (Exception e) {
@@ -103,9 +106,12 @@ public class SiteStatusPostParser implements IDDataParser{
 		// Only IOException is caught; other runtime failures reach the caller.
 		try {
 			writer = new JsonWriter(new FileWriter(jsonFileLocation));
-			Gson gson = new Gson();
-			gson.toJson(siteStatusPost, SiteStatusPost.class, writer);
-			writer.close();
+			try {
+				Gson gson = new Gson();
+				gson.toJson(siteStatusPost, SiteStatusPost.class, writer);
+			} finally {
+				writer.close();
+			}
 			res = true;
 		} catch (IOException e) {
 			e.printStackTrace();

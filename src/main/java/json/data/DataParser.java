@@ -56,8 +56,11 @@ public class DataParser implements IDDataParser
             if (!new File(fileLocation).exists())
                 return false;
             FileReader reader = new FileReader(fileLocation);
-            data = new Gson().fromJson(new JsonReader(reader), Data.class);
-            reader.close();
+            try {
+                data = new Gson().fromJson(new JsonReader(reader), Data.class);
+            } finally {
+                reader.close();
+            }
             return true;
         }
         catch (Exception e) {
@@ -70,8 +73,11 @@ public class DataParser implements IDDataParser
     public boolean WriteToFile(String fileLocation) {
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            new Gson().toJson(data, Data.class, writer);
-            writer.close();
+            try {
+                new Gson().toJson(data, Data.class, writer);
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -56,8 +56,11 @@ public class LoginParser implements IDDataParser
             if (!new File(fileLocation).exists())
                 return false;
             FileReader reader = new FileReader(fileLocation);
-            login = new Gson().fromJson(new JsonReader(reader), Login.class);
-            reader.close();
+            try {
+                login = new Gson().fromJson(new JsonReader(reader), Login.class);
+            } finally {
+                reader.close();
+            }
             return true;
         }
         catch (Exception e) {
@@ -70,8 +73,11 @@ public class LoginParser implements IDDataParser
     public boolean WriteToFile(String fileLocation) {
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            new Gson().toJson(login, Login.class, writer);
-            writer.close();
+            try {
+                new Gson().toJson(login, Login.class, writer);
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,10 +84,13 @@ public class LuminaireDeleteParser implements IDDataParser
             if(!input.exists())
                 return false;
             isr = new FileReader(fileLocation);
-            JsonReader jsonData = new JsonReader(isr);
-            Gson g = new Gson();
-            luminaireDelete = g.fromJson(jsonData, LuminairePut.class);
-            isr.close();
+            try {
+                JsonReader jsonData = new JsonReader(isr);
+                Gson g = new Gson();
+                luminaireDelete = g.fromJson(jsonData, LuminairePut.class);
+            } finally {
+                isr.close();
+            }
             return true;
         }
         catch (Exception e) {
@@ -112,17 +115,19 @@ public class LuminaireDeleteParser implements IDDataParser
     }
 
     /**
-     * Overwrites the file. Only IOException is caught, and the writer is not closed if writing
-     * fails.
+     * Overwrites the file. Only IOException is caught; the writer is closed even if writing fails.
      */
     @Override
     public boolean WriteToFile(String fileLocation) {
 
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            Gson g = new Gson();
-            g.toJson(luminaireDelete,LuminairePut.class,writer);
-            writer.close();
+            try {
+                Gson g = new Gson();
+                g.toJson(luminaireDelete,LuminairePut.class,writer);
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e){
             e.printStackTrace();

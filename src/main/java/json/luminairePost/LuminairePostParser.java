@@ -82,12 +82,14 @@ public class LuminairePostParser implements IDDataParser {
 			}
 				
 			FileReader jsonReader = new FileReader(fileLocation);			
-			JsonReader reader = new JsonReader(jsonReader);
+			try {
+				JsonReader reader = new JsonReader(jsonReader);
 			
-			Gson gson = new Gson();
-			luminairePost= gson.fromJson(reader,  LuminairePost.class);
-			// Skipped when parsing throws, so the reader stays open on failure.
-			jsonReader.close();
+				Gson gson = new Gson();
+				luminairePost= gson.fromJson(reader,  LuminairePost.class);
+			} finally {
+				jsonReader.close();
+			}
 			isSuccess=true;
 		}
 		catch(Exception e) {
@@ -122,9 +124,12 @@ public class LuminairePostParser implements IDDataParser {
 			// Creates or truncates the file before writing, so a failed write can leave it empty
 			// or partial.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation)); 
-			Gson gson = new Gson();
-			gson.toJson(luminairePost,LuminairePost.class, writer);
-			writer.close();
+			try {
+				Gson gson = new Gson();
+				gson.toJson(luminairePost,LuminairePost.class, writer);
+			} finally {
+				writer.close();
+			}
 			isSuccess = true;
 		} 
 		catch (IOException e) {

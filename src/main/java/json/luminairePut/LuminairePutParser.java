@@ -79,12 +79,14 @@ public class LuminairePutParser implements IDDataParser {
 			}
 				
 			FileReader jsonReader = new FileReader(fileLocation);			
-			JsonReader reader = new JsonReader(jsonReader);
+			try {
+				JsonReader reader = new JsonReader(jsonReader);
 			
-			Gson gson = new Gson();
-			luminairePut= gson.fromJson(reader,  LuminairePut.class);
-			// Not reached when parsing throws, which leaves the reader open.
-			jsonReader.close();
+				Gson gson = new Gson();
+				luminairePut= gson.fromJson(reader,  LuminairePut.class);
+			} finally {
+				jsonReader.close();
+			}
 			isSuccess=true;
 		}
 		catch(Exception e) {
@@ -117,9 +119,12 @@ public class LuminairePutParser implements IDDataParser {
 	
 			// Truncates the target at once, so a failure can leave an empty file.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation)); 
-			Gson gson = new Gson();
-			gson.toJson(luminairePut,LuminairePut.class, writer);
-			writer.close();
+			try {
+				Gson gson = new Gson();
+				gson.toJson(luminairePut,LuminairePut.class, writer);
+			} finally {
+				writer.close();
+			}
 			isSuccess = true;
 		} 
 		catch (IOException e) {

@@ -83,11 +83,16 @@ public class RssiTestPutParser implements IDDataParser
 			if (tmp.exists())
 			{
 				FileReader isr = new FileReader(fileLocation);
-				JsonReader jsonData = new JsonReader(isr);
-				Gson gson = new Gson();
-				rssiTestPut = gson.fromJson(jsonData, RssiTestPut.class);
-				// The reader is not closed if fromJson throws.
-				isr.close();
+				try
+				{
+					JsonReader jsonData = new JsonReader(isr);
+					Gson gson = new Gson();
+					rssiTestPut = gson.fromJson(jsonData, RssiTestPut.class);
+				}
+				finally
+				{
+					isr.close();
+				}
 			}
 			else
 				success =  false; // file does not exist here
@@ -119,11 +124,17 @@ public class RssiTestPutParser implements IDDataParser
 		{
 			// This overwrites an existing file.
 			JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-			Gson gson = new Gson();
-			// Passing the class tells Gson the type, so a null rssiTestPut is written as JSON
-			// null.
-			gson.toJson(rssiTestPut, RssiTestPut.class, writer);
-			writer.close();
+			try
+			{
+				Gson gson = new Gson();
+				// Passing the class tells Gson the type, so a null rssiTestPut is written as JSON
+				// null.
+				gson.toJson(rssiTestPut, RssiTestPut.class, writer);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
 		catch (IOException ex)
 		{

@@ -56,8 +56,11 @@ public class SiteParser implements IDDataParser
             if (!new File(fileLocation).exists())
                 return false;
             FileReader reader = new FileReader(fileLocation);
-            site = new Gson().fromJson(new JsonReader(reader), Site.class);
-            reader.close();
+            try {
+                site = new Gson().fromJson(new JsonReader(reader), Site.class);
+            } finally {
+                reader.close();
+            }
             return true;
         }
         catch (Exception e) {
@@ -70,8 +73,11 @@ public class SiteParser implements IDDataParser
     public boolean WriteToFile(String fileLocation) {
         try {
             JsonWriter writer = new JsonWriter(new FileWriter(fileLocation));
-            new Gson().toJson(site, Site.class, writer);
-            writer.close();
+            try {
+                new Gson().toJson(site, Site.class, writer);
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
