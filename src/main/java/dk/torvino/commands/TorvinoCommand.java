@@ -209,7 +209,7 @@ public class TorvinoCommand {
 	}
 
 	public static Command readX(CommandKey key, int i) {
-		return read(key.name().replace('X', (char) ('0' + i)));
+		return read(i < 0 ? key.name() : key.name().replace('X', (char) ('0' + i)));
 	}
 
 	public static Command read(String key) {
@@ -221,8 +221,7 @@ public class TorvinoCommand {
 	}
 
 	public static Command read(CommandKey key) {
-		// With i = -1 the replacement character is '/', which only matters for names that contain
-		// 'X'.
+		// With i = -1 the name is sent as it is, so a key such as TXAct keeps its 'X'.
 		return readX(key, -1);
 	}
 
@@ -377,7 +376,7 @@ public class TorvinoCommand {
 	}
 
 	public static Object getObject(CommandKey cmd) {
-		return getObject(cmd, 0);
+		return getObject(cmd, -1);
 	}
 	public static Double getDouble(CommandKey cmd,int i)
 	{
@@ -397,7 +396,7 @@ public class TorvinoCommand {
 		// pass. If the key has no validation entry, keys is null and the loop throws.
 		for (String key : keys) {
 			object = returnValues.get(String.format("%s/%s/%s", connectedMac,
-					cmd.name().replace("X", "" + i), key));
+					i < 0 ? cmd.name() : cmd.name().replace("X", "" + i), key));
 			break;
 
 		}
@@ -426,9 +425,9 @@ public class TorvinoCommand {
 	public static void clearUnitData() {
 		ArrayList<String> removeList = new ArrayList<String>();
 		for (String key : returnValues.keySet()) {
-			// Matches on a prefix, so another MAC that begins with connectedMac would also be
-			// cleared. If connectedMac is null, the prefix "null" is used.
-			if (key.startsWith(connectedMac))
+			// Matches the "mac/" prefix the values are stored under; if connectedMac is null,
+			// the prefix is "null/", as String.format wrote it.
+			if (key.startsWith(connectedMac + "/"))
 				removeList.add(key);
 		}
 

@@ -62,4 +62,18 @@ public class CommandValidationTest {
         assertEquals("Mode", TorvinoCommand.getKeyValue(LMM));
         assertNull(TorvinoCommand.getKeyValue(CSave));
     }
+
+    @Test
+    public void keysWithAnXInTheirNameKeepItUnlessIndexedAndUnitDataClearsWithoutAUnit() {
+        assertEquals("TXAct", TorvinoCommand.read(TXAct).Cmd);
+        Command w = TorvinoCommand.write(TXAct, true);
+        assertEquals("TXAct", w.Cmd);
+        assertEquals(true, w.Vals.get(0).get("En"));
+        assertEquals("NQ3Id", TorvinoCommand.readX(NQXId, 3).Cmd);
+        DongleCommands.disconnect();
+        TorvinoCommand.handleReturn("{\"Cmds\":[{\"Cmd\":\"TXAct\",\"Rsp\":\"Ok\",\"Vals\":[{\"En\":true}]}]}");
+        assertEquals(true, TorvinoCommand.getObject(TXAct));
+        TorvinoCommand.clearUnitData();
+        assertNull(TorvinoCommand.getObject(TXAct));
+    }
 }
