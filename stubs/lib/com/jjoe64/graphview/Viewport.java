@@ -25,4 +25,8 @@ public class Viewport {
     public void setMaxY(double maxY) {
         this.maxY = maxY;
     }
+
+    public double getMaxY(boolean completeRange) {
+        return maxY;
+    }
 }

@@ -40,9 +40,10 @@ public class GraphHelper {
 		// Picks colours by series count, repeating after six series.
 		series.setColor(graphColors[graph.getSeries().size() % graphColors.length]);
 		series.setDrawDataPoints(true);
-		// Every added series resets the Y maximum from its own points alone, using 20 percent
-		// headroom, for example a peak of 50 gives 60.
-		graph.getViewport().setMaxY(getMaxY(dataPoints) * 1.2f);
+		// The first series sets the Y maximum from its points with 20 percent headroom, for
+		// example a peak of 50 gives 60; later series only raise it, so earlier ones stay in view.
+		double maxY = getMaxY(dataPoints) * 1.2f;
+		graph.getViewport().setMaxY(graph.getSeries().isEmpty() ? maxY : Math.max(maxY, graph.getViewport().getMaxY(false)));
 		graph.addSeries(series);
 	}
 	

@@ -157,4 +157,15 @@ public class CalibrateRssiJobTest extends AppHarness {
         reply("LCalTab", "Timeout");
         waitForToast(R.string.comm_error);
     }
+
+    @Test
+    public void aLowerTableKeepsTheEarlierOneInView() {
+        FrgCalibrate c = (FrgCalibrate) open("Calibration", L1);
+        assertEquals(38.0, series(c, 0)[10].getY(), 0);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DongleService.BROADCAST).putExtra(DongleService.ACTION, 8)
+                .putExtra(DongleService.COMMAND, "{\"Tck\":\"Test\",\"SM\":\"Ok\",\"Cmds\":[{\"Op\":\"Get\",\"Ids\":[],\"Cmd\":\"LCalTab\","
+                        + "\"Rsp\":\"Ok\",\"Vals\":[{\"0\":1.0,\"50\":10.0,\"100\":20.0}]}]}"));
+        assertEquals(20.0, series(c, 1)[2].getY(), 0);
+        assertEquals(38 * 1.2, c.graph.getViewport().getMaxY(false), 0.01);
+    }
 }
