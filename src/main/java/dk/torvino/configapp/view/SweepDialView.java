@@ -115,6 +115,8 @@ public class SweepDialView extends View {
         outsidePath.arcTo(new RectF((getWidth() - size + strokeWidth) / 2, (getHeight() - size + strokeWidth) / 2, getWidth() - (getWidth() - size + strokeWidth) / 2, getHeight() - (getHeight() - size + strokeWidth) / 2), 360 * bottomDif + (1 - bottomDif * 2) * 360, -360 * (1 - bottomDif * 2));
         outsidePath.close();
 
+        // The value's line depends on the size too, so it is rebuilt for the new one.
+        update();
     }
 
     public void setValue(float value) {

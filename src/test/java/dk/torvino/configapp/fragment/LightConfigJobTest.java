@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
+import dk.torvino.configapp.view.SweepDialView;
 import dk.torvino.service.DongleService;
 import json.data.Luminaires;
 
@@ -195,5 +200,24 @@ public class LightConfigJobTest extends AppHarness {
         Luminaires l1 = DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:01");
         assertEquals(730, l1.getSiteHeight());
         assertEquals("500.0", DataHandler.getLuminaireSetting(l1, "5").getValue());
+    }
+
+    @Test
+    public void dialDrawsTheValueReadOnceLaidOut() throws Exception {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        openSection("Light", "Intensity", "30 %");
+        tapRow(R.id.list, settingsRow("Intensity"));
+        waitForScreen(FrgAdjust.class);
+        View dial = view(R.id.manual_config_sweep);
+        waitFor("the dial laid out", () -> dial.getWidth() > 0);
+        Field line = SweepDialView.class.getDeclaredField("linePath");
+        line.setAccessible(true);
+        RectF bounds = new RectF();
+        ((Path) line.get(dial)).computeBounds(bounds, true);
+        // 30 % of the arc, across the bottom of the ring
+        assertTrue(bounds.width() > dial.getWidth() / 4f);
+        assertTrue(bounds.top > dial.getHeight() / 2f);
     }
 }
