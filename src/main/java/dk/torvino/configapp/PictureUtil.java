@@ -94,7 +94,7 @@ public class PictureUtil {
 
 
     /**
-     * Returns "" for a missing file. Rotation from EXIF is applied once and written back to the
+     * Returns "" for a missing file or one that is not a decodable image. Rotation from EXIF is applied once and written back to the
      * stored file, which drops the EXIF orientation, so later calls find 0 degrees and skip
      * rotating.
      */
@@ -106,8 +106,10 @@ public class PictureUtil {
         if(!imgFile.exists())
             return encoded;
 
-        // decodeFile returns null for an unreadable image, which would make the lines below throw.
+        // decodeFile returns null for an unreadable image, such as an empty file the camera did not write.
         Bitmap image = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        if(image == null)
+            return encoded;
         int degrees = getRotationDegrees(imgFile.getAbsolutePath());
 
         if(degrees != 0)

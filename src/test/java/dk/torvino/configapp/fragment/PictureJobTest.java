@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import dk.torvino.configapp.PictureUtil;
 import dk.torvino.configapp.R;
@@ -90,5 +91,15 @@ public class PictureJobTest extends AppHarness {
         FrgManualConfig again = gallery();
         waitFor("the download", () -> again.imageList.size() == 1);
         assertEquals(1024, BitmapFactory.decodeFile(new File(PictureUtil.getPictureStorageDir(activity), "1000.jpg").getPath()).getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as Android does
+    public void aFileThatIsNoPictureEncodesAsNothing() throws Exception {
+        // the camera returned without writing the file named for it
+        File empty = new File(PictureUtil.getPictureStorageDir(activity), "JPEG_20240101_120000_1.jpg");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        assertEquals("", PictureUtil.scaleAndEncodeToBase64(empty.getName(), activity));
     }
 }
