@@ -437,9 +437,11 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
 
     @Override
     public void onDestroy() {
-        // The dongle service is stopped outright, not just unbound, so it does not outlive the
+        // The dongle service is unbound and stopped outright, so it does not outlive the
         // activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(dongleReceiver);
+        if (bound)
+            unbindService(serviceConnection);
         stopService(new Intent(this, DongleService.class));
         super.onDestroy();
     }

@@ -45,9 +45,11 @@ public class SCTimePickerDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // timePicker is only set once onAttachedToWindow found the internal view, so before that
-        // no button reports a time.
-        if (callback != null && timePicker!=null) {
+        // timePicker is only set once onAttachedToWindow found the internal views; without them
+        // the stock dialog reports the time its picker shows.
+        if (timePicker == null)
+            super.onClick(dialog, which);
+        else if (callback != null) {
             // Clearing focus commits any text typed into a spinner before the value is read.
             timePicker.clearFocus();
             if (which == DialogInterface.BUTTON_POSITIVE)
@@ -62,7 +64,7 @@ public class SCTimePickerDialog extends TimePickerDialog {
         super.onAttachedToWindow();
         try {
             // The ids of the inner spinners are not public, so they are looked up by name; any
-            // failure is printed and leaves the stock picker behaviour.
+            // failure is printed and leaves the stock picker, set to the quarter-hour time.
             Class<?> classForid = Class.forName("com.android.internal.R$id");
             
             // lets get the actual timePicker view itself
@@ -145,7 +147,11 @@ public class SCTimePickerDialog extends TimePickerDialog {
             mHourSpinner.setOnLongClickListener(null);
             mAmPmSpinner.setOnLongClickListener(null);
         }
-        catch( Exception ex ) { ex.printStackTrace(); }
+        catch( Exception ex ) {
+            ex.printStackTrace();
+            timePicker = null;
+            updateTime(hour % 24, minute);
+        }
      
         
         
