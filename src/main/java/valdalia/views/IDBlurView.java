@@ -93,6 +93,9 @@ public class IDBlurView extends View {
 		script.forEach(output);
 
 		output.copyTo(bmp);
+		// The allocations are made anew each frame, so their native memory is freed here.
+		input.destroy();
+		output.destroy();
 
 		matrix.reset();
 		// Scaling by 1/scale (2.5 when scale is 0.4) stretches the small blurred bitmap back over

@@ -167,8 +167,9 @@ public abstract class IDAdapter<T> extends ArrayAdapter<T> implements Comparator
      * @param items the items to fill up the adapter with
      */
     public void setItems(ArrayList<T> items) {
-        // items is replaced before the adapter contents, so the next sort indexes the new list.
-        this.items = items;
+        // The field items stays the list the base adapter holds, so adds and sorts work on one
+        // list; the given items are copied first, as clear would empty them if they are that list.
+        items = new ArrayList<T>(items);
         this.clear();
         this.addAll(items);
 

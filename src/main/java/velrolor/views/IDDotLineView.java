@@ -63,6 +63,7 @@ public class IDDotLineView extends View {
         getResources();
         // Falls back to 10dp in pixels; at a density of 2.0 that is 20px.
         this.betweenSpace = (int) a.getDimension(R.styleable.IDDotLineView_betweenSpace, Resources.getSystem().getDisplayMetrics().density * 10f);
+        a.recycle();
 
         // If we are in the xml editor, do a default of 5 total items and selected #1
         if (this.isInEditMode()) {

@@ -66,7 +66,7 @@ public class IDScratchView extends View {
     }
 
     public IDScratchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public IDScratchView(Context context, AttributeSet attrs, int defStyle) {
@@ -78,8 +78,9 @@ public class IDScratchView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IDScratchView);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         // The decoded image is copied as a mutable ARGB_8888 bitmap so the canvas below can draw
-        // on it.
-        bitmap = BitmapFactory.decodeResource(context.getResources(), a.getResourceId(R.styleable.IDScratchView_scratch, -1), opt).copy(Bitmap.Config.ARGB_8888, true);
+        // on it. Without a scratch image, as in a view made in code, a blank pixel stands in.
+        Bitmap scratch = BitmapFactory.decodeResource(context.getResources(), a.getResourceId(R.styleable.IDScratchView_scratch, -1), opt);
+        bitmap = (scratch != null ? scratch : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).copy(Bitmap.Config.ARGB_8888, true);
         canvas = new Canvas(bitmap);
         this.radius = a.getDimension(R.styleable.IDScratchView_radius, 0);
         this.dynamic = a.getBoolean(R.styleable.IDScratchView_dynamicRadiusOn, false);
@@ -135,7 +136,7 @@ public class IDScratchView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (getBackground() != null) {
-            getBackground().setBounds(0, 0, getWidth() / 3, getHeight() / 3);
+            getBackground().setBounds(0, 0, getWidth(), getHeight());
             getBackground().draw(canvas);
         }
         canvas.save();
@@ -192,8 +193,9 @@ public class IDScratchView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // Only checked on release; with the default of 80 the view fades once under 20% of
-                // the first colour sum is left.
-                percentage = 100 * color() / max;
+                // the first colour sum is left. An image with no colour (black or transparent) gives
+                // 0 / 0, which never fades.
+                percentage = 100f * color() / max;
                 if (percentage < 100 - scratchedAmount) {
                     finishing = true;
                     ObjectAnimator obj = ObjectAnimator.ofInt(alphaPaint, "alpha", 255, 0);

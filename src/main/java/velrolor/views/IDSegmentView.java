@@ -92,6 +92,7 @@ public class IDSegmentView extends LinearLayout {
         float lineWidth = a.getDimension(R.styleable.IDSegmentView_lineWidth, getResources().getDisplayMetrics().density * 2f);
         int primary = a.getColor(R.styleable.IDSegmentView_primaryColor, Color.BLACK);
         int secondary = a.getColor(R.styleable.IDSegmentView_secondaryColor, Color.BLACK);
+        a.recycle();
 
         primaryPaint.setColor(primary);
         primaryPaint.setStyle(Style.FILL);

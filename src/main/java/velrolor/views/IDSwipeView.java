@@ -41,6 +41,7 @@ public class IDSwipeView extends ViewPager {
         // This attribute is only read in the two-argument constructor; the one-argument one keeps
         // false.
         continuous = a.getBoolean(R.styleable.IDSwipeView_continuous, false);
+        a.recycle();
     }
 
 

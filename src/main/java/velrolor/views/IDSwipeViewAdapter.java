@@ -119,16 +119,16 @@ public abstract class IDSwipeViewAdapter<T> extends PagerAdapter
     {
         super.notifyDataSetChanged();
         {
-            for (int i = 0; i < views.size(); i++)
+            for (int i = views.size() - 1; i >= 0; i--)
             {
-                // Reading keys while destroyItem removes entries shifts later indices, so the
-                // entry after a removed view is skipped this pass.
+                // Walks from the last entry down, so an entry that destroyItem removes shifts only
+                // the entries already visited.
                 int key = views.keyAt(i);
                 View view = views.get(key);
 
-                // Views whose index no longer exists in the shrunken list are removed; the rest
-                // are rebound to their current item in place.
-                if (items.size() <= key)
+                // Views whose index no longer exists in the shrunken or removed list are removed;
+                // the rest are rebound to their current item in place.
+                if (items == null || items.size() <= key)
                 {
                     destroyItem((ViewGroup) view.getParent(), key, view);
                 }

@@ -41,7 +41,7 @@ public class IDSwitchView extends CompoundButton implements Drawable.Callback
     
     public IDSwitchView(Context context)
     {
-	super(context);
+	this(context, null);
     }
 
     public IDSwitchView(Context context, AttributeSet attrs, int defStyle)

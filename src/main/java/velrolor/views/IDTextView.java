@@ -160,7 +160,7 @@ public class IDTextView extends TextView
     public void setTypeface(Typeface tf, int style)
 	{
         // A null typeface with defaults set is swapped for the default matching the style number;
-        // the style itself is not passed on.
+        // the style is passed on, so a font lacking it is drawn bold or slanted.
         if (tf == null && defaultFonts != null)
 		{
             if (defaultFonts[BOLDITALIC] != null && style == BOLDITALIC)
@@ -172,6 +172,6 @@ public class IDTextView extends TextView
 			else
                 tf = getFont(getContext(), defaultFonts[NORMAL]);
         }
-        super.setTypeface(tf);
+        super.setTypeface(tf, style);
     }
 }

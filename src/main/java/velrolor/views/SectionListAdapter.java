@@ -88,8 +88,8 @@ public abstract class SectionListAdapter<H, I> extends BaseAdapter
         for (H header : order)
         {
             // Removes only the first match, from the first section in display order that holds the
-            // item.
-            if (items.get(header).contains(item))
+            // item; a section without a list holds none.
+            if (items.get(header) != null && items.get(header).contains(item))
             {
                 items.get(header).remove(item);
                 return;
@@ -104,7 +104,8 @@ public abstract class SectionListAdapter<H, I> extends BaseAdapter
         items.get(header).add(item);
     }
 
-    public boolean areAllItemsSelectable()
+    @Override
+    public boolean areAllItemsEnabled()
     {
         return false;
     }

@@ -190,12 +190,12 @@ public abstract class SwipeItemView<T> extends ViewPager
         {
             super.notifyDataSetChanged();
             {
-                // Only views whose index still exists are rebound; views beyond a shrunken list
-                // are left for the pager to destroy.
+                // Only views whose index still exists are rebound; views beyond a shrunken or
+                // removed list are left for the pager to destroy.
                 for (int i = 0; i < adapter.views.size(); i++)
                 {
                     int key = adapter.views.keyAt(i);
-                    if (adapter.items.size() > key)
+                    if (adapter.items != null && adapter.items.size() > key)
                     {
                         View view = adapter.views.get(key);
                         T item = adapter.items.get(key);

@@ -3,7 +3,9 @@ package velrolor.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +19,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,5 +195,131 @@ public class CustomViewsTest {
         plain.setTypeface(Typeface.DEFAULT);
         assertEquals(asset.measureText(sample), text.getPaint().measureText(sample), 0.01f);
         assertNotEquals(plain.measureText(sample), text.getPaint().measureText(sample), 0.01f);
+    }
+
+    @Test
+    public void scratchViewMadeInCodeKeepsItsBackgroundAndTakesTouches() {
+        IDScratchView scratch = new IDScratchView(context);
+        scratch.setBackgroundColor(Color.GREEN);
+        draw(scratch, 48, 48);
+        // The second frame too fills the whole view with the background.
+        assertEquals(Color.GREEN, draw(scratch, 48, 48).getPixel(40, 40));
+        // With no scratch image there is no colour to measure: the finger lifts, nothing fades.
+        assertTrue(touch(scratch, MotionEvent.ACTION_DOWN, 10, 10));
+        assertTrue(touch(scratch, MotionEvent.ACTION_UP, 10, 10));
+        assertTrue(touch(scratch, MotionEvent.ACTION_DOWN, 10, 10));
+    }
+
+    @Test
+    public void switchMadeInCodeDrawsAndToggles() {
+        IDSwitchView toggle = new IDSwitchView(context);
+        draw(toggle, 60, 30);
+        toggle.performClick();
+        draw(toggle, 60, 30);
+        assertTrue(toggle.isChecked());
+    }
+
+    @Test
+    public void boldTextViewStaysBoldWithOrWithoutDefaultFonts() {
+        assertTrue(new IDTextView(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "bold").build()).getTypeface().isBold());
+        IDTextView.setDefaultFonts(context, "Roboto-Light.ttf", "Roboto-Bold.ttf", "Roboto-LightItalic.ttf", "Roboto-LightItalic.ttf");
+        try {
+            IDTextView text = new IDTextView(context, Robolectric.buildAttributeSet().addAttribute(android.R.attr.textStyle, "bold").build());
+            String sample = "Light Config 0123";
+            Paint asset = new Paint(text.getPaint());
+            asset.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf"));
+            assertEquals(asset.measureText(sample), text.getPaint().measureText(sample), 0.01f);
+        } finally {
+            IDTextView.defaultFonts = null;
+        }
+    }
+
+    private static List<String> shown(IDAdapter<String> adapter) {
+        return IntStream.range(0, adapter.getCount()).mapToObj(adapter::getItem).collect(Collectors.toList());
+    }
+
+    @Test
+    public void sortedAdapterTakesNewItemsAndAddsToThem() {
+        ArrayList<String> first = new ArrayList<>(Arrays.asList("b", "a"));
+        IDAdapter<String> adapter = new IDAdapter<String>(context, R.layout.listitem_header, first, true) {
+            @Override
+            public View getView(View layoutView, String item) {
+                return layoutView;
+            }
+
+            @Override
+            public int compare(String a, String b) {
+                return a.compareTo(b);
+            }
+        };
+        // The adapter's own list handed back keeps its items.
+        adapter.setItems(first);
+        assertEquals(Arrays.asList("a", "b"), shown(adapter));
+
+        adapter.setItems(new ArrayList<>(Arrays.asList("d", "c")));
+        adapter.add("a");
+        assertEquals(Arrays.asList("a", "c", "d"), shown(adapter));
+    }
+
+    @Test
+    public void swipeAdaptersFollowAShorterOrRemovedList() {
+        IDSwipeViewAdapter<String> adapter = new IDSwipeViewAdapter<String>(R.layout.listitem_header, new ArrayList<>(Arrays.asList("a", "b", "c"))) {
+            @Override
+            public void onEnterView(int currentItem, String item) {
+            }
+
+            @Override
+            public View getView(View v, int position, String item) {
+                ((TextView) v.findViewById(R.id.name)).setText(item);
+                return v;
+            }
+        };
+        FrameLayout pages = new FrameLayout(context);
+        for (int i = 0; i < 3; i++)
+            adapter.instantiateItem(pages, i);
+        adapter.setItems(new ArrayList<>(Arrays.asList("x")));
+        assertEquals(1, pages.getChildCount());
+        assertNull(adapter.getViewAtPosition(2));
+        assertEquals("x", ((TextView) pages.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        adapter.setItems(null);
+        assertEquals(0, pages.getChildCount());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwipeItemView<String> pager = new SwipeItemView<String>(activity, R.layout.listitem_header, new ArrayList<>(Arrays.asList("a", "b"))) {
+            @Override
+            public void onEnterView(int currentItem, String item) {
+            }
+
+            @Override
+            public View getView(View v, int position, String item) {
+                return v;
+            }
+        };
+        activity.setContentView(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getChildCount());
+        pager.setItems(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void itemIsRemovedPastASectionWithoutAList() {
+        SectionListAdapter<String, String> sections = new SectionListAdapter<String, String>(context, R.layout.listitem_header, R.layout.listitem_header) {
+            @Override
+            public View getHeaderView(int position, View convertView, ViewGroup parent, String item) {
+                return convertView;
+            }
+
+            @Override
+            public View getItemView(int position, View convertView, ViewGroup parent, String item) {
+                return convertView;
+            }
+        };
+        sections.addSection("A", null);
+        sections.addSection("B", new ArrayList<>(Arrays.asList("b1", "b2")));
+        sections.removeItem("b1");
+        assertEquals(3, sections.getCount());
+        assertEquals("b2", sections.getItem(2));
     }
 }

@@ -87,6 +87,9 @@ public class IDGraphBars extends View {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
+		// Until update hands it a graph there is no range to mark.
+		if (graphView == null)
+			return;
 		float min;
 		float max;
 		// The orientation picks the axis: x range for HORIZONTAL, y range otherwise.

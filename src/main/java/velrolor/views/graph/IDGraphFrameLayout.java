@@ -161,7 +161,7 @@ public class IDGraphFrameLayout extends FrameLayout {
 						params = new LayoutParams(insetLeft + insetPadding,
 								h);
 						params.setMargins(0, 0, w - insetLeft - insetPadding,
-								h);
+								0);
 						break;
 					}
 					case BOTTOM: {

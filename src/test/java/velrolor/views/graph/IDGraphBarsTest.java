@@ -53,4 +53,18 @@ public class IDGraphBarsTest {
         bars.setFormatter(v -> (int) v + " %");
         assertEquals(List.of("-50 %@75", "100 %@0"), drawn(bars));
     }
+
+    @Test
+    public void barsMarkNothingUntilTheGraphsRangeIsGiven() {
+        IDGraphView graph = new IDGraphView(RuntimeEnvironment.getApplication());
+        IDGraphBars bars = new IDGraphBars(RuntimeEnvironment.getApplication());
+        graph.addDelegate(bars);
+        bars.setModeCount(2);
+        bars.setFormat("%.0f");
+        bars.layout(0, 0, 200, 100);
+        assertEquals(List.of(), drawn(bars));
+
+        graph.setMaxX(10);
+        assertEquals(List.of("0@0", "5@100", "10@200"), drawn(bars));
+    }
 }

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,5 +65,19 @@ public class IDGraphViewTest {
         shown = draw(graph, 100, 40);
         assertEquals(Color.RED, shown.getPixel(50, 30));
         assertEquals(Color.WHITE, shown.getPixel(50, 20));
+    }
+
+    @Test
+    public void frameWithALeftBandWrapsItsContent() {
+        IDGraphFrameLayout frame = new IDGraphFrameLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.leftLayout, "@layout/listitem_header").addAttribute(R.attr.leftInset, "20px").build());
+        frame.addView(new View(RuntimeEnvironment.getApplication()), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        // Each measure places the band by the size measured before, so a second one must agree.
+        for (int i = 0; i < 2; i++)
+            frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(100, frame.getMeasuredHeight());
+        frame.layout(0, 0, 300, 100);
+        View band = frame.getChildAt(0);
+        assertEquals(Arrays.asList(0, 0, 20, 100), Arrays.asList(band.getLeft(), band.getTop(), band.getRight(), band.getBottom()));
     }
 }
