@@ -90,6 +90,7 @@ public class IDScratchView extends View {
         this.maxDynamic = a.getDimension(R.styleable.IDScratchView_dynamicMax, 1.0737418E9f);
 
         this.scratchedAmount = a.getFloat(R.styleable.IDScratchView_scratchAmount, 80);
+        a.recycle();
 
         paint.setColor(Color.TRANSPARENT);
         // CLEAR mode turns the painted pixels fully transparent, which is what scratching removes.

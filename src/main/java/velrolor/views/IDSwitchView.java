@@ -65,6 +65,7 @@ public class IDSwitchView extends CompoundButton implements Drawable.Callback
 	bgOffColor = a.getColor(R.styleable.IDSwitchView_offBackgroundColor, Color.WHITE);
 
 	animationDuration = a.getInt(R.styleable.IDSwitchView_animationDuration, 200);
+	a.recycle();
 
 	switchOn = switchOn != null ? switchOn : nothing;
 	switchOff = switchOff != null ? switchOff : nothing;

@@ -46,6 +46,7 @@ public class IDGraphFrameLayout extends FrameLayout {
 		insetRight = (int) a.getDimension(R.styleable.IDGraphFrameLayout_rightInset,0);
 		insetTop = (int) a.getDimension(R.styleable.IDGraphFrameLayout_topInset,0);
 		insetPadding = (int) a.getDimension(R.styleable.IDGraphFrameLayout_paddingInset,0);
+		a.recycle();
 		// Each side view is padded to line up with the neighbouring bands. insetPadding goes on
 		// the edge facing the inner area, and the outer edge gets none.
 		for (int i = LEFT; i <= TOP; i++)

@@ -69,6 +69,7 @@ public class IDGraphView extends View {
 		maxX = a.getFloat(R.styleable.IDGraphView_maxX, 1);
 		minY = a.getFloat(R.styleable.IDGraphView_minY, 0);
 		maxY = a.getFloat(R.styleable.IDGraphView_maxY, 1);
+		a.recycle();
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
