@@ -1,5 +1,6 @@
 package velrolor.datafetch;
 
+import android.net.Uri;
 import android.util.Log;
 
 import velrolor.helpers.Helpers;
@@ -226,7 +227,7 @@ public IDAsyncDataFetcherContent(String urlConnection,String toFile,IDDataContro
 		
 		if(iDParam.getIdParamRequestType() == IDParam.IDParamRequestType.GET){
 			// The first parameter opens the query with "?" and every later one is joined with "&".
-			phpParams += (phpParams.length()==0?"?":"&")+ iDParam.getName() + "=" + iDParam.getStringValue();
+			phpParams += (phpParams.length()==0?"?":"&")+ iDParam.getName() + "=" + Uri.encode(iDParam.getStringValue());
 		}
 	}
 	}
@@ -236,7 +237,7 @@ public IDAsyncDataFetcherContent(String urlConnection,String toFile,IDDataContro
 	
 	// If the stored URL already holds a "?", GET parameters are dropped entirely rather than
 	// merged. Otherwise they are appended, e.g. "/a" with GET params x=1, y=2 becomes
-	// "/a?x=1&y=2". Values are not URL-encoded here.
+	// "/a?x=1&y=2". Values are URL-encoded, e.g. "a b" becomes "a%20b".
 	return this.UrlConnection.contains("?")?this.UrlConnection:this.UrlConnection + phpParams;
 	
 }
@@ -337,10 +338,11 @@ public String getPostString() throws Exception {
 				switch (item.getIdParamType()) {
 				case STRING:
 					// String values are quoted, with backslashes escaped before quotes so the
-					// added escapes are not doubled. For example a"b becomes "a\"b". Control
-					// characters are left unescaped.
+					// added escapes are not doubled. For example a"b becomes "a\"b". Newlines,
+					// carriage returns and tabs are escaped as \n, \r and \t.
 					value = '"'  +
 							item.getValue().toString().replace("\\", "\\\\").replace("\"","\\\"")
+							.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
 							+ '"';
 					break;
 				case JSON:

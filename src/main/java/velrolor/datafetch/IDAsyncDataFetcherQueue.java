@@ -18,6 +18,7 @@ import java.util.PriorityQueue;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -194,6 +195,7 @@ public class IDAsyncDataFetcherQueue {
 
 
 		IDAsyncDataFetcherContent content;
+		boolean failed;
 
 		HttpClient httpClient;
 		private HttpUriRequest getRequest() {
@@ -290,10 +292,11 @@ public class IDAsyncDataFetcherQueue {
 					InputStream input = httpEntity.getContent();
 
 					
-					// The body is decompressed only when the server states gzip. Deflate is
-					// requested but not decoded.
+					// The body is decompressed when the server states gzip or deflate.
 					if (encodingGzip) {
 						input = new GZIPInputStream(input);
+					} else if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("deflate")) {
+						input = new InflaterInputStream(input);
 					}
 					
 					// Copy the response headers into the content
@@ -339,9 +342,9 @@ public class IDAsyncDataFetcherQueue {
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
-				//Mark it as failed
+				//Mark it as failed; onPostExecute reports it on the UI thread
 			
-					content.getDownloadHandler().OnFail(content);
+					failed = true;
 
 			}
 			return byteArr;
@@ -364,7 +367,11 @@ public class IDAsyncDataFetcherQueue {
 
 			super.onPostExecute(result);
 			content.setFileData(result);
-			content.getDownloadHandler().OnSucces(content);
+			if (failed) {
+				content.getDownloadHandler().OnFail(content);
+			} else {
+				content.getDownloadHandler().OnSucces(content);
+			}
 			//remove this task from Actives
 			activeTasks.remove(content);
 			Log.i("TASK FINISHED", "timestamp: ");

@@ -167,8 +167,8 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 		Iterator<IDDataSource> it = dataSources.values().iterator();
 		while (it.hasNext()) {
 			IDDataSource source = it.next();
-			// Counts sources that accept cached data but have none in memory.
-			if (source.getSatisfiedWithCache() && source.hasData() == false) {
+			// Counts sources that do not accept cached data or have none in memory.
+			if (!source.getSatisfiedWithCache() || source.hasData() == false) {
 				sourcesFromCache++;
 			}
 		}

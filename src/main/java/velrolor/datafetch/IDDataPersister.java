@@ -190,8 +190,11 @@ public class IDDataPersister {
 	        File f = new File(_cacheDir,name);
 	        // Overwrites any existing file with that name.
 	        OutputStream os = new FileOutputStream(f);
-	        os.write(data);
-	        os.close();
+	        try {
+	            os.write(data);
+	        } finally {
+	            os.close();
+	        }
 	        // A write error returns false, but saveDataToFile discards that result.
 	        return true;
 	    }

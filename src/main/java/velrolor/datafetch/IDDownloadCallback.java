@@ -1,8 +1,8 @@
 package velrolor.datafetch;
 
 /**
- * Sends one response to onResponse on success; mParser must be set by the caller before the
- * download finishes.
+ * Sends one response to onResponse when the download ends; mParser must be set by the caller
+ * before the download finishes.
  */
 public abstract class IDDownloadCallback <T extends IDDataParser> implements IDDownloadDelegateI {
     public T mParser;
@@ -24,8 +24,8 @@ public abstract class IDDownloadCallback <T extends IDDataParser> implements IDD
 
     @Override
     public void OnFail(IDAsyncDataFetcherContent asyncDataFetchContent) {
-        // OnFail only records the failure; onResponse runs only from OnSucces.
         mFail=true;
+        onResponse(false, mParser);
     }
     
     public abstract void onResponse(boolean success, T parser);

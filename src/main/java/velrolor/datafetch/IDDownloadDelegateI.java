@@ -1,8 +1,8 @@
 package velrolor.datafetch;
 
 /**
- * Callbacks of one IDAsyncDataFetcherQueue download. OnFail runs on the worker thread when the
- * download throws; OnSucces always follows on the UI thread, with null file data after a failure.
+ * Callbacks of one IDAsyncDataFetcherQueue download, on the UI thread: OnFail when the download
+ * throws, otherwise OnSucces.
  */
 public interface IDDownloadDelegateI {
 	public void onProgressUpdate(IDAsyncDataFetcherContent asyncDataFetchContent, int progress, String viewTag);

@@ -100,8 +100,8 @@ public class IDRequestParams {
      */
     public boolean validateRequestParams() {
         if (validParams == null) {
-            // Subclasses must fill validParams in getValidParams(); with the base version
-            // validParams stays null and the loop throws once any param exists.
+            // Subclasses fill validParams in getValidParams(); the base version leaves it empty,
+            // so any param is invalid.
             getValidParams();
         }
         for(IDParam param : getParams()) {
@@ -123,6 +123,6 @@ public class IDRequestParams {
      * Placeholder method for subclass implementation. A map of valid parameters should be returned to the validParams map for validation.
      */
     public void getValidParams() {
-    
+        validParams = new HashMap<String, Boolean>();
     }
 }

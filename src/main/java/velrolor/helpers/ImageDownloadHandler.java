@@ -28,8 +28,7 @@ public abstract class ImageDownloadHandler implements IDDownloadDelegateI {
 	
 	@Override
 	public void OnSucces(final IDAsyncDataFetcherContent downLoader) {
-		// The parent downloader is told before Complete runs. The success flag reflects any OnFail
-		// received earlier.
+		// The parent downloader is told before Complete runs.
 		parent.finished(fileLocation);
 
 		Complete(onDisk, success, fileLocation);
@@ -37,8 +36,9 @@ public abstract class ImageDownloadHandler implements IDDownloadDelegateI {
 	
 	@Override
 	public void OnFail(final IDAsyncDataFetcherContent downLoader) {
-		// Only records the failure; Complete is called from OnSucces.
 		success = false;
+		parent.finished(fileLocation);
+		Complete(onDisk, success, fileLocation);
 	}
 	
 	public abstract void Complete(boolean isOnDisk, boolean success, File fileLocation);

@@ -1,6 +1,7 @@
 package velrolor.datafetch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -69,6 +70,29 @@ public class IDDataControllerTest {
             LocalServer.waitFor("the next round", () -> next.told.size() == 4);
             assertEquals(Arrays.asList("cache complete", "current lamps", "complete", "fetched version"), next.told);
             assertEquals(Arrays.asList("/version", "/lamps", "/version"), requests);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void sourceWantingFreshDataIsNotCompletedFromTheCacheAndItsFailedDownloadIsOnlyAFailure() throws Exception {
+        HttpServer server = LocalServer.start((ex, body) -> "{\"ok\":true,\"user\":[{\"id\":\"v\"}]}");
+        HttpServer gone = LocalServer.start((ex, body) -> "");
+        gone.stop(0);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            IDDataPersister.init(IDDataPersister.IDDataPersisterPath.CACHE, app.getCacheDir(), app.getSharedPreferences("data", 0), app);
+            final Controller controller = new Controller();
+            controller.setCallbackDelegate(controller);
+            controller.setVersionSource(new IDDataSource(LocalServer.url(server) + "/version", new IDMResUserParser(), "version", false));
+            // a source that wants fresh data: no cached round for it
+            controller.registerDataSource(new IDDataSource(LocalServer.url(gone) + "/poles", new IDMResUserParser(), "poles", false), "poles");
+            controller.startGetData();
+            assertFalse(controller.hasDataLoadedFromCache());
+            LocalServer.waitFor("the failed source", () -> controller.told.size() == 3);
+            LocalServer.waitFor("the queue to finish", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0);
+            assertEquals(Arrays.asList("fetched version", "failed", "fail"), controller.told);
         } finally {
             server.stop(0);
         }

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.zip.DeflaterOutputStream;
 
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
@@ -13,11 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import json.login.LoginRequestParams;
 import json.luminairePut.LuminairePutRequestParams;
+import velrolor.LocalServer;
 import velrolor.datafetch.IDAsyncDataFetcherContent.AsyncDataFetcherRequestMode;
 import velrolor.datafetch.IDParam.IDParamRequestType;
 import velrolor.datafetch.IDParam.IDParamType;
 
-/** What a request may carry, and how its GET query and POST body are built from its params. */
+/** What a request may carry, how its GET query and POST body are built from its params, and a deflated reply read through the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class IDDataFetchRequestTest {
 
@@ -67,5 +72,48 @@ public class IDDataFetchRequestTest {
         given.setPostBody("[1]");
         assertEquals("http://h/api/x?login=1", given.getUrlConnection());
         assertEquals("[1]", given.getPostString());
+    }
+
+    @Test
+    public void textIsEncodedForTheQueryAndTheBodyAndAPlainRequestIsValidated() throws Exception {
+        ArrayList<IDParam> params = new ArrayList<IDParam>();
+        params.add(new IDParam("name", "Pole 7 & 8=ø", IDParamType.STRING, IDParamRequestType.GET));
+        params.add(new IDParam("Note", "line 1\nline 2\tend", IDParamType.STRING, IDParamRequestType.POST));
+        IDAsyncDataFetcherContent content = new IDAsyncDataFetcherContent("http://h/api/x", IDDataController.IDDataControllerDataType.JSON,
+                "x", IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.LOW, null, params, "", AsyncDataFetcherRequestMode.POST);
+        assertEquals("http://h/api/x?name=Pole%207%20%26%208%3D%C3%B8", content.getUrlConnection());
+        assertEquals("{\"Note\":\"line 1\\nline 2\\tend\"}", content.getPostString());
+
+        // a plain IDRequestParams has no rules, so its param is refused
+        IDRequestParams plain = new IDRequestParams();
+        plain.addParam("login", "1234", IDParamType.STRING, IDParamRequestType.GET);
+        assertFalse(IDHelper.validateRequestParams(plain, AsyncDataFetcherRequestMode.GET));
+    }
+
+    @Test
+    public void deflatedReplyIsDeliveredInflated() throws Exception {
+        HttpServer server = LocalServer.start((ex, body) -> {
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            DeflaterOutputStream out = new DeflaterOutputStream(packed);
+            out.write("{\"ok\":true}".getBytes("UTF-8"));
+            out.close();
+            ex.getResponseHeaders().add("Content-Encoding", "deflate");
+            ex.sendResponseHeaders(200, packed.size());
+            ex.getResponseBody().write(packed.toByteArray());
+            return "";
+        });
+        final byte[][] got = new byte[1][];
+        try {
+            IDAsyncDataFetcherQueue.getInstance().push(new IDAsyncDataFetcherContent(LocalServer.url(server) + "/x", IDDataController.IDDataControllerDataType.JSON,
+                    "x", IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.LOW, new IDDownloadDelegateI() {
+                        public void onProgressUpdate(IDAsyncDataFetcherContent c, int progress, String viewTag) { }
+                        public void OnSucces(IDAsyncDataFetcherContent c) { got[0] = c.getFileData(); }
+                        public void OnFail(IDAsyncDataFetcherContent c) { got[0] = new byte[0]; }
+                    }));
+            LocalServer.waitFor("the reply", () -> got[0] != null);
+            assertEquals("{\"ok\":true}", new String(got[0], "UTF-8"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

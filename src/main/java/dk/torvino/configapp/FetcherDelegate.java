@@ -37,8 +37,8 @@ public abstract class FetcherDelegate<T extends IDDataParser> implements IDDownl
 	
 	@Override
 	public void OnSucces(IDAsyncDataFetcherContent content) {
-		// OnFail sets fail before success can be reported; once set, it is never cleared, so every
-		// later success is reported as error -1.
+		// Once OnFail has set fail, it is never cleared, so every later success is reported as
+		// error -1.
 		if (fail || parser == null) {
 			onError(-1, "Failed to download");
 			return;
@@ -72,6 +72,7 @@ public abstract class FetcherDelegate<T extends IDDataParser> implements IDDownl
 	@Override
 	public void OnFail(IDAsyncDataFetcherContent content) {
 		fail = true;
+		onError(-1, "Failed to download");
 	}
 
 }
