@@ -70,7 +70,7 @@ public class Calendar
 
 	@TargetApi(14)
 	private boolean addEventIcsAndBeyond(long begin, long end,
-			String title, String description,
+			String title, String location, String description,
 			boolean allDayEvent, boolean reminder, StringBuilder res)
 	{
 		ContentResolver cr = _activity.getContentResolver();
@@ -82,6 +82,7 @@ public class Calendar
 		values.put(CalendarContract.Events.DTEND, end);
 		values.put(CalendarContract.Events.TITLE, title);
 		values.put(CalendarContract.Events.DESCRIPTION, description);
+		values.put(CalendarContract.Events.EVENT_LOCATION, location);
 		values.put(CalendarContract.Events.CALENDAR_ID, _calId);
 		values.put(CalendarContract.Events.ALL_DAY, allDayEvent);
 		values.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Copenhagen");
@@ -140,6 +141,7 @@ public class Calendar
 			// The long id is narrowed to int to fit _calId.
 			res = (int)calID;
 		}
+		cur.close();
 		return res;
 	}
 
@@ -177,7 +179,7 @@ public class Calendar
 
 		// From API 14 on, this call returns here. The code after it runs only on older platforms.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
-			return addEventIcsAndBeyond(beginTime, endTime, text, description,allDayEvent,reminder, res);
+			return addEventIcsAndBeyond(beginTime, endTime, text, location, description,allDayEvent,reminder, res);
 		
 		ContentValues event = new ContentValues();
 		event.put("calendar_id", _calId);

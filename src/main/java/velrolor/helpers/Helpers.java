@@ -122,10 +122,13 @@ import java.util.regex.Pattern;
 	    BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 	    StringBuilder sb = new StringBuilder();
 	    String line;
-	    while ((line = br.readLine()) != null) {
-	        sb.append(line+"\n");
+	    try {
+	        while ((line = br.readLine()) != null) {
+	            sb.append(line+"\n");
+	        }
+	    } finally {
+	        br.close();
 	    }
-	    br.close();
 	    return sb.toString();
 	}
 
@@ -322,7 +325,7 @@ import java.util.regex.Pattern;
 	
 	/**
 	 * The day argument is incremented before comparing with Calendar.DAY_OF_WEEK, so 0 means
-	 * SUNDAY and 6 means SATURDAY.
+	 * SUNDAY and 6 means SATURDAY. Days are compared modulo 7, so SATURDAY as 0 matches too.
 	 */
 	public static Calendar getNextOccurrence(int day, int hours, int minutes) {
 		Calendar cal = Calendar.getInstance();
@@ -336,7 +339,7 @@ import java.util.regex.Pattern;
 		}
 		
 		// The search starts from today, so a matching weekday can be today itself.
-		while (cal.get(Calendar.DAY_OF_WEEK) != day)
+		while (cal.get(Calendar.DAY_OF_WEEK) % 7 != day % 7)
 		{
 			cal.add(Calendar.DAY_OF_YEAR, 1);
 		}

@@ -50,7 +50,7 @@ public class IDAnimation {
 		private long sharedDuration = -1;
 		private long sharedStartTime = -1;
 		/**
-		 * A repeat count of 1 is treated as "not set", so the set's repeat is left untouched.
+		 * The shared repeat is applied only once setSharedRepeat has set a mode (-1 means unset).
 		 */
 		private int sharedRepeatCount = 1;
 		private int sharedRepeatMode = -1;
@@ -70,7 +70,7 @@ public class IDAnimation {
 				anim.setAnimationListener(sharedListener);
 			}
 			
-			if (sharedRepeatCount != 1) {
+			if (sharedRepeatMode >= 0) {
 				anim.setRepeatCount(sharedRepeatCount);
 				anim.setRepeatMode(sharedRepeatMode);
 			}
@@ -100,6 +100,12 @@ public class IDAnimation {
 				
 				if (sharedStartTime >= 0) {
 					a.setStartTime(sharedStartTime);
+				}
+				
+				// The set itself ignores a repeat count, so each animation repeats.
+				if (sharedRepeatMode >= 0) {
+					a.setRepeatCount(sharedRepeatCount);
+					a.setRepeatMode(sharedRepeatMode);
 				}
 				
 				// The same Animation instances are added to every set this method builds.

@@ -162,15 +162,15 @@ public class ADataFetcher {
             if (begin >= format.length() || format.charAt(begin) != '<') continue;
 
             output += format.substring(previous, begin).replace("<<", "<").replace(">>", ">");
+            previous = begin;
             begin = format.indexOf('>', begin);
 
             // Skips '>>' pairs so the placeholder ends at a single '>'.
             while (begin >= 0 && begin + 1 < format.length() && format.charAt(begin + 1) == '>')
                 begin += 2;
 
-            // A '<' with no closing '>' stops the substitution.
+            // A '<' with no closing '>' stops the substitution; the rest is kept as text.
             if (begin == -1) {
-                previous = format.length() - 1;
                 break;
             }
 

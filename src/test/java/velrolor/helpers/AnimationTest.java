@@ -1,6 +1,7 @@
 package velrolor.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Matrix;
 import android.view.View;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** AnimationHelper's fades and slides and IDAnimation's built sets, stepped frame by frame as a view's drawing steps them. */
+/** AnimationHelper's fades and slides and IDAnimation's built sets and shared repeats, stepped frame by frame as a view's drawing steps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationTest {
     private static final long START = 1000;
@@ -76,5 +77,25 @@ public class AnimationTest {
         assertEquals(1f, at(grow, 300).getAlpha(), 0.001f);
         assertEquals(100, box.getLayoutParams().height);
         assertEquals(1, ended[0]);
+    }
+
+    @Test
+    public void sharedRepeatRepeatsEveryPart() {
+        Animation once = new IDAnimation().addAlpha(0f, 1f).setSharedDuration(100)
+                .setSharedRepeat(1, IDAnimation.RESTART).getAnimation();
+        Animation always = new IDAnimation().addAlpha(0f, 1f).setSharedDuration(100)
+                .setSharedRepeat(IDAnimation.INFINITE, IDAnimation.REVERSE).getAnimation();
+        for (Animation a : new Animation[] {once, always})
+            a.initialize(10, 10, 10, 10);
+        at(once, 0);
+        at(always, 0);
+        assertEquals(1f, at(once, 100).getAlpha(), 0.001f);
+        // the repeat starts at the next frame
+        at(once, 110);
+        assertEquals(0.5f, at(once, 160).getAlpha(), 0.001f);
+        for (int ms = 100; ms <= 1000; ms += 100)
+            at(always, ms);
+        assertFalse(always.hasEnded());
+        assertEquals(0.5f, at(always, 1050).getAlpha(), 0.001f);
     }
 }

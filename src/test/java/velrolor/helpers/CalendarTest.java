@@ -14,22 +14,28 @@ import android.net.Uri;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** An event added with its reminder and deleted again through the calendar provider. */
+/** An event added with its reminder and deleted again through the calendar provider; the next occurrence of a weekday. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
     /** The calendar provider: one calendar (id 3) while calendars is set, and the rows inserted, by their URI. */
     public static class Provider extends ContentProvider {
         final Map<String, ContentValues> rows = new HashMap<String, ContentValues>();
+        final List<Cursor> cursors = new ArrayList<Cursor>();
         boolean calendars = true;
 
         @Override public boolean onCreate() { return true; }
@@ -41,6 +47,7 @@ public class CalendarTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (calendars)
                 cursor.addRow(new Object[] {3, "me", "Work", "me"});
+            cursors.add(cursor);
             return cursor;
         }
 
@@ -85,5 +92,38 @@ public class CalendarTest {
         assertFalse(calendar.addEvent("Service", "", "", "24-12-2024 18:30", "", false, false, res));
         assertEquals("Could not get a handle to the calendar", res.toString());
         assertEquals(1, provider.rows.size());
+    }
+
+    @Test
+    public void eventKeepsItsLocationAndTheCalendarQueriesAreClosed() {
+        Provider provider = Robolectric.setupContentProvider(Provider.class, "com.android.calendar");
+        Calendar calendar = new Calendar(Robolectric.buildActivity(Activity.class).get());
+        StringBuilder res = new StringBuilder();
+        assertTrue(calendar.addEvent("Service", "Pole 7", "Lamp check", "24-12-2024 18:30", "24-12-2024 19:00", false, false, res));
+        assertEquals("Pole 7", provider.rows.get(Events.CONTENT_URI + "/" + res).getAsString(Events.EVENT_LOCATION));
+        assertEquals(1, calendar.delEntry(Integer.parseInt(res.toString())));
+        assertEquals(2, provider.cursors.size());
+        for (Cursor cursor : provider.cursors)
+            assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void nextSaturdayIsFoundWhereTheWeekStartsOnSaturday() throws Exception {
+        Helpers.isSet(""); // its date formats are made in the usual locale
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            assertEquals(java.util.Calendar.SATURDAY, java.util.Calendar.getInstance().getFirstDayOfWeek());
+            FutureTask<java.util.Calendar> search = new FutureTask<java.util.Calendar>(() -> Helpers.getNextOccurrence(6, 12, 0));
+            Thread thread = new Thread(search);
+            thread.setDaemon(true);
+            thread.start();
+            java.util.Calendar next = search.get(10, TimeUnit.SECONDS);
+            assertEquals(java.util.Calendar.SATURDAY, next.get(java.util.Calendar.DAY_OF_WEEK));
+            assertEquals(12, next.get(java.util.Calendar.HOUR_OF_DAY));
+            assertTrue(next.getTimeInMillis() >= System.currentTimeMillis());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
