@@ -30,6 +30,8 @@ public class BackEnd {
     private JsonObject db;
     private final HttpServer server;
     private int nextId = 1000;
+    /** While set, every request is dropped unanswered, as when the phone has no network. */
+    public volatile boolean offline;
 
     /** A wrong request, answered with errCode code and the message. */
     private static class Fail extends RuntimeException {
@@ -53,8 +55,9 @@ public class BackEnd {
         }
     }
 
-    /** Drops every write: the data is the seed's again. */
+    /** Drops every write: the data is the seed's again, and the back end is online. */
     public synchronized void reset() {
+        offline = false;
         try (Reader r = Files.newBufferedReader(Paths.get("stubs/seed.json"), UTF_8)) {
             db = JsonParser.parseReader(r).getAsJsonObject();
         } catch (IOException e) {
@@ -72,6 +75,10 @@ public class BackEnd {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
         JsonObject env = new JsonObject();
         env.addProperty("errCode", 0);

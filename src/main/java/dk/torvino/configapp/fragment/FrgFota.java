@@ -83,14 +83,14 @@ public class FrgFota extends SCFragment {
 	Boolean showAlerts = true;
 	
 	/**
-	 * Polls FOTA progress every 10 s until the bridge bar reaches 100; the replies are handled in
-	 * the UploadingToBridge state. A Thread can be started only once, so one upload to the bridge
-	 * per fragment instance.
+	 * Polls FOTA progress every 10 s until the bridge bar reaches 100 or the flow leaves the
+	 * UploadingToBridge state, in which the replies are handled. A Thread can be started only
+	 * once, so one upload to the bridge per fragment instance.
 	 */
 	Thread bridgeStatusCheckThread = new Thread() {
 		@Override
 		public void run() {
-			while (bridgeProgressBar.getProgress() != 100) {
+			while (state == FotaState.UploadingToBridge && bridgeProgressBar.getProgress() != 100) {
 				TorvinoCommand.send(TorvinoCommand.packet(TorvinoCommand.read(TorvinoCommand.CommandKey.FOP)));
 				try {
 					Thread.sleep(10000);

@@ -237,7 +237,8 @@ public class FrgLightAdd extends SCFragment{
 													  }
 													  DataHandler.getSelectedSite().getLuminaires().add(key);
 													  recentlyAddedLuminaireMac = selectedLamp.device.MAC;
-													  TimberLog.addMessage(getString(R.string.add_luminaire_luminaire) + " " + recentlyAddedLuminaireMac + " " + getString(R.string.add_luminaire_added_to_site));
+													  if (getActivity() != null)
+														  TimberLog.addMessage(getString(R.string.add_luminaire_luminaire) + " " + recentlyAddedLuminaireMac + " " + getString(R.string.add_luminaire_added_to_site));
 													  hideAlert();
 													  // The response may arrive after the fragment is
 													  // detached, so getActivity can be null.
@@ -247,7 +248,8 @@ public class FrgLightAdd extends SCFragment{
 												  } catch (Exception e)
 												  {
 													  hideAlert();
-													  Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+													  if (getActivity() != null)
+														  Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 													  TimberLog.addMessage("Adding luminaire to site failed due to exception: " + e.getStackTrace());
 												  }
 											  }
@@ -255,7 +257,8 @@ public class FrgLightAdd extends SCFragment{
 											  @Override
 											  protected void onError(int errorcode, String msg) {
 												  hideAlert();
-												  Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+												  if (getActivity() != null)
+													  Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 												  TimberLog.addMessage("Adding luminaire to site failed: " + msg);
 											  }
 										  });

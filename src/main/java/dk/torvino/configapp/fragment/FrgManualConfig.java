@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,6 +76,8 @@ public class FrgManualConfig extends SCFragment {
     GalleryAdapter gAdapter;
     String lastPictureName;
     ArrayList<String> imageList;
+    /** The dim schedule's loading dialog; SCFragment's shared progressDialog is the alerts'. */
+    ProgressDialog progressDialog;
 
     @Override
     public String getManualTag() {
@@ -751,6 +754,9 @@ public class FrgManualConfig extends SCFragment {
     }
 
     private void loadWebView(WebView webView, String url) {
+        // A rebind before the last page finished replaces its client, so its dialog is closed here.
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.Night_Dim_Loading));
         progressDialog.show();
@@ -903,12 +909,18 @@ public class FrgManualConfig extends SCFragment {
                 @Override
                 protected void onError(int responseCode, String message) {
                     // A failed upload is retried after one second with no limit, so it keeps
-                    // trying for as long as requests fail.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException interuptedException) { }
-                    // try again
-                    uploadPic(luminaireId, pictureName);
+                    // trying for as long as requests fail and the screen is shown. The wait is
+                    // posted rather than slept, as this runs on the UI thread.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // try again, unless the screen was left
+                            if (getActivity() != null)
+                                uploadPic(luminaireId, pictureName);
+                            else
+                                SCFragment.hideAlert();
+                        }
+                    }, 1000);
                 }
             });
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import dk.torvino.commands.TorvinoCommand;
 import dk.torvino.configapp.DataHandler;
 import dk.torvino.configapp.R;
 import dk.torvino.configapp.SettingsItem;
+import dk.torvino.service.DongleService;
 import json.data.Luminaires;
 
 public class FotaJobTest extends AppHarness {
@@ -105,5 +108,20 @@ public class FotaJobTest extends AppHarness {
         answerDialog(true);
         dialog(R.string.fota_failed_dongle_timeout);
         waitForScreen(FrgSite.class);
+    }
+
+    @Test
+    public void bridgeProgressPollingEndsWhenTheUpdateFails() {
+        openUnit1();
+        checkFota(R.string.fota_new_fw, "esl-2-1-0", "2-1");
+        FrgFota fota = (FrgFota) screen();
+        tap(R.id.button_start_update);
+        answerDialog(true);
+        waitFor("the bridge at 25 %", () -> text(R.id.fota_bridge_progress_textview).startsWith("Bridge: 25%"));
+        // the dongle reports a timeout: the update fails, and the bridge is no longer polled
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DongleService.BROADCAST).putExtra(DongleService.ACTION, 11));
+        dialog(R.string.fota_failed_dongle_timeout);
+        waitForScreen(FrgSite.class);
+        waitFor("the polling to end", () -> !fota.bridgeStatusCheckThread.isAlive());
     }
 }

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.MainActivity;
 import dk.torvino.configapp.R;
 import json.data.Luminaires;
+import velrolor.datafetch.IDAsyncDataFetcherQueue;
 
 public class LightAddJobTest extends AppHarness {
     static final String L5 = "AA:BB:CC:00:00:05";
@@ -114,6 +116,37 @@ public class LightAddJobTest extends AppHarness {
         tap(R.id.topbar_btn);
         waitFor("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already on a site"));
         assertTrue(screen() instanceof FrgLightAdd);
+        assertEquals(4, DataHandler.getSelectedSite().getLuminaires().size());
+    }
+
+    /** Taps Add for the listed unit and turns the phone before the back end answers: a new add screen. */
+    void addThenTurn() {
+        tapRow(R.id.light_add_list, 0);
+        waitFor("Add", () -> activity.getString(R.string.add_luminaire_add).equals(text(R.id.topbar_btn)));
+        SCFragment asked = screen();
+        view(R.id.topbar_btn).performClick();
+        activity.recreate();
+        waitFor("the turned screen", () -> screen() != asked && screen() instanceof FrgLightAdd && screen().isResumed());
+        activity = (MainActivity) screen().getActivity();
+        waitFor("the answer", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0 && SCFragment.alertCnt == 0);
+    }
+
+    @Test
+    public void unitAddedWhileThePhoneTurnsIsOnTheSite() {
+        openLightAdd();
+        addThenTurn();
+        assertEquals(5, DataHandler.getSelectedSite().getLuminaires().size());
+        assertEquals(L5, SCFragment.recentlyAddedLuminaireMac);
+    }
+
+    @Test
+    public void refusalWhileThePhoneTurnsLeavesTheSiteAsItWas() throws Exception {
+        openLightAdd();
+        // Another phone puts L5 on site S2 first.
+        HttpURLConnection put = (HttpURLConnection) new URL(backEnd.url() + "api/luminaire/Luminaire?SiteId=S2&changedBy=U1&MacAddress=" + L5).openConnection();
+        put.setRequestMethod("PUT");
+        assertEquals(200, put.getResponseCode());
+        addThenTurn();
         assertEquals(4, DataHandler.getSelectedSite().getLuminaires().size());
     }
 }

@@ -91,4 +91,32 @@ public class PictureJobTest extends AppHarness {
         waitFor("the download", () -> again.imageList.size() == 1);
         assertEquals(1024, BitmapFactory.decodeFile(new File(PictureUtil.getPictureStorageDir(activity), "1000.jpg").getPath()).getHeight());
     }
+
+    @Test
+    public void uploadFailingOfflineIsRetriedUntilThePhoneTurns() throws Exception {
+        login();
+        gallery();
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.android.camera";
+        app.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+        Intent capture = camera();
+        try (FileOutputStream o = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        // offline: the upload fails and is tried again each second, with its alert up
+        backEnd.offline = true;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("a few tries", () -> System.currentTimeMillis() > end);
+        assertEquals(1, SCFragment.alertCnt);
+        // the phone turns: the screen it uploaded for is gone, and so are its tries and its alert
+        SCFragment uploading = screen();
+        activity.recreate();
+        waitFor("the turned screen", () -> screen() != uploading && screen().isResumed());
+        waitFor("the alert released", () -> SCFragment.alertCnt == 0);
+        long later = System.currentTimeMillis() + 3000;
+        waitFor("no more tries", () -> System.currentTimeMillis() > later);
+    }
 }
