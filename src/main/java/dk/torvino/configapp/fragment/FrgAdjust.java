@@ -72,20 +72,22 @@ public class FrgAdjust extends SCFragment{
     }
 
     public void setUiFromSettings(){
+        double stored;
         try {
             // An unknown key makes valueOf throw IllegalArgumentException and a missing reading
             // can give a null, and either way the dial falls back to 0.
-            value = TorvinoCommand.getDouble( TorvinoCommand.CommandKey.valueOf(key) ).intValue();
+            stored = TorvinoCommand.getDouble( TorvinoCommand.CommandKey.valueOf(key) );
         }
         catch( IllegalArgumentException | NullPointerException e ) {
-            value = 0;
+            stored = 0;
         }
 
         switch( key ){
             // LErTol is stored as a fraction, so 0.25 becomes 25 here to match the percent scale
-            // used by the dial.
-            case "LErTol": value *= 100;  break;
+            // used by the dial; it is scaled before it is made a whole number.
+            case "LErTol": stored *= 100;  break;
         }
+        value = (int) Math.round( stored );
 
         percentage.setText("" + value);
         // The dial takes 0..1, so a value of 25 is set as 0.25.

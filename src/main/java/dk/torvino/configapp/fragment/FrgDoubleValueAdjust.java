@@ -88,7 +88,13 @@ public class FrgDoubleValueAdjust extends SCFragment {
                 // Narrows the seconds wheel at both ends of the minutes wheel. At 120 minutes only
                 // 0 seconds is allowed, so the total never passes 7200. At 0 minutes the seconds
                 // start at 1, so the total is never 0. The oldVal branches undo this when the
-                // minutes wheel leaves the end value.
+                // minutes wheel leaves the end value. The stored time may already sit at an end,
+                // so the wheel is narrowed for it here too.
+                if (numberPicker1.getValue() == max1) {
+                    numberPicker2.setMaxValue(0);
+                } else if (numberPicker1.getValue() == min) {
+                    numberPicker2.setMinValue(1);
+                }
                 numberPicker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

@@ -245,8 +245,8 @@ public class FrgRssiTest extends SCFragment
 						{
 							rssi_min = currentRssi;
 						}	
-							// Running integer average. From an average of -60 over 2 readings, a
-							// new -66 gives (-120 - 66) / 3 = -62. The pre-increment in the
+							// Running integer average. From an average of 60 over 2 readings, a
+							// new 66 gives (120 + 66) / 3 = 62. The pre-increment in the
 							// divisor also updates successes, and integer division drops fractions
 							// on every step.
 							rssi_avg = (rssi_avg * successes + currentRssi) / ++successes;

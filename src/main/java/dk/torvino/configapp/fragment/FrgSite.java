@@ -138,7 +138,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 if (selected2.size()==1){
                     // The luminaire the dongle is currently connected to is addressed directly.
                     // Any other single luminaire is addressed by its unit id.
-                    if (selected2.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
+                    if (TorvinoCommand.getCurrentDevice() != null && selected2.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
                         TorvinoCommand.setOne();
                     else
                         if (DataHandler.getLuminaire(selected2.get(0))!=null)
@@ -354,15 +354,13 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                         if (lhsDevice!=null && rhsDevice!=null)
                             return rhsDevice.RSSI - lhsDevice.RSSI;
                         else if (rhsDevice == null)
-                            return -1;
+                            return lhsDevice == null ? 0 : -1;
                         else
                             return 1;
                     }else{
                         if (GpsService.lastLocation != null){
                             Location currentlLocation = GpsService.lastLocation;
-                            // This never returns 0, even for equal distances, so sorting can see
-                            // an inconsistent order.
-                            return DataHandler.distanceSquared(lhs.getLat(), lhs.getLon(), currentlLocation.getLatitude(), currentlLocation.getLongitude())>DataHandler.distanceSquared(rhs.getLat(), rhs.getLon(), currentlLocation.getLatitude(), currentlLocation.getLongitude())?1:-1;
+                            return Double.compare(DataHandler.distanceSquared(lhs.getLat(), lhs.getLon(), currentlLocation.getLatitude(), currentlLocation.getLongitude()), DataHandler.distanceSquared(rhs.getLat(), rhs.getLon(), currentlLocation.getLatitude(), currentlLocation.getLongitude()));
                         }else
                             return lhs.getUnitId()!=rhs.getUnitId()?lhs.getUnitId() - rhs.getUnitId():lhs.getMacAddress().compareTo(rhs.getMacAddress());
                     }
@@ -1274,13 +1272,16 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 linkedPost+=",";
             linkedPost += l.l1.getMacAddress()+"/"+l.l2.getMacAddress();
         }
-        site.setLink(linkedPost);
+        // Stored on the site once the server has it, so that declining the retry below rolls
+        // back to the links the server has.
+        final String posted = linkedPost;
         
         showAlert(getString(R.string.saving));
         SiteParser parser = new SiteParser(); 
         DataFetcher.SitePostFetch(new SitePostRequestParams(linkedPost, site.getDescription(), site.getId()), parser, DataHandler.getDataController(), new FetcherDelegate<SiteParser>(parser){
             @Override
             protected void onResponse(SiteParser responsebject) {
+                site.setLink(posted);
                 hideAlert();
                 linkChanges = false;
                 getView(R.id.site_map_lsave).setVisibility(View.GONE);
@@ -1517,10 +1518,8 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
         Collections.sort(allLinks, new Comparator<Link>() {
             @Override
             public int compare(Link l1, Link l2) {
-                // This comparator never returns 0, so links of equal distance have no fixed order.
-                // Collections.sort may throw "Comparison method violates its general contract"
-                // when distances tie.
-                return l1.distance > l2.distance ? 1 : -1;
+                // Links of equal distance keep their order from step 1.
+                return Double.compare(l1.distance, l2.distance);
             }
         });
 
@@ -1585,6 +1584,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     /**
      * With checkMissingLinks false, only loops are rejected, so a partial graph is allowed while
      * the user is editing. With true, every luminaire must be reachable from the first link's l1.
+     * Loops are looked for in every group of linked luminaires, not only in the first link's.
      */
     private boolean isGraphValid(Boolean checkMissingLinks){
         boolean result = false;
@@ -1600,7 +1600,12 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 result = true;
         }else{
             Luminaires start = linked.get(0).l1;
-            if (findLoop(start, null, visitedLuminaires)){
+            boolean loop = findLoop(start, null, visitedLuminaires);
+            ArrayList<Luminaires> visitedGroups = new ArrayList<>(visitedLuminaires);
+            for (Link l : linked)
+                if (!loop && !visitedGroups.contains(l.l1))
+                    loop = findLoop(l.l1, null, visitedGroups);
+            if (loop){
                 Helpers.showMessage(getString(R.string.add_luminaire_loop), getActivity());
                 TimberLog.addMessage("Network graph contains loop!");
             }else{

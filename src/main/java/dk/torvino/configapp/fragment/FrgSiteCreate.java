@@ -96,7 +96,7 @@ public class FrgSiteCreate extends SCFragment
 					if (siteRequestParams != null)
 					{
 						// Disabling the button blocks a second create request while this one is
-						// pending. It is not re-enabled on error.
+						// pending. It is enabled again on error, so the user can retry.
 						v.setEnabled(false);
 						showAlert(getString(R.string.saving));
 
@@ -148,6 +148,7 @@ public class FrgSiteCreate extends SCFragment
 							protected void onError(int error, String message)
 							{
 								hideAlert();
+								v.setEnabled(true);
 								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 							}
 						});

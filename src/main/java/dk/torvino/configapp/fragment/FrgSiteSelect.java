@@ -153,9 +153,8 @@ public class FrgSiteSelect extends SCFragment
 				return MyLocation.geoDistance(lat, lng, location.getLatitude(), location.getLongitude());
 			}
 
-			// Never returns 0, so equal keys still get a fixed order. In distance mode, sites with
-			// luminaires come before those without, and sites without luminaires are ordered by
-			// name.
+			// In distance mode, sites with luminaires come before those without, and sites without
+			// luminaires are ordered by name; equal keys keep the list's order.
 			@Override
 			public int compare(Site lhs, Site rhs)
 			{
@@ -164,11 +163,11 @@ public class FrgSiteSelect extends SCFragment
 				{
 					if (!lhs.getLuminaires().isEmpty() && !rhs.getLuminaires().isEmpty())
 					{
-						diff = distanceToMe(lhs) > distanceToMe(rhs) ? 1 : -1;
+						diff = Double.compare(distanceToMe(lhs), distanceToMe(rhs));
 					}
 					else if (lhs.getLuminaires().isEmpty() && rhs.getLuminaires().isEmpty())
 					{
-						diff = lhs.getDescription().compareTo(rhs.getDescription()) >= 0 ? 1 : -1;
+						diff = lhs.getDescription().compareTo(rhs.getDescription());
 					}
 					else
 					{
@@ -177,7 +176,7 @@ public class FrgSiteSelect extends SCFragment
 				}
 				else
 				{
-					diff = (lhs.getDescription().compareTo(rhs.getDescription()) >= 0) ? 1 : -1;
+					diff = lhs.getDescription().compareTo(rhs.getDescription());
 				}
 				return diff;
 			}

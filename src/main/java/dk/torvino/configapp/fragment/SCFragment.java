@@ -32,6 +32,7 @@ import velrolor.helpers.Helpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
 import json.DataFetcher;
 import json.Settings.SettingPostParser;
@@ -353,7 +354,7 @@ public abstract class SCFragment extends Fragment implements View.OnClickListene
                 if (!DataHandler.isGateway(l)) {
                     String value = null;
                     if (command.Vals.size() > 0)
-                        value = String.valueOf(command.Vals.get(0).get(TorvinoCommand.getKeyValue(key)));
+                        value = Objects.toString(command.Vals.get(0).get(TorvinoCommand.getKeyValue(key)), null);
                     if (value != null) {
                         DataHandler.setLuminaireSetting(l, DataHandler.getSetting(key).getId(), value);
                         boolean confirmed = true;

@@ -1,10 +1,14 @@
 package dk.torvino.configapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.configapp.DataHandler;
@@ -195,5 +200,68 @@ public class LightConfigJobTest extends AppHarness {
         Luminaires l1 = DataHandler.getLuminaireFromAllSites("AA:BB:CC:00:00:01");
         assertEquals(730, l1.getSiteHeight());
         assertEquals("500.0", DataHandler.getLuminaireSetting(l1, "5").getValue());
+    }
+
+    @Test
+    public void toleranceAndMotionTimeReopenAtTheirStoredValues() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        waitForScreen(FrgLightConfig.class);
+        openSection("Light", "Dim_Up", "0 sec");
+        // the tolerance at half on the dial is sent as 0.5, and shows as 50 when opened again
+        tapRow(R.id.list, settingsRow("LErTol"));
+        waitForScreen(FrgAdjust.class);
+        View dial = view(R.id.manual_config_sweep);
+        int size = (int) (Math.min(dial.getWidth(), dial.getHeight()) * 0.75f);
+        long now = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f - size / 2f, 0));
+        waitFor("50 on the dial", () -> text(R.id.manual_config_percentage).equals("50"));
+        tap(R.id.topbar_btn);
+        waitForToast(R.string.completed);
+        activity.getFragmentManager().popBackStackImmediate();
+        waitForScreen(FrgLightConfig.class);
+        tapRow(R.id.list, settingsRow("LErTol"));
+        waitForScreen(FrgAdjust.class);
+        assertEquals("50", text(R.id.manual_config_percentage));
+        activity.getFragmentManager().popBackStackImmediate();
+        waitForScreen(FrgLightConfig.class);
+
+        // the motion time at its 120 minutes most: opened again, the seconds wheel offers only 0
+        openSection("Motion", "Motion_Time", "2 min 0 sec");
+        tapRow(R.id.list, settingsRow("Motion_Time"));
+        waitForScreen(FrgDoubleValueAdjust.class);
+        ((NumberPicker) view(R.id.value_adjust_number1)).setValue(120);
+        ((NumberPicker) view(R.id.value_adjust_number2)).setValue(0);
+        ShadowToast.reset();
+        tap(R.id.topbar_btn);
+        waitForToast(R.string.completed);
+        activity.getFragmentManager().popBackStackImmediate();
+        waitForScreen(FrgLightConfig.class);
+        waitFor("the new time", () -> "120 min 0 sec".equals(shown("Motion_Time")));
+        tapRow(R.id.list, settingsRow("Motion_Time"));
+        waitForScreen(FrgDoubleValueAdjust.class);
+        assertEquals(120, ((NumberPicker) view(R.id.value_adjust_number1)).getValue());
+        assertEquals(0, ((NumberPicker) view(R.id.value_adjust_number2)).getMaxValue());
+    }
+
+    @Test
+    public void dimScheduleLoadingDialogClosesWhenTheReboundPageHasLoaded() {
+        selectUnit("AA:BB:CC:00:00:01");
+        tap(R.id.topbar_btn);
+        FrgLightConfig config = waitForScreen(FrgLightConfig.class);
+        tapRow(R.id.list, settingsRow("Night_Dim"));
+        waitFor("night dim open", () -> ((ListView) view(R.id.list)).getCount() > 7);
+        ListView list = (ListView) view(R.id.list);
+        int row = settingsRow("Dim_Schedule");
+        list.setSelection(row);
+        waitFor("the dim schedule", () -> view(R.id.graph) != null && shadowOf((WebView) view(R.id.graph)).getLastLoadedUrl() != null);
+        // a unit's answer binds the row again before its page is in; that page then loads
+        View shownRow = list.getChildAt(row - list.getFirstVisiblePosition());
+        shadowOf((WebView) shownRow.findViewById(R.id.graph)).performSuccessfulPageLoadClientCallbacks();
+        config.adapter.getView(row, shownRow, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        String loading = activity.getString(R.string.Night_Dim_Loading);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing() && loading.equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage())));
     }
 }

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dk.torvino.commands.TorvinoCommand;
 import dk.torvino.configapp.DataHandler;
+import dk.torvino.configapp.MainActivity;
 import dk.torvino.configapp.R;
 import dk.torvino.service.DongleService;
 import json.data.Luminaires;
@@ -247,5 +250,49 @@ public class SiteJobTest extends AppHarness {
         waitForScreen(FrgLightConfig.class);
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(sent);
         assertEquals(List.of("4"), units);
+    }
+
+    @Test
+    public void aLoopAmongUnitsApartFromTheFirstLinkIsRefused() throws Exception {
+        // another phone has put a fifth unit on the site, by the others
+        HttpURLConnection put = (HttpURLConnection) new URL(backEnd.url() + "api/luminaire/Luminaire?SiteId=S1&changedBy=U1&MacAddress=" + L + 5 + "&Lat=55.6773&Lon=12.5711").openConnection();
+        put.setRequestMethod("PUT");
+        assertEquals(200, put.getResponseCode());
+        site = openSite(0, 0);
+        waitFor("the markers", () -> site.markers.size() == 5);
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        // link 2-3 taken away leaves 1-2 as the first link; 3-4, 4-5 and then 5-3 would close a loop
+        tapMarker(2);
+        tapMarker(3);
+        tapMarker(4);
+        tapMarker(5);
+        tapMarker(3);
+        assertEquals(activity.getString(R.string.add_luminaire_loop), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, site.linked.size());
+    }
+
+    @Test
+    public void unitsTheDongleHasNotSeenSortAsEqual() {
+        enter();
+        Luminaires a = new Luminaires(), b = new Luminaires();
+        a.setMacAddress(L + 8);
+        b.setMacAddress(L + 9);
+        assertEquals(0, site.adapter.compare(a, b));
+        assertEquals(0, site.adapter.compare(b, a));
+    }
+
+    @Test
+    public void infoOpensForAUnitPickedInConfigModeBeforeThePhoneTurned() {
+        enter();
+        tap(R.id.site_map_llock);
+        answerDialog(true);
+        tapMarker(1);
+        // turned, the site is shown out of config mode with unit 1 picked, which the dongle has not connected to
+        activity.recreate();
+        waitFor("the turned site", () -> screen() != site && screen() instanceof FrgSite && screen().isResumed());
+        activity = (MainActivity) screen().getActivity();
+        tap(R.id.site_map_info_btn);
+        waitForScreen(FrgInfo.class);
     }
 }
