@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-<<<<<<< HEAD
 import android.graphics.Path;
 import android.graphics.RectF;
-=======
 import android.os.Looper;
->>>>>>> f5c05b662a9cb4db6b617fda523ded1094269720
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -211,7 +208,6 @@ public class LightConfigJobTest extends AppHarness {
     }
 
     @Test
-<<<<<<< HEAD
     public void dialDrawsTheValueReadOnceLaidOut() throws Exception {
         selectUnit("AA:BB:CC:00:00:01");
         tap(R.id.topbar_btn);
@@ -228,7 +224,9 @@ public class LightConfigJobTest extends AppHarness {
         // 30 % of the arc, across the bottom of the ring
         assertTrue(bounds.width() > dial.getWidth() / 4f);
         assertTrue(bounds.top > dial.getHeight() / 2f);
-=======
+    }
+
+    @Test
     public void toleranceAndMotionTimeReopenAtTheirStoredValues() {
         selectUnit("AA:BB:CC:00:00:01");
         tap(R.id.topbar_btn);
@@ -289,6 +287,5 @@ public class LightConfigJobTest extends AppHarness {
         String loading = activity.getString(R.string.Night_Dim_Loading);
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d instanceof ProgressDialog && d.isShowing() && loading.equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage())));
->>>>>>> f5c05b662a9cb4db6b617fda523ded1094269720
     }
 }
