@@ -68,6 +68,15 @@ public class LightConfigJobTest extends AppHarness {
         waitFor(name + " read", () -> value.equals(shown(name)));
     }
 
+    /** A finger on the top of the dial: half way. */
+    void dialHalfWay() {
+        View dial = view(R.id.manual_config_sweep);
+        int size = (int) (Math.min(dial.getWidth(), dial.getHeight()) * 0.75f);
+        long now = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f - size / 2f, 0));
+        waitFor("50 on the dial", () -> text(R.id.manual_config_percentage).equals("50"));
+    }
+
     @Test
     public void intensityIsReadWrittenToTheUnitAndPosted() {
         selectUnit("AA:BB:CC:00:00:01");
@@ -76,12 +85,7 @@ public class LightConfigJobTest extends AppHarness {
         openSection("Light", "Intensity", "30 %");
         tapRow(R.id.list, settingsRow("Intensity"));
         waitForScreen(FrgAdjust.class);
-        // a finger on the top of the dial: half way
-        View dial = view(R.id.manual_config_sweep);
-        int size = (int) (Math.min(dial.getWidth(), dial.getHeight()) * 0.75f);
-        long now = SystemClock.uptimeMillis();
-        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f - size / 2f, 0));
-        waitFor("50 on the dial", () -> text(R.id.manual_config_percentage).equals("50"));
+        dialHalfWay();
         tap(R.id.topbar_btn);
         waitForToast(R.string.completed);
         assertEquals("50", text(R.id.manual_config_percentage));
@@ -235,11 +239,7 @@ public class LightConfigJobTest extends AppHarness {
         // the tolerance at half on the dial is sent as 0.5, and shows as 50 when opened again
         tapRow(R.id.list, settingsRow("LErTol"));
         waitForScreen(FrgAdjust.class);
-        View dial = view(R.id.manual_config_sweep);
-        int size = (int) (Math.min(dial.getWidth(), dial.getHeight()) * 0.75f);
-        long now = SystemClock.uptimeMillis();
-        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f, dial.getHeight() / 2f - size / 2f, 0));
-        waitFor("50 on the dial", () -> text(R.id.manual_config_percentage).equals("50"));
+        dialHalfWay();
         tap(R.id.topbar_btn);
         waitForToast(R.string.completed);
         activity.getFragmentManager().popBackStackImmediate();
