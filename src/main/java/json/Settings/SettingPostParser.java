@@ -45,16 +45,16 @@ public class SettingPostParser implements IDDataParser{
 	}
 
 	@Override
-	public boolean Parse(InputStream jsonString) {
+	public boolean Parse(InputStream jsonStream) {
 		boolean res = false;
 		try{
 			
-			InputStreamReader ir = new InputStreamReader(jsonString);
+			InputStreamReader ir = new InputStreamReader(jsonStream);
 			JsonReader reader = new JsonReader(ir); 
 			Gson gson = new Gson(); 
 			this.settingPost = gson.fromJson(reader, SettingPost.class);
 			// Closes the caller's stream here, so the stream cannot be reused after parsing.
-			jsonString.close();
+			jsonStream.close();
 			res =true;
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -43,16 +43,16 @@ public class SiteFotaParser implements IDDataParser{
 	}
 
 	@Override
-	public boolean Parse(InputStream jsonString) {
+	public boolean Parse(InputStream jsonStream) {
 		boolean res = false;
 		try{
 			
-			InputStreamReader ir = new InputStreamReader(jsonString);
+			InputStreamReader ir = new InputStreamReader(jsonStream);
 			JsonReader reader = new JsonReader(ir); 
 			Gson gson = new Gson(); 
 			this.siteFotaPost = gson.fromJson(reader, SiteFotaPost.class);
 			// Closes the caller's stream, so it cannot be read again afterwards.
-			jsonString.close();
+			jsonStream.close();
 			res =true;
 		}catch (Exception e) {
 			e.printStackTrace();

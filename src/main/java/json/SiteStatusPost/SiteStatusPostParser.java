@@ -44,16 +44,16 @@ public class SiteStatusPostParser implements IDDataParser{
 	}
 
 	@Override
-	public boolean Parse(InputStream jsonString) {
+	public boolean Parse(InputStream jsonStream) {
 		boolean res = false;
 		try{
 			
-			InputStreamReader ir = new InputStreamReader(jsonString);
+			InputStreamReader ir = new InputStreamReader(jsonStream);
 			JsonReader reader = new JsonReader(ir); 
 			Gson gson = new Gson(); 
 			this.siteStatusPost = gson.fromJson(reader, SiteStatusPost.class);
 			// The caller's stream is closed here and cannot be reused.
-			jsonString.close();
+			jsonStream.close();
 			res =true;
 		}catch (Exception e) {
 			e.printStackTrace();
