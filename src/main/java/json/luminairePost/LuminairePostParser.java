@@ -53,8 +53,8 @@ public class LuminairePostParser implements IDDataParser {
 			
 			// Uses the platform default charset, so non-ASCII text depends on the machine's
 			// encoding.
-			InputStreamReader jsonReader  = new InputStreamReader(jsonStream);
-			JsonReader reader = new JsonReader(jsonReader);	
+			InputStreamReader streamReader  = new InputStreamReader(jsonStream);
+			JsonReader reader = new JsonReader(streamReader);	
 			Gson gson = new Gson();
 			luminairePost = gson.fromJson(reader,  LuminairePost.class);	
 			// Closes the caller's stream only on success. After an exception the stream stays
@@ -74,21 +74,21 @@ public class LuminairePostParser implements IDDataParser {
 		boolean isSuccess = false;
 		
 		try {
-			File loginFile = new File(fileLocation);
+			File file = new File(fileLocation);
 			
 			// A missing file returns false without printing anything.
-			if(!loginFile.exists()) {
+			if(!file.exists()) {
 				return isSuccess;
 			}
 				
-			FileReader jsonReader = new FileReader(fileLocation);			
+			FileReader fileReader = new FileReader(fileLocation);			
 			try {
-				JsonReader reader = new JsonReader(jsonReader);
+				JsonReader reader = new JsonReader(fileReader);
 			
 				Gson gson = new Gson();
 				luminairePost= gson.fromJson(reader,  LuminairePost.class);
 			} finally {
-				jsonReader.close();
+				fileReader.close();
 			}
 			isSuccess=true;
 		}

@@ -51,8 +51,8 @@ public class LuminairePutParser implements IDDataParser {
 		try {
 			
 			// Decodes with the platform default charset.
-			InputStreamReader jsonReader  = new InputStreamReader(jsonStream);
-			JsonReader reader = new JsonReader(jsonReader);	
+			InputStreamReader streamReader  = new InputStreamReader(jsonStream);
+			JsonReader reader = new JsonReader(streamReader);	
 			Gson gson = new Gson();
 			luminairePut = gson.fromJson(reader,  LuminairePut.class);	
 			// The stream is closed only if parsing succeeds.
@@ -71,21 +71,21 @@ public class LuminairePutParser implements IDDataParser {
 		boolean isSuccess = false;
 		
 		try {
-			File loginFile = new File(fileLocation);
+			File file = new File(fileLocation);
 			
 			// A missing file gives false quietly, with no trace.
-			if(!loginFile.exists()) {
+			if(!file.exists()) {
 				return isSuccess;
 			}
 				
-			FileReader jsonReader = new FileReader(fileLocation);			
+			FileReader fileReader = new FileReader(fileLocation);			
 			try {
-				JsonReader reader = new JsonReader(jsonReader);
+				JsonReader reader = new JsonReader(fileReader);
 			
 				Gson gson = new Gson();
 				luminairePut= gson.fromJson(reader,  LuminairePut.class);
 			} finally {
-				jsonReader.close();
+				fileReader.close();
 			}
 			isSuccess=true;
 		}
