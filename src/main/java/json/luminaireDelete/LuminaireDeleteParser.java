@@ -60,9 +60,9 @@ public class LuminaireDeleteParser implements IDDataParser
         InputStreamReader isr;
         try {
             isr = new InputStreamReader(jsonStream);
-            JsonReader jsonData = new JsonReader(isr);
+            JsonReader jsonReader = new JsonReader(isr);
             Gson g = new Gson();
-            luminaireDelete = g.fromJson(jsonData, LuminairePut.class);
+            luminaireDelete = g.fromJson(jsonReader, LuminairePut.class);
             jsonStream.close();
             return true;
         }
@@ -78,18 +78,18 @@ public class LuminaireDeleteParser implements IDDataParser
      */
     @Override
     public boolean ReadFromFile(String fileLocation) {
-        FileReader isr;
+        FileReader fileReader;
         try {
             File input = new File(fileLocation);
             if(!input.exists())
                 return false;
-            isr = new FileReader(fileLocation);
+            fileReader = new FileReader(fileLocation);
             try {
-                JsonReader jsonData = new JsonReader(isr);
+                JsonReader jsonReader = new JsonReader(fileReader);
                 Gson g = new Gson();
-                luminaireDelete = g.fromJson(jsonData, LuminairePut.class);
+                luminaireDelete = g.fromJson(jsonReader, LuminairePut.class);
             } finally {
-                isr.close();
+                fileReader.close();
             }
             return true;
         }

@@ -57,9 +57,9 @@ public class RssiTestPutParser implements IDDataParser
 		try
 		{
 			InputStreamReader isr = new InputStreamReader(jsonStream);
-			JsonReader jsonData = new JsonReader(isr);
+			JsonReader jsonReader = new JsonReader(isr);
 			Gson gson = new Gson();
-			rssiTestPut = gson.fromJson(jsonData, RssiTestPut.class);
+			rssiTestPut = gson.fromJson(jsonReader, RssiTestPut.class);
 			// The stream is closed only when parsing succeeds; after a failure the caller still
 			// owns it.
 			jsonStream.close();
@@ -78,20 +78,20 @@ public class RssiTestPutParser implements IDDataParser
         boolean success = true;
 		try
 		{
-			File tmp = new File(fileLocation);
+			File file = new File(fileLocation);
 			// A missing file returns false and leaves the last parsed value in place.
-			if (tmp.exists())
+			if (file.exists())
 			{
-				FileReader isr = new FileReader(fileLocation);
+				FileReader fileReader = new FileReader(fileLocation);
 				try
 				{
-					JsonReader jsonData = new JsonReader(isr);
+					JsonReader jsonReader = new JsonReader(fileReader);
 					Gson gson = new Gson();
-					rssiTestPut = gson.fromJson(jsonData, RssiTestPut.class);
+					rssiTestPut = gson.fromJson(jsonReader, RssiTestPut.class);
 				}
 				finally
 				{
-					isr.close();
+					fileReader.close();
 				}
 			}
 			else
@@ -108,12 +108,12 @@ public class RssiTestPutParser implements IDDataParser
     public String ToJsonString()
     {
         // Returns null when conversion fails.
-        String tmp = null;
+        String json = null;
         try {
             Gson gson = new Gson();
-            tmp = gson.toJson(rssiTestPut);
+            json = gson.toJson(rssiTestPut);
         } catch (Exception ex) {ex.printStackTrace(); }
-        return tmp;
+        return json;
     }
 
 	@Override
