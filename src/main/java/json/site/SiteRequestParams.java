@@ -21,15 +21,14 @@ public class SiteRequestParams extends IDRequestParams
 		addParam("SiteId", id_site, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 	}
 
-	public SiteRequestParams(String id_login, String description, String id_site, boolean bValue)
+	public SiteRequestParams(String id_login, String description, String id_project, boolean withProject)
 	{
-		// Only the login and description are added here; when bValue is false no id is sent at
+		// Only the login and description are added here; when withProject is false no id is sent at
 		// all.
 		this(id_login, description);
-		if(bValue)
+		if(withProject)
 		{
-			// The id_site argument is sent under the "ProjectId" key, not "SiteId".
-			addParam("ProjectId", id_site, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
+			addParam("ProjectId", id_project, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		};
 	}
 	
