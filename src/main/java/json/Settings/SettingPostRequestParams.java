@@ -11,9 +11,9 @@ import java.util.HashMap;
  */
 public class SettingPostRequestParams extends IDRequestParams {
 
-	public SettingPostRequestParams(String luminaireId, String SessionId, String settingName, String value){
+	public SettingPostRequestParams(String luminaireId, String sessionId, String settingName, String value){
 		addParam("LuminaireId", luminaireId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
-		addParam("SessionId", SessionId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
+		addParam("SessionId", sessionId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		addParam("SettingName", settingName, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		addParam("Value", value, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 	}
@@ -22,9 +22,9 @@ public class SettingPostRequestParams extends IDRequestParams {
 	 * The Boolean argument is never read; it only gives this constructor a different signature
 	 * from the SessionId one.
 	 */
-	public SettingPostRequestParams(String luminaireId, String ChangedBy, String settingName, String value, Boolean changedBy){
+	public SettingPostRequestParams(String luminaireId, String changedBy, String settingName, String value, Boolean isChangedBy){
 		addParam("LuminaireId", luminaireId, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
-		addParam("ChangedBy", ChangedBy, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
+		addParam("ChangedBy", changedBy, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		addParam("SettingName", settingName, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 		addParam("Value", value, IDParam.IDParamType.STRING, IDParam.IDParamRequestType.POST);
 	}
