@@ -27,61 +27,61 @@ public  class CommandPacket extends JsonPacket
         Tck = "666";
     }
 
-    public boolean hasValue(String command, String value)
+    public boolean hasValue(String command, String key)
     {
-        return (readObject(command,value) != null);
+        return (readObject(command, key) != null);
     }
 
     /**
      * Only Double and Integer convert; a Double is truncated toward zero, so 2.9 reads as 2.
      * Anything else, or a missing key, gives 0.
      */
-    public int readInt(String command, String value)
+    public int readInt(String command, String key)
     {
-        Object tmp = readObject(command, value);
-        if (tmp != null)
+        Object value = readObject(command, key);
+        if (value != null)
         {
-            if(tmp instanceof Double)
-                return ((Double) tmp).intValue();
-            else if(tmp instanceof Integer)
-                return ((Integer) tmp).intValue();
+            if(value instanceof Double)
+                return ((Double) value).intValue();
+            else if(value instanceof Integer)
+                return ((Integer) value).intValue();
         }
         return 0;
     }
 
-    public String readString(String command, String value)
+    public String readString(String command, String key)
     {
-        Object tmp = readObject(command, value);
+        Object value = readObject(command, key);
         // A missing key and a non-string value both come back as an empty string, so callers
         // cannot tell them from a real empty value.
-        return (tmp != null && tmp instanceof String) ? (String)tmp : "";
+        return (value != null && value instanceof String) ? (String)value : "";
     }
 
     /**
      * Missing keys and types other than Double or Float read as 0.0f.
      */
-    public float readFloat(String command, String value)
+    public float readFloat(String command, String key)
     {
-        Object tmp = readObject(command, value);
-        if (tmp != null)
+        Object value = readObject(command, key);
+        if (value != null)
         {
-            if(tmp instanceof Double)
-                return ((Double) tmp).floatValue();
-            else if(tmp instanceof Float)
-                return ((Float) tmp).floatValue();
+            if(value instanceof Double)
+                return ((Double) value).floatValue();
+            else if(value instanceof Float)
+                return ((Float) value).floatValue();
         }
         return 0.0f;
     }
 
-    public boolean readBool(String command, String value)
+    public boolean readBool(String command, String key)
     {
-        Object tmp = readObject(command, value);
+        Object value = readObject(command, key);
         // Missing or non-Boolean values read as false.
-        return (tmp != null && tmp instanceof Boolean) ? ((Boolean)tmp).booleanValue() : false;
+        return (value != null && value instanceof Boolean) ? ((Boolean)value).booleanValue() : false;
     }
 
     // only the first pair matching the command is searched
-    private Object readObject(String command, String value)
+    private Object readObject(String command, String key)
     {
         if (Cmds != null)
         {
@@ -96,8 +96,8 @@ public  class CommandPacket extends JsonPacket
                         // when several do.
                         for (HashMap<String, Object> hashValues : pair.getVals())
                         {
-                            if (hashValues.containsKey(value))
-                                return hashValues.get(value);
+                            if (hashValues.containsKey(key))
+                                return hashValues.get(key);
                         }
                     }
                     // Returning here means a later pair with the same command name is never
