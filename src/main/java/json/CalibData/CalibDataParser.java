@@ -20,7 +20,6 @@ public class CalibDataParser implements IDDataParser {
     private CalibData calibData;
 
     public CalibDataParser(){
-        return;
     }
 
     public CalibData getCalibData() {

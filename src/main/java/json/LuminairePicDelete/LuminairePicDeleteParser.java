@@ -21,7 +21,6 @@ public class LuminairePicDeleteParser implements IDDataParser {
     private LuminairePicDelete luminairePicDelete;
 
     public LuminairePicDeleteParser(){
-        return;
     }
 
     public LuminairePicDelete getLuminairePicDelete() {

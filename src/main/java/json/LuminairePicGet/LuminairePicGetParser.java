@@ -21,7 +21,6 @@ public class LuminairePicGetParser implements IDDataParser {
     private LuminairePicGet luminairePicGet;
 
     public LuminairePicGetParser(){
-        return;
     }
 
     public LuminairePicGet getLuminairePicGet() {
