@@ -169,13 +169,12 @@ public class DataFetcher {
                                         SiteParser parser,
                                         IDDataController controller,
                                         IDDownloadDelegateI handler) {
-        boolean ok = false;
             // This path targets the Name endpoint with the same "site" key as the other site
             // calls, so its results arrive under the same key and go through the same kind of
             // parser as SitePostFetch.
             String url = Url + "/site/Name";
             url = url.replace("$url", Url);
-            ok = controller.fetchJsonAndGetBoolean(url,
+            return controller.fetchJsonAndGetBoolean(url,
                     requestParams,
                     "",
                     "site",
@@ -183,7 +182,6 @@ public class DataFetcher {
                     IDAsyncDataFetcherContent.AsyncDataFetcherRequestMode.POST,
                     handler,
                     IDHelper.getCustomStreamParser(parser));
-        return ok;
     }
 
     public static boolean SiteDelete(SiteRequestParams requestParams,
