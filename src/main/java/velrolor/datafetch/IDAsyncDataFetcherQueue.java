@@ -218,13 +218,13 @@ public class IDAsyncDataFetcherQueue {
 				switch (content.getRequestMode()) {
 
 				case PUT:
-					HttpPut htpPost = new HttpPut(content.getUrlConnection());
-					htpPost.setEntity(content.getEntity());
-					return htpPost;
-				case POST:
-					HttpPost httpPut = new HttpPost(content.getUrlConnection());
+					HttpPut httpPut = new HttpPut(content.getUrlConnection());
 					httpPut.setEntity(content.getEntity());
 					return httpPut;
+				case POST:
+					HttpPost httpPost = new HttpPost(content.getUrlConnection());
+					httpPost.setEntity(content.getEntity());
+					return httpPost;
 				case GET:
 					return new HttpGet(content.getUrlConnection());
 				case DELETE:
