@@ -300,17 +300,17 @@ public class IDAsyncDataFetcherQueue {
 					}
 					
 					// Copy the response headers into the content
-					for (Header iDParam : response.getAllHeaders()) {
+					for (Header responseHeader : response.getAllHeaders()) {
 						
 						//Remove existing
 						for (IDParam header : this.content.getHeaders()) {
-							if (header.getName().equals(iDParam.getName())) {
+							if (header.getName().equals(responseHeader.getName())) {
 								this.content.getHeaders().remove(header);
 								break;
 							}
 						}
 						
-						this.content.getHeaders().add(new IDParam(iDParam.getName(), iDParam.getValue(), IDParam.IDParamType.STRING, IDParam.IDParamRequestType.HEADER));
+						this.content.getHeaders().add(new IDParam(responseHeader.getName(), responseHeader.getValue(), IDParam.IDParamType.STRING, IDParam.IDParamRequestType.HEADER));
 						
 					}
 					
