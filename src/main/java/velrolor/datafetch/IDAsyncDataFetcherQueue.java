@@ -228,8 +228,7 @@ public class IDAsyncDataFetcherQueue {
 				case GET:
 					return new HttpGet(content.getUrlConnection());
 				case DELETE:
-					HttpDelete httpDelete = new HttpDelete(content.getUrlConnection());
-					return httpDelete;
+					return new HttpDelete(content.getUrlConnection());
 				default:
 					break;
 				}
