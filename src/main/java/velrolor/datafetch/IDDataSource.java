@@ -160,10 +160,10 @@ public class IDDataSource {
     {
     	String path = IDDataPersister.getDirectoryForPathType(IDDataPersister.getStorageType());
     	File tempFile= new File(path,"ideal_temp" + "_" + sourceId);
-        File tempString = new File(path,getFileName());
+        File validFile = new File(path,getFileName());
         // The rename result is not checked; on failure the old file stays and the temp file
         // remains.
-        tempFile.renameTo(tempString);
+        tempFile.renameTo(validFile);
     }
 
 	public AsyncDataFetcherRequestMode getRequestType() {
