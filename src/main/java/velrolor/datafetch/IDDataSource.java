@@ -118,7 +118,7 @@ public class IDDataSource {
         // Sets data within parser
     	if (useTempFile == true) {
     	    // This temp name must match the ones in saveToTempFile and renameTempFileToValidFile.
-    	    File f = new File(IDDataPersister.getDirectoryForPathType(IDDataPersister.getStorageType()),"ideal_temp" + "_" + sourceId);    
+    	    File f = new File(IDDataPersister.getDirectoryForPathType(IDDataPersister.getStorageType()),IDDataController.TEMP_FILE_TAG + "_" + sourceId);    
     	    // hasData follows the latest parse, so a failed parse of a new download clears it even
     	    // if the older file parsed before.
     	    hasData = this.parser.ReadFromFile(f.toString());
@@ -153,13 +153,13 @@ public class IDDataSource {
     }
     
     public void saveToTempFile(byte[] data) {
-    	IDDataPersister.saveDataToFile("ideal_temp" + "_" + sourceId, data);
+    	IDDataPersister.saveDataToFile(IDDataController.TEMP_FILE_TAG + "_" + sourceId, data);
     }
     
     public void renameTempFileToValidFile()
     {
     	String path = IDDataPersister.getDirectoryForPathType(IDDataPersister.getStorageType());
-    	File tempFile= new File(path,"ideal_temp" + "_" + sourceId);
+    	File tempFile= new File(path,IDDataController.TEMP_FILE_TAG + "_" + sourceId);
         File validFile = new File(path,getFileName());
         // The rename result is not checked; on failure the old file stays and the temp file
         // remains.
