@@ -112,25 +112,25 @@ public class IDRequest<T> extends InputStreamRequest<T> {
 	protected Response<T> parseNetworkResponse(InputStreamNetworkResponse response) {
 		// Headers are passed on before parsing, so the listener gets them even when parsing fails.
 		listener.setResponseHeaders(response.headers);
-		Response<T> tempResponse;
+		Response<T> parsed;
 		try {
 			switch (responseType) {
 				case JSON:
-					tempResponse = Response.success((T) gson.fromJson(new InputStreamReader(response.ins), clazz), HttpHeaderParser.parseCacheHeaders(response));
+					parsed = Response.success((T) gson.fromJson(new InputStreamReader(response.ins), clazz), HttpHeaderParser.parseCacheHeaders(response));
 					break;
 				default:
 					// Every non-JSON response type is read as a String and cast to T, so T must be
 					// String here.
-					tempResponse = Response.success((T)Helpers.inputStreamAsString(response.ins), HttpHeaderParser.parseCacheHeaders(response));
+					parsed = Response.success((T)Helpers.inputStreamAsString(response.ins), HttpHeaderParser.parseCacheHeaders(response));
 			}
 
 		} catch  (JsonSyntaxException e) {
-			tempResponse = Response.error(new ParseError(e));
+			parsed = Response.error(new ParseError(e));
 		} catch (IOException e) {
-			tempResponse = Response.error(new ParseError(e));
+			parsed = Response.error(new ParseError(e));
 		}
 
-		return tempResponse;
+		return parsed;
 	}
 
 	@Override
