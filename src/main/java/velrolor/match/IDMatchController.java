@@ -83,8 +83,8 @@ public class IDMatchController implements IDDownloadDelegateI
                          .append("&push_id=" + pushDeviceToken)
                          .append("&pic_path=" + URLEncoder.encode(localUser.getPicUrl(), "UTF-8"));
                 
-             } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
+             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
              }
             dataFetcher.push(new IDAsyncDataFetcherContent(stringUrl.toString(),IDDataControllerDataType.JSON, CREATE_USER,AsyncDataFetcherQueuePriority.HIGH,this));
         }else{
