@@ -364,23 +364,23 @@ import java.util.regex.Pattern;
      */
     public static void SetTextWithFade(final TextView view, final String text, final int duration)
     {
-        AlphaAnimation animation1 = new AlphaAnimation(1, 0);
-        animation1.setDuration(duration / 2);
-        animation1.setFillAfter(true);
-        animation1.setAnimationListener(new AnimationListener() {
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(duration / 2);
+        fadeOut.setFillAfter(true);
+        fadeOut.setAnimationListener(new AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
             public void onAnimationRepeat(Animation animation) {
             }
             public void onAnimationEnd(Animation animation) {
-                AlphaAnimation animation2 = new AlphaAnimation(0, 1);
-                animation2.setDuration(duration / 2);
-                animation2.setFillAfter(true);
+                AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                fadeIn.setDuration(duration / 2);
+                fadeIn.setFillAfter(true);
                 view.setText(text == null ? " " : text);
-                view.startAnimation(animation2);
+                view.startAnimation(fadeIn);
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(fadeOut);
     }	
 	
 	/**
