@@ -136,10 +136,8 @@ import java.util.regex.Pattern;
 		boolean isValid = false;
 
 		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-		CharSequence inputStr = email;
-
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}
@@ -256,9 +254,7 @@ import java.util.regex.Pattern;
 	               Math.sin(dLng/2) * Math.sin(dLng/2);
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
 	    // The cast through float limits the result to about 7 significant digits.
-	    double dist = (float) (earthRadius * c);
-
-	    return dist;
+	    return (float) (earthRadius * c);
 	}	
 	
 	public static String getTimeAsFormattedString(Calendar calendar) {
