@@ -32,7 +32,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	public static final String VERSION_TAG = "version";
 	private IDDataControllerDelegateI callbackDelegate;
 	private int queuedDataSources;
-	private int sourcesFromCache;
+	private int sourcesNeedingFetch;
 	private boolean dataLoadedFromCache;
 	
 	/**
@@ -48,7 +48,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	   // -1 means no fetch round has started yet; startFetchData sets it to the number of
 	   // registered sources and each finished source counts it down.
 	   queuedDataSources = -1;
-	   sourcesFromCache = 0;
+	   sourcesNeedingFetch = 0;
 	   dataLoadedFromCache = false;
    }
 
@@ -162,20 +162,20 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	 */
 	public void startGetData() {
 		dataLoadedFromCache = false;
-		sourcesFromCache = 0;
+		sourcesNeedingFetch = 0;
 		// Figure out how many sources are satisfied with cache
 		Iterator<IDDataSource> it = dataSources.values().iterator();
 		while (it.hasNext()) {
 			IDDataSource source = it.next();
 			// Counts sources that do not accept cached data or have none in memory.
 			if (!source.getSatisfiedWithCache() || source.hasData() == false) {
-				sourcesFromCache++;
+				sourcesNeedingFetch++;
 			}
 		}
 		// Cache completion is reported only when no source is waiting on data, e.g. three sources
 		// all with data give a count of 0 and fire the callback at once.
-		if (sourcesFromCache == 0) {
-			sourcesFromCache = 0;
+		if (sourcesNeedingFetch == 0) {
+			sourcesNeedingFetch = 0;
 			dataLoadedFromCache = true;
 			if (callbackDelegate != null) {
 				callbackDelegate.dataLoadFromCacheComplete();
