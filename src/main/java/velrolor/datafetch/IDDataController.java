@@ -99,7 +99,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 		   Iterator<Map.Entry<String, IDDataSource>> i = dataSources.entrySet().iterator();
 		   while (i.hasNext()) {
 			    Map.Entry<String, IDDataSource> entry = i.next();
-			    String seriesID = entry.getKey();
+			    String sourceID = entry.getKey();
 			    IDDataSource dataSource = entry.getValue();
 			    
 			    // If there is no data in memory, we need to download full data always
@@ -118,7 +118,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    	if (dataSource.GetVersionCheck() == true && version.compareTo(latestVersion) == 0) {
 			    		if (version.compareTo(latestVersion) == 0) {
 			    			queuedDataSources--;
-			    			this.OnDataLoadSuccesfull(seriesID);
+			    			this.OnDataLoadSuccesfull(sourceID);
 			    			// If every source was current, completion is reported here, because no
 			    			// network callback will follow to report it.
 			    			if (queuedDataSources == 0) {
@@ -126,12 +126,12 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    			}
 			    		}
 			    	} else {
-			    	    // The seriesID passed as data ID is what OnSucces uses to look the source
+			    	    // The sourceID passed as data ID is what OnSucces uses to look the source
 			    	    // back up in dataSources.
 			    	    IDAsyncDataFetcherContent dataSourceContent = new IDAsyncDataFetcherContent(
 				    				  dataSource.getURL(), 
 				    				  IDDataControllerDataType.JSON,
-				    				  seriesID,
+				    				  sourceID,
 				    				  IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.HIGH,
 				    				  this,
 				    				  dataSource.getRequestType());
@@ -144,7 +144,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    	IDAsyncDataFetcherContent dataSourceContent = new IDAsyncDataFetcherContent(
 			    			dataSource.getURL(), 
 			    			IDDataControllerDataType.JSON,
-			    			seriesID,
+			    			sourceID,
 			    			IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.HIGH,
 			    			this,
 			    			dataSource.getRequestType());
