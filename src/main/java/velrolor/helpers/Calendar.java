@@ -222,9 +222,8 @@ public class Calendar
 	
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");
 		Uri uri = _activity.getContentResolver().insert(eventsUri, event);
-		// Character code 47 is '/'. The text after the last slash is the new event's id, and it is
-		// appended to res.
-		res.append(uri.getPath().substring(uri.getPath().lastIndexOf(47) + 1));
+		// The text after the last slash is the new event's id, and it is appended to res.
+		res.append(uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1));
 		return true;
 	}
 	public int delEntry(int oldEventId)
