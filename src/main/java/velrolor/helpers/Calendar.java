@@ -232,7 +232,7 @@ public class Calendar
 		GetCalenders();
 		// On API 14 and later, the result is the number of rows deleted by CalendarContract.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
-			return deleteEventIcsAndBeyond((long)oldEventId, new StringBuilder());
+			return deleteEventIcsAndBeyond(oldEventId, new StringBuilder());
 
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");
 		Uri eventUri = ContentUris.withAppendedId(eventsUri, oldEventId);
