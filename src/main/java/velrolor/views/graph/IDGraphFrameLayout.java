@@ -137,9 +137,8 @@ public class IDGraphFrameLayout extends FrameLayout {
 			v = inflate(context, id, null);
 			if (v instanceof ViewGroup)
 				((ViewGroup) v).setClipToPadding(false);
-			// -1, -1 is MATCH_PARENT for both sides. setChildInsets replaces these params on the
-			// next measure.
-			addView(v, -1, -1);
+			// setChildInsets replaces these params on the next measure.
+			addView(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		return v;
 	}
