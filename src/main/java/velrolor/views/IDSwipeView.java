@@ -64,7 +64,7 @@ public class IDSwipeView extends ViewPager {
         // Check if the adapter is a IDSwipeViewAdapter
         if (adapter instanceof IDSwipeViewAdapter) {
             swipeAdapter = (IDSwipeViewAdapter) adapter;
-            ((IDSwipeViewAdapter) swipeAdapter).continuous = continuous;
+            swipeAdapter.continuous = continuous;
         } else {
             swipeAdapter = null;
         }

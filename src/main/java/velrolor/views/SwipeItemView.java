@@ -182,7 +182,7 @@ public abstract class SwipeItemView<T> extends ViewPager
         @Override
         public boolean isViewFromObject(View view, Object object)
         {
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
