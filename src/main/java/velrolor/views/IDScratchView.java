@@ -217,17 +217,17 @@ public class IDScratchView extends View {
 
 
     private long color() {
-        int whiteCount = 0;
+        int colorSum = 0;
         // Samples every 10th pixel from offset 5, so a 100x100 bitmap reads 100 pixels.
         for (int i = 5; i < bitmap.getWidth(); i += 10) {
             for (int j = 5; j < bitmap.getHeight(); j += 10) {
                 int color = bitmap.getPixel(i, j);
                 // Adds red, green and blue only; cleared pixels give 0, so the sum drops as the
                 // image is scratched.
-                whiteCount += Color.red(color) + Color.green(color) + Color.blue(color);
+                colorSum += Color.red(color) + Color.green(color) + Color.blue(color);
             }
         }
-        return whiteCount;
+        return colorSum;
     }
 
         /*
