@@ -199,9 +199,9 @@ public class IDScratchView extends View {
                 percentage = 100f * color() / max;
                 if (percentage < 100 - scratchedAmount) {
                     finishing = true;
-                    ObjectAnimator obj = ObjectAnimator.ofInt(alphaPaint, "alpha", 255, 0);
-                    obj.setDuration(1000);
-                    obj.start();
+                    ObjectAnimator fade = ObjectAnimator.ofInt(alphaPaint, "alpha", 255, 0);
+                    fade.setDuration(1000);
+                    fade.start();
                 }
 
 
