@@ -226,16 +226,16 @@ public class IDSegmentView extends LinearLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The shape is inset by half the stroke so the border line is not clipped at the view's
         // edges.
-        int mod = (int) (primaryStroke.getStrokeWidth() / 2);
-        int height = h - this.getPaddingTop() - this.getPaddingBottom() - (mod * 2);
+        int halfStroke = (int) (primaryStroke.getStrokeWidth() / 2);
+        int height = h - this.getPaddingTop() - this.getPaddingBottom() - (halfStroke * 2);
         // The corner box is limited to the inner height, so arcs never overlap top to bottom.
         float corner = 2 * cornerRadius > height ? height : 2 * cornerRadius;
 
         bgPath.reset();
-        int left = this.getPaddingLeft() + mod;
-        int top = this.getPaddingTop() + mod;
-        int right = this.getWidth() - this.getPaddingRight() - mod;
-        int bottom = this.getHeight() - this.getPaddingBottom() - mod;
+        int left = this.getPaddingLeft() + halfStroke;
+        int top = this.getPaddingTop() + halfStroke;
+        int right = this.getWidth() - this.getPaddingRight() - halfStroke;
+        int bottom = this.getHeight() - this.getPaddingBottom() - halfStroke;
 
         // A zero corner size draws a plain rectangle, since zero-size arcs would add nothing.
         if (corner <= 0) {
