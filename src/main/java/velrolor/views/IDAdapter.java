@@ -97,8 +97,8 @@ public abstract class IDAdapter<T> extends ArrayAdapter<T> implements Comparator
     private void internalSort() {
         // The copy is sorted and the index map is built from it, so the order of items itself is
         // never changed.
-        List<T> temp = new ArrayList(items);
-        Collections.sort(temp, this);
+        List<T> sorted = new ArrayList(items);
+        Collections.sort(sorted, this);
         // The map is reallocated only when the item count changed; otherwise the old array is
         // overwritten.
         if (sortedPositions.length != items.size()) {
@@ -108,7 +108,7 @@ public abstract class IDAdapter<T> extends ArrayAdapter<T> implements Comparator
         for (int i = 0; i < items.size(); i++) {
             // indexOf returns the first equal element, so duplicate items all map to the same
             // index and later duplicates are never shown.
-            sortedPositions[i] = items.indexOf(temp.get(i));
+            sortedPositions[i] = items.indexOf(sorted.get(i));
         }
 
     }
