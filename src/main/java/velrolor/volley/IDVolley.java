@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * The one Volley request queue and image loader shared by all 'Data Fetching' classes. Its
@@ -85,8 +86,8 @@ public class IDVolley {
                 int status = response.getStatusLine().getStatusCode();
                 Map<String, String> headers = convertHeaders(response.getAllHeaders());
                 InputStream ins = response.getEntity() != null ? response.getEntity().getContent() : new ByteArrayInputStream(new byte[0]);
-                if (status >= 200 && status <= 299 || status == 304) {
-                    return new InputStreamNetworkResponse(status, null, ins, headers, status == 304);
+                if (status >= 200 && status <= 299 || status == HttpStatus.SC_NOT_MODIFIED) {
+                    return new InputStreamNetworkResponse(status, null, ins, headers, status == HttpStatus.SC_NOT_MODIFIED);
                 }
                 // An error body is delivered on the main thread, so it is read here and kept.
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
