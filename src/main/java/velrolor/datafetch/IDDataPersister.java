@@ -213,9 +213,7 @@ public class IDDataPersister {
 	public static boolean doesFileExistAtPath(String path) {
 	    // The path is used as given, not resolved against the cache directory, so callers must
 	    // pass a full path.
-	    File file=new File(path);
-	    boolean result=file.exists();
-	    return result;
+	    return new File(path).exists();
 	}
 	
 	public static boolean hasBeenInitialized() {
