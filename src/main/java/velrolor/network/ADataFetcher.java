@@ -23,7 +23,7 @@ public class ADataFetcher {
      * Same value as Volley's own DEPRECATED_GET_OR_POST constant, so it can be passed anywhere a
      * Request.Method value is expected.
      */
-    protected static final int DEPRECATED_GET_OR_POST = -1;
+    protected static final int DEPRECATED_GET_OR_POST = Request.Method.DEPRECATED_GET_OR_POST;
     protected static final int GET                    = Request.Method.GET;
     protected static final int POST                   = Request.Method.POST;
     protected static final int PUT                    = Request.Method.PUT;
