@@ -68,7 +68,7 @@ public class Calendar
     return l;
   }
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean addEventIcsAndBeyond(long begin, long end,
 			String title, String location, String description,
 			boolean allDayEvent, boolean reminder, StringBuilder res)
@@ -106,7 +106,7 @@ public class Calendar
 		return true;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean editEventIcsAndBeyond(long eventID, StringBuilder res)
 	{
 		ContentValues values = new ContentValues();
@@ -118,7 +118,7 @@ public class Calendar
 		return rows == 1;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private int deleteEventIcsAndBeyond(long eventID, StringBuilder res)
 	{
 		Uri deleteUri = null;
@@ -127,7 +127,7 @@ public class Calendar
 		return rows;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private int getCalendarIcsAndBeyond()
 	{
 		int res = -1;
