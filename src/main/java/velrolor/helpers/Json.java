@@ -43,7 +43,7 @@ public class Json {
 	}
 	
 	public static <T> T getObject(InputStream inStream, Class<T> clazz) {
-		return (T) gson.fromJson(new JsonReader(new InputStreamReader(inStream)), clazz);  
+		return gson.fromJson(new JsonReader(new InputStreamReader(inStream)), clazz);  
 	}
 	
 	public static <T> ArrayList<T> getList(String json, Class<T> clazz) {
@@ -51,17 +51,17 @@ public class Json {
 	}
 	
 	public static <T> ArrayList<T> getList(InputStream inStream, Class<T> clazz) {
-		return (ArrayList<T>) gson.fromJson(new JsonReader(new InputStreamReader(inStream)), TypeToken.getParameterized(List.class, clazz).getType());  
+		return gson.fromJson(new JsonReader(new InputStreamReader(inStream)), TypeToken.getParameterized(List.class, clazz).getType());  
 	}
 	
 	/**
 	 * Gson maps JSON numbers to Double in the resulting map.
 	 */
 	public static HashMap<String, Object> getMap(String json) {
-		return (HashMap<String, Object>) gson.fromJson(json, new TypeToken<HashMap<String, Object>>(){}.getType());
+		return gson.fromJson(json, new TypeToken<HashMap<String, Object>>(){}.getType());
 	}
 	
 	public static HashMap<String, Object> getMap(InputStream inStream) {
-		return (HashMap<String, Object>) gson.fromJson(new JsonReader(new InputStreamReader(inStream)), new TypeToken<HashMap<String, Object>>() {}.getType());  
+		return gson.fromJson(new JsonReader(new InputStreamReader(inStream)), new TypeToken<HashMap<String, Object>>() {}.getType());  
 	}
 }
