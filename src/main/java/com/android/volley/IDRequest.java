@@ -116,7 +116,7 @@ public class IDRequest<T> extends InputStreamRequest<T> {
 		try {
 			switch (responseType) {
 				case JSON:
-					parsed = Response.success((T) gson.fromJson(new InputStreamReader(response.ins), clazz), HttpHeaderParser.parseCacheHeaders(response));
+					parsed = Response.success(gson.fromJson(new InputStreamReader(response.ins), clazz), HttpHeaderParser.parseCacheHeaders(response));
 					break;
 				default:
 					// Every non-JSON response type is read as a String and cast to T, so T must be
