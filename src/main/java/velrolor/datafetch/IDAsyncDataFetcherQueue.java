@@ -218,18 +218,17 @@ public class IDAsyncDataFetcherQueue {
 				switch (content.getRequestMode()) {
 
 				case PUT:
-					HttpPut htpPost = new HttpPut(content.getUrlConnection());
-					htpPost.setEntity(content.getEntity());
-					return htpPost;
-				case POST:
-					HttpPost httpPut = new HttpPost(content.getUrlConnection());
+					HttpPut httpPut = new HttpPut(content.getUrlConnection());
 					httpPut.setEntity(content.getEntity());
 					return httpPut;
+				case POST:
+					HttpPost httpPost = new HttpPost(content.getUrlConnection());
+					httpPost.setEntity(content.getEntity());
+					return httpPost;
 				case GET:
 					return new HttpGet(content.getUrlConnection());
 				case DELETE:
-					HttpDelete httpDelete = new HttpDelete(content.getUrlConnection());
-					return httpDelete;
+					return new HttpDelete(content.getUrlConnection());
 				default:
 					break;
 				}
@@ -300,17 +299,17 @@ public class IDAsyncDataFetcherQueue {
 					}
 					
 					// Copy the response headers into the content
-					for (Header iDParam : response.getAllHeaders()) {
+					for (Header responseHeader : response.getAllHeaders()) {
 						
 						//Remove existing
 						for (IDParam header : this.content.getHeaders()) {
-							if (header.getName().equals(iDParam.getName())) {
+							if (header.getName().equals(responseHeader.getName())) {
 								this.content.getHeaders().remove(header);
 								break;
 							}
 						}
 						
-						this.content.getHeaders().add(new IDParam(iDParam.getName(), iDParam.getValue(), IDParam.IDParamType.STRING, IDParam.IDParamRequestType.HEADER));
+						this.content.getHeaders().add(new IDParam(responseHeader.getName(), responseHeader.getValue(), IDParam.IDParamType.STRING, IDParam.IDParamRequestType.HEADER));
 						
 					}
 					

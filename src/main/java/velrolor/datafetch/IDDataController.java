@@ -32,7 +32,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	public static final String VERSION_TAG = "version";
 	private IDDataControllerDelegateI callbackDelegate;
 	private int queuedDataSources;
-	private int sourcesFromCache;
+	private int sourcesNeedingFetch;
 	private boolean dataLoadedFromCache;
 	
 	/**
@@ -48,7 +48,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	   // -1 means no fetch round has started yet; startFetchData sets it to the number of
 	   // registered sources and each finished source counts it down.
 	   queuedDataSources = -1;
-	   sourcesFromCache = 0;
+	   sourcesNeedingFetch = 0;
 	   dataLoadedFromCache = false;
    }
 
@@ -99,7 +99,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 		   Iterator<Map.Entry<String, IDDataSource>> i = dataSources.entrySet().iterator();
 		   while (i.hasNext()) {
 			    Map.Entry<String, IDDataSource> entry = i.next();
-			    String seriesID = entry.getKey();
+			    String sourceID = entry.getKey();
 			    IDDataSource dataSource = entry.getValue();
 			    
 			    // If there is no data in memory, we need to download full data always
@@ -118,7 +118,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    	if (dataSource.GetVersionCheck() == true && version.compareTo(latestVersion) == 0) {
 			    		if (version.compareTo(latestVersion) == 0) {
 			    			queuedDataSources--;
-			    			this.OnDataLoadSuccesfull(seriesID);
+			    			this.OnDataLoadSuccesfull(sourceID);
 			    			// If every source was current, completion is reported here, because no
 			    			// network callback will follow to report it.
 			    			if (queuedDataSources == 0) {
@@ -126,12 +126,12 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    			}
 			    		}
 			    	} else {
-			    	    // The seriesID passed as data ID is what OnSucces uses to look the source
+			    	    // The sourceID passed as data ID is what OnSucces uses to look the source
 			    	    // back up in dataSources.
 			    	    IDAsyncDataFetcherContent dataSourceContent = new IDAsyncDataFetcherContent(
 				    				  dataSource.getURL(), 
 				    				  IDDataControllerDataType.JSON,
-				    				  seriesID,
+				    				  sourceID,
 				    				  IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.HIGH,
 				    				  this,
 				    				  dataSource.getRequestType());
@@ -144,7 +144,7 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 			    	IDAsyncDataFetcherContent dataSourceContent = new IDAsyncDataFetcherContent(
 			    			dataSource.getURL(), 
 			    			IDDataControllerDataType.JSON,
-			    			seriesID,
+			    			sourceID,
 			    			IDAsyncDataFetcherContent.AsyncDataFetcherQueuePriority.HIGH,
 			    			this,
 			    			dataSource.getRequestType());
@@ -162,20 +162,20 @@ public abstract class IDDataController implements IDDownloadDelegateI {
 	 */
 	public void startGetData() {
 		dataLoadedFromCache = false;
-		sourcesFromCache = 0;
+		sourcesNeedingFetch = 0;
 		// Figure out how many sources are satisfied with cache
 		Iterator<IDDataSource> it = dataSources.values().iterator();
 		while (it.hasNext()) {
 			IDDataSource source = it.next();
 			// Counts sources that do not accept cached data or have none in memory.
 			if (!source.getSatisfiedWithCache() || source.hasData() == false) {
-				sourcesFromCache++;
+				sourcesNeedingFetch++;
 			}
 		}
 		// Cache completion is reported only when no source is waiting on data, e.g. three sources
 		// all with data give a count of 0 and fire the callback at once.
-		if (sourcesFromCache == 0) {
-			sourcesFromCache = 0;
+		if (sourcesNeedingFetch == 0) {
+			sourcesNeedingFetch = 0;
 			dataLoadedFromCache = true;
 			if (callbackDelegate != null) {
 				callbackDelegate.dataLoadFromCacheComplete();

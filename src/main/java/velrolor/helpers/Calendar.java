@@ -68,7 +68,7 @@ public class Calendar
     return l;
   }
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean addEventIcsAndBeyond(long begin, long end,
 			String title, String location, String description,
 			boolean allDayEvent, boolean reminder, StringBuilder res)
@@ -106,7 +106,7 @@ public class Calendar
 		return true;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean editEventIcsAndBeyond(long eventID, StringBuilder res)
 	{
 		ContentValues values = new ContentValues();
@@ -118,7 +118,7 @@ public class Calendar
 		return rows == 1;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private int deleteEventIcsAndBeyond(long eventID, StringBuilder res)
 	{
 		Uri deleteUri = null;
@@ -127,7 +127,7 @@ public class Calendar
 		return rows;
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private int getCalendarIcsAndBeyond()
 	{
 		int res = -1;
@@ -222,9 +222,8 @@ public class Calendar
 	
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");
 		Uri uri = _activity.getContentResolver().insert(eventsUri, event);
-		// Character code 47 is '/'. The text after the last slash is the new event's id, and it is
-		// appended to res.
-		res.append(uri.getPath().substring(uri.getPath().lastIndexOf(47) + 1));
+		// The text after the last slash is the new event's id, and it is appended to res.
+		res.append(uri.getPath().substring(uri.getPath().lastIndexOf('/') + 1));
 		return true;
 	}
 	public int delEntry(int oldEventId)
@@ -233,7 +232,7 @@ public class Calendar
 		GetCalenders();
 		// On API 14 and later, the result is the number of rows deleted by CalendarContract.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
-			return deleteEventIcsAndBeyond((long)oldEventId, new StringBuilder());
+			return deleteEventIcsAndBeyond(oldEventId, new StringBuilder());
 
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");
 		Uri eventUri = ContentUris.withAppendedId(eventsUri, oldEventId);

@@ -199,9 +199,9 @@ public class IDScratchView extends View {
                 percentage = 100f * color() / max;
                 if (percentage < 100 - scratchedAmount) {
                     finishing = true;
-                    ObjectAnimator obj = ObjectAnimator.ofInt(alphaPaint, "alpha", 255, 0);
-                    obj.setDuration(1000);
-                    obj.start();
+                    ObjectAnimator fade = ObjectAnimator.ofInt(alphaPaint, "alpha", 255, 0);
+                    fade.setDuration(1000);
+                    fade.start();
                 }
 
 
@@ -217,17 +217,17 @@ public class IDScratchView extends View {
 
 
     private long color() {
-        int whiteCount = 0;
+        int colorSum = 0;
         // Samples every 10th pixel from offset 5, so a 100x100 bitmap reads 100 pixels.
         for (int i = 5; i < bitmap.getWidth(); i += 10) {
             for (int j = 5; j < bitmap.getHeight(); j += 10) {
                 int color = bitmap.getPixel(i, j);
                 // Adds red, green and blue only; cleared pixels give 0, so the sum drops as the
                 // image is scratched.
-                whiteCount += Color.red(color) + Color.green(color) + Color.blue(color);
+                colorSum += Color.red(color) + Color.green(color) + Color.blue(color);
             }
         }
-        return whiteCount;
+        return colorSum;
     }
 
         /*
