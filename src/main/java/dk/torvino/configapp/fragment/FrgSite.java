@@ -86,7 +86,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     boolean showList = false;
     public static CameraPosition cp;
 
-    static ArrayList<String> selected2 = new ArrayList<>();
+    static ArrayList<String> selectedMacs = new ArrayList<>();
     Site site;
 
     
@@ -99,7 +99,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 if (!isNetworkDistributed()){
                     Toast.makeText(getActivity(), R.string.site_distribute_network_first, Toast.LENGTH_LONG).show();
                 }else
-                    if (selected2.size()!=site.getLuminaires().size() && selected2.size()>MAX_LUMINAIRES_MULTICAST){
+                    if (selectedMacs.size()!=site.getLuminaires().size() && selectedMacs.size()>MAX_LUMINAIRES_MULTICAST){
                         Toast.makeText(getActivity(), String.format(getString(R.string.site_max_multicast), MAX_LUMINAIRES_MULTICAST), Toast.LENGTH_LONG).show();
                     }else
                         if (setSelectionOnDongle()){
@@ -120,29 +120,29 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     private boolean setSelectionOnDongle(){
         // The transfer timeout grows by one unit for every 10 selected luminaires, so 25 selected
         // adds 2 to the default.
-        TorvinoCommand.send(TorvinoCommand.donglePacket(TorvinoCommand.write(TorvinoCommand.CommandKey.DDTransTo, DongleService.DONGLE_TIMEOUT_DEFAULT_DS + (selected2.size()/10))));
+        TorvinoCommand.send(TorvinoCommand.donglePacket(TorvinoCommand.write(TorvinoCommand.CommandKey.DDTransTo, DongleService.DONGLE_TIMEOUT_DEFAULT_DS + (selectedMacs.size()/10))));
         // When everything is selected, the call goes out as a broadcast to the whole site instead
         // of listing ids.
-        if (selected2.size()==site.getLuminaires().size() && selected2.size()>1){
+        if (selectedMacs.size()==site.getLuminaires().size() && selectedMacs.size()>1){
             TorvinoCommand.setAll(site.getLuminaires().size());
         }else
-            if (selected2.size()>1){
+            if (selectedMacs.size()>1){
                 ArrayList<Integer> ids = new ArrayList<>();
-                for(String mac:selected2){
+                for(String mac:selectedMacs){
                     Luminaires l = DataHandler.getLuminaire(mac);
                     if (l!=null)
                         ids.add(l.getUnitId()); 
                 }
                 TorvinoCommand.setMultiple(ids);
             }else
-                if (selected2.size()==1){
+                if (selectedMacs.size()==1){
                     // The luminaire the dongle is currently connected to is addressed directly.
                     // Any other single luminaire is addressed by its unit id.
-                    if (TorvinoCommand.getCurrentDevice() != null && selected2.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
+                    if (TorvinoCommand.getCurrentDevice() != null && selectedMacs.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
                         TorvinoCommand.setOne();
                     else
-                        if (DataHandler.getLuminaire(selected2.get(0))!=null)
-                            TorvinoCommand.setOne(DataHandler.getLuminaire(selected2.get(0)).getUnitId());
+                        if (DataHandler.getLuminaire(selectedMacs.get(0))!=null)
+                            TorvinoCommand.setOne(DataHandler.getLuminaire(selectedMacs.get(0)).getUnitId());
                         else
                             return false;
                     
@@ -278,10 +278,10 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
         }
             
         if (linked){
-            getView(R.id.site_map_trash).setVisibility(selected2.size()>0?View.VISIBLE:View.GONE);
+            getView(R.id.site_map_trash).setVisibility(selectedMacs.size()>0?View.VISIBLE:View.GONE);
             getView(R.id.site_map_lsave).setVisibility(linkChanges?View.VISIBLE:View.GONE);
         }else{
-            getView(R.id.site_map_info_btn).setVisibility((selected2.size()!=1 || invalidMarkers.contains(selected2.get(0)))?View.GONE:View.VISIBLE);
+            getView(R.id.site_map_info_btn).setVisibility((selectedMacs.size()!=1 || invalidMarkers.contains(selectedMacs.get(0)))?View.GONE:View.VISIBLE);
         }
         configMode = linked;
     }
@@ -323,7 +323,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 @Override
                 public View getView(View view, Luminaires item) {
                     final String mac = item.getMacAddress();
-                    final boolean active = selected2.contains(mac);
+                    final boolean active = selectedMacs.contains(mac);
                     view.setBackgroundResource(active?R.color.gr_gray_light:R.color.white);
                     String gotManufacturer = "";
                     if(DataHandler.getManufacturer(item.getManufacturerId()).equals(DataHandler.unknown_manufacturer)){
@@ -377,7 +377,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 }
             });
             
-            mChecked = site.getLuminaires().size()>1 && selected2.size()==site.getLuminaires().size();
+            mChecked = site.getLuminaires().size()>1 && selectedMacs.size()==site.getLuminaires().size();
             toggleSwitch(getView(), mChecked);
             RelativeLayout toggle = (RelativeLayout)getView(R.id.site_options_bar);
             toggle.setOnClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 for(final Luminaires lamp : site.getLuminaires()){
-                                    if (FrgSite.selected2.contains(lamp.getMacAddress())){
+                                    if (FrgSite.selectedMacs.contains(lamp.getMacAddress())){
                                         removeLuminaire(lamp);
                                         TimberLog.addMessage("Remove lamp:"+lamp.getMacAddress());
                                         break;
@@ -432,7 +432,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
    
     void invalidateMarkers(){
         for(Marker marker: markers){
-            marker.setDraggable(configMode && selected2.contains(marker.getTitle()));
+            marker.setDraggable(configMode && selectedMacs.contains(marker.getTitle()));
             marker.setIcon(BitmapDescriptorFactory.fromResource(markerColor(marker.getTitle()) ));
             marker.setAlpha(invalidMarkers.contains(marker.getTitle())?0.5f:1f);
         }
@@ -513,14 +513,14 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
             //
             if (DataHandler.isGateway(luminaire)){
                 iconName+="_gateway";
-                if (selected2.contains(mac))
+                if (selectedMacs.contains(mac))
                     iconName+="_blue";
                 else
                     if (luminaire.getStatus() == 2)
                         iconName+="_red";
             }else{
                 iconName+="_lamp";
-                if (selected2.contains(mac))
+                if (selectedMacs.contains(mac))
                     iconName+="_blue";
                 else
                     if (mac.equals(recentlyAddedLuminaireMac))
@@ -629,12 +629,12 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                         return true; //wait for link change
                     
                     //manage linking
-                    if (selected2.size()>0){
+                    if (selectedMacs.size()>0){
                         // A tap on a second marker toggles the link between it and the selected
                         // origin. An existing link is removed, otherwise a link is added if both
                         // ends are under the link cap and no loop forms.
-                        if (!selected2.contains(mac)){ //origin selected
-                            String prevmac = selected2.get(0);
+                        if (!selectedMacs.contains(mac)){ //origin selected
+                            String prevmac = selectedMacs.get(0);
                             for(Link link:linked)
                                 if ((link.l1.getMacAddress().equals(mac) && link.l2.getMacAddress().equals(prevmac)) || 
                                     (link.l1.getMacAddress().equals(prevmac) && link.l2.getMacAddress().equals(mac))){
@@ -680,7 +680,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                     }else
                         setSelected(mac);
                 }else{
-                    if (TorvinoCommand.isDongleMode() && !selected2.contains(mac))
+                    if (TorvinoCommand.isDongleMode() && !selectedMacs.contains(mac))
                         indicate_lamp = DataHandler.getLuminaire(mac);  
                     setSelected(mac);
                 }
@@ -1055,7 +1055,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 break;
             
             case R.id.side_device_text:
-                if(selected2.size() == 1){
+                if(selectedMacs.size() == 1){
                     if (MainActivity.noInternet) {
                         new AlertDialog.Builder(getActivity())
                         .setPositiveButton(getString(R.string.ok), null)
@@ -1069,7 +1069,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                         // Notes are limited to 64 characters.
                         input.setInputType(InputType.TYPE_CLASS_TEXT);
                         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
-                        input.setText(DataHandler.getLuminaire(selected2.get(0)).getNote());
+                        input.setText(DataHandler.getLuminaire(selectedMacs.get(0)).getNote());
                         input.setSelection(input.getText().length());
                         builder.setView(input);
                         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1108,11 +1108,11 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     private void saveNote(final String note){
         showAlert(getString(R.string.saving));
         LuminairePostParser parser = new LuminairePostParser();
-        DataFetcher.LuminairePostFetch(new LuminairePostRequestParams(site.getId(), DataHandler.getLuminaire(selected2.get(0)).getId(), note, DataHandler.getLogin().getId()), parser, DataHandler.getDataController(), 
+        DataFetcher.LuminairePostFetch(new LuminairePostRequestParams(site.getId(), DataHandler.getLuminaire(selectedMacs.get(0)).getId(), note, DataHandler.getLogin().getId()), parser, DataHandler.getDataController(), 
         new FetcherDelegate<LuminairePostParser>(parser){
             @Override
             protected void onResponse(LuminairePostParser responsebject) {
-                DataHandler.getLuminaire(selected2.get(0)).setNote(note);
+                DataHandler.getLuminaire(selectedMacs.get(0)).setNote(note);
                 updateBar();
                 hideAlert();
             }
@@ -1136,11 +1136,11 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     
     private void setAllSelected(boolean all)
     {
-        selected2.clear(); 
+        selectedMacs.clear(); 
         selectMultiple = all;
         if (all){
             for (Luminaires l : site.getLuminaires()){
-                selected2.add(l.getMacAddress());
+                selectedMacs.add(l.getMacAddress());
             }
             getView(R.id.site_map_info_btn).setVisibility(View.GONE);
             getView(R.id.site_device_bar).setVisibility(View.GONE);
@@ -1152,12 +1152,12 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     }
     
     private boolean isGatewaySelected(){
-        if (selected2.size()!=1){
+        if (selectedMacs.size()!=1){
             gatewaySelected = false;
             return false;
         }
         
-        if (DataHandler.isGateway(DataHandler.getLuminaire(selected2.get(0)))){
+        if (DataHandler.isGateway(DataHandler.getLuminaire(selectedMacs.get(0)))){
             gatewaySelected = true;
             return true;
         }
@@ -1318,7 +1318,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     private void startDistribution(){
         if (!site.getLuminaires().isEmpty()){
             state = DISTRIBUTE;
-            if (selected2.size()==1){
+            if (selectedMacs.size()==1){
                 new AlertDialog.Builder(getActivity())
                     .setTitle(getString(R.string.site_distribute_network_title))
                     .setMessage(getString(R.string.site_distribute_network_bridge))
@@ -1335,7 +1335,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             for(Luminaires l : site.getLuminaires())
-                                if (selected2.contains(l.getMacAddress())){
+                                if (selectedMacs.contains(l.getMacAddress())){
                                     TorvinoCommand.Device device = new TorvinoCommand.Device();
                                     device.MAC = l.getMacAddress();
                                     device.Ch = l.getChannel();
@@ -1384,7 +1384,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     public static ArrayList<Luminaires> getSelectedLuminaires(){
         ArrayList<Luminaires> selectedLuminaires = new ArrayList<>();
 
-        for (String mac : selected2) {
+        for (String mac : selectedMacs) {
             Luminaires luminaire = DataHandler.getLuminaire(mac);
             if (luminaire != null)
                 selectedLuminaires.add(luminaire);
@@ -1394,9 +1394,9 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     }
 
     private void updateBar(){
-        if (selected2.size() == 1){
+        if (selectedMacs.size() == 1){
             for(final Luminaires item : site.getLuminaires()){
-                if (item.getMacAddress().equals(selected2.get(0))){
+                if (item.getMacAddress().equals(selectedMacs.get(0))){
                     String gotManufacturer = "";
                     if(DataHandler.getManufacturer(item.getManufacturerId()).equals(DataHandler.unknown_manufacturer)){
                         gotManufacturer = getString(R.string.data_handler_unknown_manufacturer);
@@ -1416,40 +1416,40 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
             }
         }
         // Info is offered only for a single reachable luminaire outside config mode.
-        getView(R.id.site_map_info_btn).setVisibility((selected2.size()==1 && !configMode && !invalidMarkers.contains(selected2.get(0)))?View.VISIBLE:View.GONE);
-        getView(R.id.site_device_bar).setVisibility((selected2.size()==1)?View.VISIBLE:View.GONE);
+        getView(R.id.site_map_info_btn).setVisibility((selectedMacs.size()==1 && !configMode && !invalidMarkers.contains(selectedMacs.get(0)))?View.VISIBLE:View.GONE);
+        getView(R.id.site_device_bar).setVisibility((selectedMacs.size()==1)?View.VISIBLE:View.GONE);
         
         // The Configure button is hidden in config mode and for a gateway. It is also hidden for
         // an unreachable single selection, unless several luminaires are selected.
-        Boolean showTopBarBtn = (!selected2.isEmpty() && !configMode && !isGatewaySelected() && (!invalidMarkers.contains(selected2.get(0)) || selectMultiple));
+        Boolean showTopBarBtn = (!selectedMacs.isEmpty() && !configMode && !isGatewaySelected() && (!invalidMarkers.contains(selectedMacs.get(0)) || selectMultiple));
         setTopbarBtn(showTopBarBtn?getString(R.string.site_configure):"", showTopBarBtn?configureBtn:null);
      }
     
     //true if the dongle is connecting
     private boolean setSelected(String mac){  
         //if already selected, deselect
-        if (selected2.contains(mac))
+        if (selectedMacs.contains(mac))
         {    
             // A second tap on a selected MAC deselects it. Dropping out of select-all also clears
             // the switch.
-            selected2.remove(mac);
+            selectedMacs.remove(mac);
             if (mChecked)
             {
                 mChecked = false;
                 toggleSwitch(getView(), mChecked);
             }
-            if (selected2.size()==1)
+            if (selectedMacs.size()==1)
                 selectMultiple = false;
         }
         else{
             // In config mode at most one luminaire is selected at a time. That one acts as the
             // origin of the next link.
             if (configMode)
-                selected2.clear();
+                selectedMacs.clear();
             
             //click on blank
             if (mac==null){
-                selected2.clear();
+                selectedMacs.clear();
                 selectMultiple = false;
                 if (mChecked)
                 {
@@ -1458,11 +1458,11 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 }
             }
             else{
-                selected2.add(mac);
+                selectedMacs.add(mac);
 
-                if (selected2.size()>1){
+                if (selectedMacs.size()>1){
                     selectMultiple = true;
-                    if (selected2.size()==site.getLuminaires().size())
+                    if (selectedMacs.size()==site.getLuminaires().size())
                     {
                         mChecked = true;
                         toggleSwitch(getView(), mChecked);
@@ -1476,11 +1476,11 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
         adapter.notifyDataSetChanged();
         // Outside config mode, selecting one luminaire the dongle is not already connected to
         // drops the current link and connects to it, entering INDICATE.
-        if (!configMode && !selectMultiple && (TorvinoCommand.getCurrentDevice()==null || !selected2.contains(TorvinoCommand.getCurrentDevice().MAC))){
+        if (!configMode && !selectMultiple && (TorvinoCommand.getCurrentDevice()==null || !selectedMacs.contains(TorvinoCommand.getCurrentDevice().MAC))){
             DongleCommands.disconnect();
             
             for(Luminaires l:site.getLuminaires()){
-                if (selected2.contains(l.getMacAddress())){
+                if (selectedMacs.contains(l.getMacAddress())){
                     state = INDICATE;
                     indicate_lamp = l;
                     DongleCommands.connect(l.getChannel(), l.getMacAddress(), l.getPanId(), l.getUnitId());
@@ -1489,7 +1489,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
             }
         }
         // The trash button shows only for a single selection in config mode.
-        getView(R.id.site_map_trash).setVisibility((selected2.size()!=1 || !configMode)?View.GONE:View.VISIBLE);
+        getView(R.id.site_map_trash).setVisibility((selectedMacs.size()!=1 || !configMode)?View.GONE:View.VISIBLE);
        
         return TorvinoCommand.isConnecting();
         
@@ -1937,10 +1937,10 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                             if (command.Rsp.equalsIgnoreCase("Ok")){
                                 // This assumes a selection of exactly one and a current device,
                                 // both set by setSelected before the connect.
-                                if (selected2.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
+                                if (selectedMacs.get(0).equals(TorvinoCommand.getCurrentDevice().MAC))
                                     TorvinoCommand.setOne();
                                 else
-                                    TorvinoCommand.setOne(DataHandler.getLuminaire(selected2.get(0)).getUnitId());
+                                    TorvinoCommand.setOne(DataHandler.getLuminaire(selectedMacs.get(0)).getUnitId());
                                 // Tries LIndiR first. If the reply is not Ok, the LIndiR case
                                 // falls back to LIndi.
                                 TorvinoCommand.send(TorvinoCommand.packet(TorvinoCommand.write(TorvinoCommand.CommandKey.LIndiR, 5)));

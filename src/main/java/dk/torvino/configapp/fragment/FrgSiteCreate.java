@@ -129,7 +129,7 @@ public class FrgSiteCreate extends SCFragment
 								// site picked from the list does.
 								FrgSite.cp = null;
 								recentlyAddedLuminaireMac = null;
-								FrgSite.selected2.clear();
+								FrgSite.selectedMacs.clear();
 								FrgSite.failedUnits.clear();
 								settingsFetched = false;
 								FragmentManager fragmentManager = getFragmentManager();

@@ -100,7 +100,7 @@ public class FrgSiteSelect extends SCFragment
 				// opens.
 				FrgSite.cp = null;
 				recentlyAddedLuminaireMac = null;
-				FrgSite.selected2.clear();
+				FrgSite.selectedMacs.clear();
 				FrgSite.failedUnits.clear();
 				settingsFetched = false;
 				TimberLog.addMessage("Site " + ((Site) parent.getAdapter().getItem(position)).getDescription() + " selected");

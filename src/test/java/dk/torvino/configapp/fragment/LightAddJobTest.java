@@ -52,7 +52,7 @@ public class LightAddJobTest extends AppHarness {
         tap(R.id.topbar_btn);
         waitForScreen(FrgSite.class);
         assertEquals(5, ((ListView) view(R.id.site_list)).getCount());
-        assertTrue(FrgSite.selected2.contains(L5));
+        assertTrue(FrgSite.selectedMacs.contains(L5));
         tap(R.id.site_map_lgen);
         answerDialog(true);
         tap(R.id.site_map_lsave);

@@ -117,10 +117,10 @@ public class SiteJobTest extends AppHarness {
         assertEquals(L + 3, TorvinoCommand.getCurrentDevice().MAC);
         tap(R.id.site_options_bar);
         assertEquals("icon_gateway_blue 1.0", icon(4));
-        assertEquals(4, FrgSite.selected2.size());
+        assertEquals(4, FrgSite.selectedMacs.size());
         tapMarker(2);
         assertEquals("icon_lamp_green 1.0", icon(2));
-        assertEquals(3, FrgSite.selected2.size());
+        assertEquals(3, FrgSite.selectedMacs.size());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class SiteJobTest extends AppHarness {
         tapMarker(1);
         waitFor("the unit connected", () -> TorvinoCommand.getCurrentDevice() != null && SCFragment.progressDialog == null);
         tapMarker(2);
-        assertEquals(2, FrgSite.selected2.size());
+        assertEquals(2, FrgSite.selectedMacs.size());
         tap(R.id.site_options_bar);
         // the units count the dongle is told on Configure
         List<String> units = new ArrayList<>();

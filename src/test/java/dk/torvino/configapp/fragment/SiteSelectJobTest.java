@@ -103,7 +103,7 @@ public class SiteSelectJobTest extends AppHarness {
         waitForScreen(FrgSiteSelect.class);
         createPier("    ");
         assertEquals("Pier", DataHandler.getSelectedSite().getDescription());
-        assertTrue("the new site opens with nothing selected", FrgSite.selected2.isEmpty());
+        assertTrue("the new site opens with nothing selected", FrgSite.selectedMacs.isEmpty());
         assertTrue(reloadedSites().contains("P1 Pier"));
     }
 
