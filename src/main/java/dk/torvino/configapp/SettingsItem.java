@@ -31,7 +31,7 @@ public class SettingsItem {
         public String Format;
         public String Name;
         public String Value;
-        public Input Input_2 = SettingsItem.Input.None;
+        public Input InputType = SettingsItem.Input.None;
         public float Multiplier = 1f;
         /**
          * Each new Item takes the next id from a shared counter starting at 10000, so ids are

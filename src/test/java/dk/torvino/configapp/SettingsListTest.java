@@ -44,7 +44,7 @@ public class SettingsListTest {
                 assertNotEquals(s.Header, 0, ctx.getResources().getIdentifier(s.Header, "string", ctx.getPackageName()));
                 config.put(s.Header, new ArrayList<String>());
                 for (SettingsItem.Item i : s.Items) {
-                    assertNotNull(i.Name, i.Input_2);
+                    assertNotNull(i.Name, i.InputType);
                     config.get(s.Header).add(i.Value);
                     String key = i.Value.split("/")[0];
                     if ("Database".equals(i.Value))
@@ -52,10 +52,10 @@ public class SettingsListTest {
                     else if (i.Value.contains("/"))
                         assertEquals(i.Value, i.Value.split("/")[1],
                                 TorvinoCommand.getKeyValue(CommandKey.valueOf(key)));
-                    if (i.Input_2 == Button)
+                    if (i.InputType == Button)
                         assertTrue(i.Value, Arrays.asList("RSSITest", "FOTA", "Calibration").contains(key)
                                 || TorvinoCommand.write(CommandKey.valueOf(key), 5) != null);
-                    else if (i.Input_2 != None && i.Input_2 != Graph && i.Input_2 != Gallery && !"Database".equals(i.Value))
+                    else if (i.InputType != None && i.InputType != Graph && i.InputType != Gallery && !"Database".equals(i.Value))
                         assertNotNull(i.Value, TorvinoCommand.write(CommandKey.valueOf(key), 1));
                 }
             }

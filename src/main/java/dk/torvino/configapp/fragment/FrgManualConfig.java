@@ -138,26 +138,26 @@ public class FrgManualConfig extends SCFragment {
                 // The right-side control is hidden for motion settings while motion is off, and
                 // for any input type that does not open an editor or run an action.
                 convertView.findViewById(R.id.right).setVisibility(MotionSetting && !motionEnabled ? View.GONE
-                        : (item.Input_2 != SettingsItem.Input.Button
-                        && item.Input_2 != SettingsItem.Input.Adjust
-                        && item.Input_2 != SettingsItem.Input.Control
-                        && item.Input_2 != SettingsItem.Input.DoubleAdjust) ? View.GONE : View.VISIBLE);
+                        : (item.InputType != SettingsItem.Input.Button
+                        && item.InputType != SettingsItem.Input.Adjust
+                        && item.InputType != SettingsItem.Input.Control
+                        && item.InputType != SettingsItem.Input.DoubleAdjust) ? View.GONE : View.VISIBLE);
 
-                convertView.findViewById(R.id.overlay).setVisibility(item.Input_2 != null && item.Input_2 != SettingsItem.Input.None ? View.GONE : View.VISIBLE);
-                convertView.findViewById(R.id.onoff).setVisibility(item.Input_2 == SettingsItem.Input.Bool ? View.VISIBLE : View.GONE);
-                convertView.findViewById(R.id.graph).setVisibility(item.Input_2 == SettingsItem.Input.Graph ? View.VISIBLE : View.GONE);
+                convertView.findViewById(R.id.overlay).setVisibility(item.InputType != null && item.InputType != SettingsItem.Input.None ? View.GONE : View.VISIBLE);
+                convertView.findViewById(R.id.onoff).setVisibility(item.InputType == SettingsItem.Input.Bool ? View.VISIBLE : View.GONE);
+                convertView.findViewById(R.id.graph).setVisibility(item.InputType == SettingsItem.Input.Graph ? View.VISIBLE : View.GONE);
 
                 // Show the picture gallery elements only for gallery items
-                convertView.findViewById(R.id.imagegallery).setVisibility(item.Input_2 == SettingsItem.Input.Gallery
+                convertView.findViewById(R.id.imagegallery).setVisibility(item.InputType == SettingsItem.Input.Gallery
                         && FrgSite.getSelectedLuminaires().size() == 1 ? View.VISIBLE : View.GONE);
-                convertView.findViewById(R.id.take_pic_btn).setVisibility(item.Input_2 == SettingsItem.Input.Gallery
+                convertView.findViewById(R.id.take_pic_btn).setVisibility(item.InputType == SettingsItem.Input.Gallery
                         && FrgSite.getSelectedLuminaires().size() == 1 ? View.VISIBLE : View.GONE);
-                convertView.findViewById(R.id.infoTextView).setVisibility(item.Input_2 == SettingsItem.Input.Gallery ? View.VISIBLE : View.GONE);
+                convertView.findViewById(R.id.infoTextView).setVisibility(item.InputType == SettingsItem.Input.Gallery ? View.VISIBLE : View.GONE);
 
                 // The gallery needs exactly one selected luminaire, because pictures are fetched
                 // and stored per luminaire id. With any other count only the hint text is shown
                 // and the row returns early.
-                if (item.Input_2 == SettingsItem.Input.Gallery) {
+                if (item.InputType == SettingsItem.Input.Gallery) {
                     if (FrgSite.getSelectedLuminaires().size() != 1) {
                         SCFragment.getTextView(convertView, R.id.infoTextView)
                                 .setText(getString(R.string.please_select_one_item));
@@ -271,7 +271,7 @@ public class FrgManualConfig extends SCFragment {
                 } else if ("Custom".equalsIgnoreCase(item.Format)) {
                     Helpers.setText(convertView, R.id.value, customText(item.Value, values));
 
-                } else if (item.Input_2 == SettingsItem.Input.Bool) {
+                } else if (item.InputType == SettingsItem.Input.Bool) {
                     Helpers.setText(convertView, R.id.value, "");
                     IDSwitchView switchView = (IDSwitchView) convertView.findViewById(R.id.onoff);
                     // An empty value array leaves the switch off. The switch only displays the
@@ -280,7 +280,7 @@ public class FrgManualConfig extends SCFragment {
                     switchView.setClickable(false);
                     switchView.setEnabled(false);
 
-                } else if (item.Input_2 == SettingsItem.Input.Graph) {
+                } else if (item.InputType == SettingsItem.Input.Graph) {
                     Helpers.setText(convertView, R.id.value, "");
 
                     // The dim schedule graph is per luminaire, so it is loaded only when exactly
@@ -384,7 +384,7 @@ public class FrgManualConfig extends SCFragment {
                     final SettingsItem.Item setting = (SettingsItem.Item) item;
 
                     if (!isMotionSetting(setting) || motionEnabled) {
-                        if (setting.Input_2 != null) {
+                        if (setting.InputType != null) {
 
                             String key;
                             // The command key is the part of Value before the first '/', or the
@@ -395,7 +395,7 @@ public class FrgManualConfig extends SCFragment {
                             else
                                 key = setting.Name;
 
-                            switch (setting.Input_2) {
+                            switch (setting.InputType) {
                                 case Adjust:
                                     FrgValueAdjust.key = key;
                                     addFragment(new FrgValueAdjust());
@@ -668,7 +668,7 @@ public class FrgManualConfig extends SCFragment {
             if (loadAll) {
                 for (String h : unfoldedTabs) {
                     for (SettingsItem.Item i : (ArrayList<SettingsItem.Item>) map.get(h)) {
-                        if ((i.Input_2 != null && i.Input_2 == SettingsItem.Input.Bool)
+                        if ((i.InputType != null && i.InputType == SettingsItem.Input.Bool)
                                 || (i.Format != null && i.Value != null && !"Database".equalsIgnoreCase(i.Value))) {
                             for( String read : i.Value.split(",")) {
                                 // An "SH/" key is read through its "<first two chars>Act" command
@@ -696,7 +696,7 @@ public class FrgManualConfig extends SCFragment {
                 }
             } else {
                 for (SettingsItem.Item i : (ArrayList<SettingsItem.Item>) map.get(header)) {
-                    if ((i.Input_2 != null && i.Input_2 == SettingsItem.Input.Bool)
+                    if ((i.InputType != null && i.InputType == SettingsItem.Input.Bool)
                             || (i.Format != null && i.Value != null && !"Database".equalsIgnoreCase(i.Value))) {
                         for( String read : i.Value.split(",")) {
                             if (read.contains("SH/")) {
