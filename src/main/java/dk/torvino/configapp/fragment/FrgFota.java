@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import dk.torvino.TimberLog;
 import dk.torvino.commands.DongleCommands;
@@ -156,7 +155,7 @@ public class FrgFota extends SCFragment {
 				else
 					progressText += seconds + " " + getString(R.string.fota_second) + " " + getString(R.string.fota_left) + ")";
 		}
-		((TextView)getTextView(textViewId)).setText(progressText);
+		getTextView(textViewId).setText(progressText);
 	}
 
 	/**
@@ -251,7 +250,7 @@ public class FrgFota extends SCFragment {
 						TorvinoCommand.send(TorvinoCommand.packet(TorvinoCommand.read(TorvinoCommand.CommandKey.BFirm)), true);
 					}
 					else
-						((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_not_available));
+						getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_not_available));
 				}
 				else
 				{
@@ -353,15 +352,15 @@ public class FrgFota extends SCFragment {
 						if (fotaFileId != -1)
 						{
 							fotaFile = new FotaFile(getActivity().getApplicationContext(), fotaFileId);
-							((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_new_fw, fotaFile.getFwVer(), hwToUpdate));
+							getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_new_fw, fotaFile.getFwVer(), hwToUpdate));
 							if (revisions > 1)
-								((TextView)getTextView(R.id.fotaNewFwTextView)).append("\n\n" + getString(R.string.fota_several_hw_revisions));
+								getTextView(R.id.fotaNewFwTextView).append("\n\n" + getString(R.string.fota_several_hw_revisions));
 
 							getView(R.id.button_start_update).setVisibility(View.VISIBLE);
 			    			setClickable(getView(R.id.button_start_update), true);
 						}
 						else
-							((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_not_available));
+							getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_not_available));
 						
 						// If the site recorded a distribution of this same FOTA version, the
 						// outdated units with the recorded hardware are taken to be mid-update and
@@ -379,7 +378,7 @@ public class FrgFota extends SCFragment {
 							
 							if (updatingIds.size() > 0)
 							{
-								((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_in_progress));
+								getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_in_progress));
 								((Button)getView(R.id.button_start_update)).setText(getString(R.string.fota_restart));
 								
 								state = FotaState.CheckingFotaPercent;
@@ -390,9 +389,9 @@ public class FrgFota extends SCFragment {
 						}
 					}
 					else if (allUnitsResponded)
-						((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_site_up_to_date));
+						getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_site_up_to_date));
 					else
-						((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_some_luminaires_did_not_respond));
+						getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_some_luminaires_did_not_respond));
 				}
 				break;
 				
@@ -440,7 +439,7 @@ public class FrgFota extends SCFragment {
 				}
 				else if (cmd.Rsp.equalsIgnoreCase("Timeout"))
 				{
-					((TextView)getTextView(R.id.fota_info_textView)).append(" " + getString(R.string.general_timeout));
+					getTextView(R.id.fota_info_textView).append(" " + getString(R.string.general_timeout));
 					if (--retries > 0)
 						fota_reset_site(true);
 					else
@@ -457,7 +456,7 @@ public class FrgFota extends SCFragment {
 					if (cmd.Rsp.equalsIgnoreCase("Ok"))
 					{
 						state = FotaState.UploadingToDongle;
-						((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_sending_data_to_dongle));
+						getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_sending_data_to_dongle));
 						// Sends the first chunk from offset 0. False here means the file could not
 						// be read.
 						if (!FotaHelper.fota_send_chunk(fotaFile, 0))
@@ -659,7 +658,7 @@ public class FrgFota extends SCFragment {
 	{		
 		state = FotaState.DongleUploadStart;
 		TimberLog.addMessage("FOTA: fota_dongle_upload_start()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_starting_upload_to_dongle));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_starting_upload_to_dongle));
 		dongleProgressBar.setVisibility(View.VISIBLE);
 		getView(R.id.fota_dongle_progress_textview).setVisibility(View.VISIBLE);
 		currentTimer.restart(dongleTransferTimeEstimateSeconds);
@@ -683,7 +682,7 @@ public class FrgFota extends SCFragment {
 	{
 		state = FotaState.CheckingDongleState;
 		TimberLog.addMessage("FOTA: fota_check_dongle_state()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_checking_dongle_state));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_checking_dongle_state));
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -702,7 +701,7 @@ public class FrgFota extends SCFragment {
 	{
 		state = FotaState.UploadingToBridge;
 		TimberLog.addMessage("FOTA: fota_upload_to_bridge()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_uploading_to_bridge_started));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_uploading_to_bridge_started));
 		bridgeProgressBar.setVisibility(View.VISIBLE);
 		getView(R.id.fota_bridge_progress_textview).setVisibility(View.VISIBLE);
 		currentTimer.restart(bridgeTransferTimeEstimateSeconds);
@@ -724,7 +723,7 @@ public class FrgFota extends SCFragment {
 	{
 		state = FotaState.SendingDistStart;
 		TimberLog.addMessage("FOTA: fota_dist_start()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_starting_firmware_distribution));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_starting_firmware_distribution));
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -742,7 +741,7 @@ public class FrgFota extends SCFragment {
 	private void fota_distributing()
 	{
 		TimberLog.addMessage("FOTA: fota_distributing()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed));
 		String dialogMsg = getString(R.string.fota_distributing);
     	new AlertDialog.Builder(getActivity())
 	    .setTitle(getText(R.string.fota_fota))
@@ -779,7 +778,7 @@ public class FrgFota extends SCFragment {
 	{
 		state = FotaState.ResettingDongle;
 		TimberLog.addMessage("FOTA: fota_reset_dongle()");
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_resetting_dongle));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_resetting_dongle));
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -803,8 +802,8 @@ public class FrgFota extends SCFragment {
 		state = FotaState.ResettingSite;
 		TimberLog.addMessage("FOTA: fota_reset_site()");
 		if (!retry)
-			((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed));
-		((TextView)getTextView(R.id.fota_info_textView)).append("\n" + getString(R.string.fota_resetting_site));
+			getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed));
+		getTextView(R.id.fota_info_textView).append("\n" + getString(R.string.fota_resetting_site));
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -824,7 +823,7 @@ public class FrgFota extends SCFragment {
 	private void fota_bootload_bridge()
 	{
 		state = FotaState.BootloadingBridge;
-		((TextView)getTextView(R.id.fota_info_textView)).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_updating_bridge));
+		getTextView(R.id.fota_info_textView).append(getString(R.string.fota_step_completed) + "\n" + getString(R.string.fota_updating_bridge));
 		TorvinoCommand.send(TorvinoCommand.packet(TorvinoCommand.write(TorvinoCommand.CommandKey.FOBL, true)));
 	}
 	
@@ -884,7 +883,7 @@ public class FrgFota extends SCFragment {
 		switch (v.getId()) {
 		case R.id.button_check:
 			state = FotaState.CheckingFotaFw;
-			((TextView)getTextView(R.id.fotaNewFwTextView)).setText(getString(R.string.fota_checking_updates));
+			getTextView(R.id.fotaNewFwTextView).setText(getString(R.string.fota_checking_updates));
 			TorvinoCommand.send(TorvinoCommand.packet(TorvinoCommand.read(TorvinoCommand.CommandKey.BFirm)));
 			break;
 			
