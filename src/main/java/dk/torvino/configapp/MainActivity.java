@@ -87,23 +87,23 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
                 SCFragment.currentFragment().update(action);
             }
             switch(action) {
-                case 1: // connected
+                case DongleService.CONNECTED:
                     SCFragment.hideAlert();
                     break;
-                case 2: // disconnected
+                case DongleService.DISCONNECTED:
                     if (dongleDisconnected == false) {
                         dongleDisconnected = true;
                         Toast.makeText(getApplicationContext(), getString(R.string.dongle_disconnected), Toast.LENGTH_LONG).show();
                         TimberLog.addMessage("Dongle disconnected");
                     }
                     break;
-                case 3: // discovering services
+                case DongleService.DISCOVERING_SERVICES:
                     SCFragment.hideAlert();
 
                     if (SCFragment.currentFragment() != null && SCFragment.currentFragment().showAlerts())
                         SCFragment.showAlert(getString(R.string.main_discovering_services));
                     break;
-                case 8: // response received
+                case DongleService.RESPONSE:
                     try
                     {
                         // A malformed response must not crash the receiver. The alert is hidden
@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
                     SCFragment.hideAlert();
 
                     break;
-                case 9: // connecting
+                case DongleService.CONNECTING:
                     if (SCFragment.currentFragment() != null && SCFragment.currentFragment().showAlerts())
                     {
                         SCFragment.showAlert(getString(R.string.main_connecting));
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
                         SCFragment.hideAlert();
                     }
                     break;
-                case 10: // sending
+                case DongleService.SENDING:
                     if (SCFragment.currentFragment() != null && SCFragment.currentFragment().showAlerts())
                     {
                         // Assumes COMMAND is a JSON Packet with a non-null Cmds list and, for Set
@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
                         SCFragment.hideAlert();
                     }
                     break;
-                case 11: // command timeout
+                case DongleService.COMMAND_TIMEOUT:
                     SCFragment.hideAlert();
                     Toast.makeText(getApplicationContext(), getString(R.string.comm_timeout), Toast.LENGTH_LONG).show();
                     break;
-                case 12: // connect timeout
+                case DongleService.CONNECT_TIMEOUT:
                     SCFragment.hideAlert();
                     Toast.makeText(getApplicationContext(), getString(R.string.connect_timeout), Toast.LENGTH_LONG).show();
 
@@ -222,10 +222,10 @@ public class MainActivity extends Activity implements NetworkStateReceiver.Netwo
                 SCFragment.currentFragment().updateGps(action);
             }
             switch(action) {
-                case 1: // gps enabled
+                case GpsService.GPS_CONNECTED:
                 findViewById(R.id.gps_signal_disabled_bar).setVisibility(View.GONE);
                     break;
-                case 2: // gps disabled
+                case GpsService.GPS_DISCONNECTED:
                 findViewById(R.id.gps_signal_disabled_bar).setVisibility(View.VISIBLE);
                     break;
                 default:

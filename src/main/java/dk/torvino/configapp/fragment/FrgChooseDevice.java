@@ -74,17 +74,17 @@ public class FrgChooseDevice extends SCFragment {
     public void update(int action) {
         switch(action)
         {
-            case 5: // scanned device list changed
+            case DongleService.DEVICES_CHANGED:
                 adapter.notifyDataSetChanged();
                 break;
-            case 1: // connected: query dongle firmware, hardware and battery
+            case DongleService.CONNECTED: // query dongle firmware, hardware and battery
                 connectedDongle = new DongleRepresentation();
                 // The short delay gives the fresh link time before firmware, hardware and battery
                 // are queried in one packet.
                 TorvinoCommand.sendDelayed(100, TorvinoCommand.donglePacket(TorvinoCommand.read(TorvinoCommand.CommandKey.BFirm),TorvinoCommand.read(TorvinoCommand.CommandKey.BHard), TorvinoCommand.read(TorvinoCommand.CommandKey.DBtPr)));
                 break;
 
-            case 11: // release the connection
+            case DongleService.COMMAND_TIMEOUT: // release the connection
                 if(TorvinoCommand.getService() != null) {
                     TorvinoCommand.getService().connectTo(null);
                 }

@@ -928,7 +928,7 @@ public class FrgFota extends SCFragment {
 	 */
 	public void update(int action) {
 		switch (action) {
-		case 11: // response timeout from dongle
+		case DongleService.COMMAND_TIMEOUT:
 			TimberLog.addMessage("FOTA: failed due to response timeout from dongle");
 			fotaFailed(R.string.fota_failed_dongle_timeout);
 			break;

@@ -12,6 +12,7 @@ import dk.torvino.configapp.R;
 import dk.torvino.configapp.fota.FotaFile;
 import dk.torvino.configapp.fota.FotaHelper;
 import dk.torvino.configapp.fota.FotaTimer;
+import dk.torvino.service.DongleService;
 
 /**
  * Updates the dongle firmware as a state machine. Each reply moves it to the next step. Any reply
@@ -227,8 +228,7 @@ public class FrgFotaDongle extends SCFragment {
     public void update(int reason) {
         switch( reason )
         {
-            // Response timeout
-            case 11:
+            case DongleService.COMMAND_TIMEOUT:
                 // Only the final firmware check is retried. A timeout in any other state fails at
                 // once.
                 if (state == FotaState.CheckingDongleFw && --retries > 0)

@@ -2160,8 +2160,8 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     @Override
     public void update(int action){
         switch(action){
-            // Action 11 aborts a distribution that is running, reporting it as failed.
-            case 11:
+            // A command timeout aborts a distribution that is running, reporting it as failed.
+            case DongleService.COMMAND_TIMEOUT:
                 if (linking)
                     distributionFinished(false);
                 break;
@@ -2171,8 +2171,8 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     @Override
     public void updateGps(int action){
         switch(action){
-            // Action 3 forwards the latest GPS fix to the map's location layer.
-            case 3:
+            // A GPS update forwards the latest fix to the map's location layer.
+            case GpsService.GPS_UPDATED:
                 if (mListener != null)
                     mListener.onLocationChanged(GpsService.lastLocation);
                 break;
