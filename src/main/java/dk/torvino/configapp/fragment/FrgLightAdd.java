@@ -180,7 +180,7 @@ public class FrgLightAdd extends SCFragment{
 
 			// A site holds at most 250 luminaires; the request is refused before it reaches the
 			// server.
-			if(DataHandler.getSelectedSite().getLuminaires().size() >= 250)
+			if(DataHandler.getSelectedSite().getLuminaires().size() >= FrgSite.MAX_LUMINAIRES_PER_SITE)
 			{
 				hideAlert();
 				Helpers.showMessage(getString(R.string.add_luminaire_overflow), getActivity());

@@ -782,7 +782,7 @@ public class FrgManualConfig extends SCFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the camera result. The picture is uploaded only for a single selected
         // luminaire that has a pending file name.
-        if (requestCode == 1) {
+        if (requestCode == PictureUtil.REQUEST_TAKE_PHOTO) {
             if (resultCode == Activity.RESULT_OK
                     && lastPictureName != null
                     && FrgSite.getSelectedLuminaires().size() == 1) {

@@ -81,7 +81,7 @@ public class FrgModeSelect extends SCFragment {
                 // With no service or adapter, or Bluetooth off, the user is asked to enable
                 // Bluetooth instead of picking a device.
                 if (TorvinoCommand.getService() == null || BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled())
-                    getActivity().startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1896);
+                    getActivity().startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), MainActivity.REQUEST_ENABLE_BT_AND_SCAN);
                 else
                     addFragment(new FrgChooseDevice());
                 break;

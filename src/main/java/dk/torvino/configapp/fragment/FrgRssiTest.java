@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -82,9 +83,9 @@ public class FrgRssiTest extends SCFragment
 
 				// Set an EditText view to get user input
 				final EditText input = new EditText(getActivity());
-				// Input type 2 is the numeric class, so only digits can be typed and the parseInt
-				// below gets no sign or letters.
-				input.setInputType(2);
+				// The numeric class lets only digits be typed, so the parseInt below gets no sign
+				// or letters.
+				input.setInputType(InputType.TYPE_CLASS_NUMBER);
 				input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(2) });
 				input.setText(String.valueOf(attempts));
 				input.setSelection(input.getText().length());

@@ -469,7 +469,7 @@ public abstract class SCFragment extends Fragment implements View.OnClickListene
             command.Rsp = " ";
             // Above 20 missing units the id list is cleared and the command resent as a whole;
             // otherwise only the missing ids are addressed.
-            if (resendIds.size() > 20) {
+            if (resendIds.size() > FrgSite.MAX_LUMINAIRES_MULTICAST) {
                 command.Ids.clear();
                 TorvinoCommand.send(TorvinoCommand.packet(ticketName, command));
             } else {
