@@ -243,12 +243,12 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
      * The full relayout runs only when the mode changes. The trash, save and info buttons are
      * refreshed on every call.
      */
-    private void updateModeLayout(boolean linked, boolean fromBtn){
+    private void updateModeLayout(boolean newConfigMode, boolean fromBtn){
         
-        if (configMode!=linked){
-            getView(R.id.site_tabbar).setVisibility(linked?View.GONE:View.VISIBLE);
-            getView(R.id.site_options_bar).setVisibility((linked || site.getLuminaires().size()<=1)?View.GONE:View.VISIBLE);
-            if (linked){
+        if (configMode!=newConfigMode){
+            getView(R.id.site_tabbar).setVisibility(newConfigMode?View.GONE:View.VISIBLE);
+            getView(R.id.site_options_bar).setVisibility((newConfigMode || site.getLuminaires().size()<=1)?View.GONE:View.VISIBLE);
+            if (newConfigMode){
                 if (fromBtn){
                     View view = getView();
                     mChecked=false;
@@ -268,22 +268,22 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 updateMarkers();
                 updateLines();
             }
-            getImageView(R.id.site_map_llock).setImageResource(linked?R.drawable.icon_unlocked:R.drawable.icon_locked);
+            getImageView(R.id.site_map_llock).setImageResource(newConfigMode?R.drawable.icon_unlocked:R.drawable.icon_locked);
             getView(R.id.site_map_llock).setVisibility(!linking?View.VISIBLE:View.GONE);
-            getView(R.id.site_map_add_btn).setVisibility(linked && !linking?View.VISIBLE:View.GONE);
-            getView(R.id.site_map_lsave).setVisibility(linked?View.VISIBLE:View.GONE);
-            getView(R.id.site_map_lgen).setVisibility(linked && !linking && site.getLuminaires().size()>1?View.VISIBLE:View.GONE);
-            getView(R.id.site_map_ldist).setVisibility(linked && !linking && site.getLuminaires().size()>1?View.VISIBLE:View.GONE);
+            getView(R.id.site_map_add_btn).setVisibility(newConfigMode && !linking?View.VISIBLE:View.GONE);
+            getView(R.id.site_map_lsave).setVisibility(newConfigMode?View.VISIBLE:View.GONE);
+            getView(R.id.site_map_lgen).setVisibility(newConfigMode && !linking && site.getLuminaires().size()>1?View.VISIBLE:View.GONE);
+            getView(R.id.site_map_ldist).setVisibility(newConfigMode && !linking && site.getLuminaires().size()>1?View.VISIBLE:View.GONE);
             getView(R.id.site_map_site_position_btn).setVisibility(site.getLuminaires().size()>0?View.VISIBLE:View.GONE);
         }
             
-        if (linked){
+        if (newConfigMode){
             getView(R.id.site_map_trash).setVisibility(selectedMacs.size()>0?View.VISIBLE:View.GONE);
             getView(R.id.site_map_lsave).setVisibility(linkChanges?View.VISIBLE:View.GONE);
         }else{
             getView(R.id.site_map_info_btn).setVisibility((selectedMacs.size()!=1 || invalidMarkers.contains(selectedMacs.get(0)))?View.GONE:View.VISIBLE);
         }
-        configMode = linked;
+        configMode = newConfigMode;
     }
     @Override
     public void onActivityCreated(final Bundle savedInstanceState){
