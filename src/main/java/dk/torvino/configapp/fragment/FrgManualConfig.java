@@ -428,13 +428,13 @@ public class FrgManualConfig extends SCFragment {
                                         // Enabling or disabling motion while night dim is on asks
                                         // for confirmation first.
                                         if (nightDimEnabled) {
-                                            final String s1 = key;
+                                            final String commandKey = key;
 
                                             new AlertDialog.Builder(getActivity())
                                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            TorvinoCommand.send(TorvinoCommand.packet("Setting", TorvinoCommand.write(TorvinoCommand.CommandKey.valueOf(s1), (bool == null || !bool))));
+                                                            TorvinoCommand.send(TorvinoCommand.packet("Setting", TorvinoCommand.write(TorvinoCommand.CommandKey.valueOf(commandKey), (bool == null || !bool))));
                                                         }
                                                     })
                                                     .setNegativeButton(getString(R.string.no), null)
@@ -448,12 +448,12 @@ public class FrgManualConfig extends SCFragment {
                                         // Turning night dim on is confirmed first and writes 1.
                                         // Turning it off writes 0 without asking.
                                         if (!nightDimEnabled) {
-                                            final String s1 = key;
+                                            final String commandKey = key;
                                             new AlertDialog.Builder(getActivity())
                                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            TorvinoCommand.send(TorvinoCommand.packet("Setting", TorvinoCommand.write(TorvinoCommand.CommandKey.valueOf(s1), 1)));
+                                                            TorvinoCommand.send(TorvinoCommand.packet("Setting", TorvinoCommand.write(TorvinoCommand.CommandKey.valueOf(commandKey), 1)));
                                                         }
                                                     })
                                                     .setNegativeButton(getString(R.string.no), null)
