@@ -42,7 +42,7 @@ public class FrgSiteSelect extends SCFragment
 	protected String getTitle()
 	{
 		String projectName;
-		int s = 20;
+		int maxNameLength = 20;
 		if (DataHandler.getSelectedProject() == null)
 		{
 			projectName = getString(R.string.project_select_all);
@@ -56,9 +56,9 @@ public class FrgSiteSelect extends SCFragment
 			}
 			// Names are cut to 20 characters plus "..." only when longer than 23, so the result is
 			// never longer than the original.
-			if (projectName.length() > s + 3)
+			if (projectName.length() > maxNameLength + 3)
 			{
-				projectName = projectName.substring(0, s) + "...";
+				projectName = projectName.substring(0, maxNameLength) + "...";
 			}
 		}
 		return getString(R.string.site_select) + "(" + projectName + ")";
