@@ -93,12 +93,12 @@ public class TorvinoCommand {
 		FOR,
 		FOFV
 	}
-	public static void setMultiple(ArrayList<Integer> ids2) {
+	public static void setMultiple(ArrayList<Integer> unitIds) {
 		ids.clear();
-		ids.addAll(ids2);
+		ids.addAll(unitIds);
 		// write returns null when validation rejects the value count, and donglePacket would then
 		// throw on cmd.Ids.
-		send(donglePacket(write(CommandKey.DDUnits, ids2.size())));
+		send(donglePacket(write(CommandKey.DDUnits, unitIds.size())));
 		selectAll = false;
 	}
 	public static void setAll(int size) {
