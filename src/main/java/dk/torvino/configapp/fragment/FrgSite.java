@@ -1181,34 +1181,34 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
      */
     private void uploadLuminaires(final Boolean startDistribution){
         final ArrayList<Integer> ids = new ArrayList<>();
-        int hId = 1;
+        int candidateId = 1;
         successCounter = 0;
         failCounter = 0;
         if (site.getLuminaires().size()!=0){
             showAlert(getString(R.string.saving));
             for (final Luminaires l:site.getLuminaires()){
                 // An id that is out of range or already taken earlier in this pass gets replaced.
-                // The replacement is the lowest free hId that no luminaire in the site uses at
+                // The replacement is the lowest free id that no luminaire in the site uses at
                 // all.
                 if (l.getUnitId()<=0 || l.getUnitId()>MAX_LUMINAIRES_PER_SITE || ids.contains(l.getUnitId())){
-                        for(; hId<=MAX_LUMINAIRES_PER_SITE; hId++){
+                        for(; candidateId<=MAX_LUMINAIRES_PER_SITE; candidateId++){
                             boolean found = false;
                             for (Luminaires e:site.getLuminaires()){
-                                if (e.getUnitId() ==hId){
+                                if (e.getUnitId() ==candidateId){
                                     found = true;
                                     break;
                                 }
                             }
                             if (!found){
-                                l.setUnitId(hId);
+                                l.setUnitId(candidateId);
                                 break;
                             }
                         }
                 }
-                // This advances hId past an id that was just used, so the next search does not
+                // This advances candidateId past an id that was just used, so the next search does not
                 // offer it again.
-                if (l.getUnitId()==hId)
-                    hId++;
+                if (l.getUnitId()==candidateId)
+                    candidateId++;
                 ids.add(l.getUnitId());
                 l.setStatus(0);
                 
