@@ -199,11 +199,11 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
             for(String l:site.getLink().split(",")){
                 // Each entry must contain "/", because indexOf returning -1 would make substring
                 // throw. Pairs with an unknown MAC are dropped without notice.
-                String l1 = l.substring(0,l.indexOf("/"));
-                String l2 = l.substring(l1.length()+1);
+                String mac1 = l.substring(0,l.indexOf("/"));
+                String mac2 = l.substring(mac1.length()+1);
                 
-                Luminaires lamp1 = DataHandler.getLuminaire(l1);
-                Luminaires lamp2 = DataHandler.getLuminaire(l2);
+                Luminaires lamp1 = DataHandler.getLuminaire(mac1);
+                Luminaires lamp2 = DataHandler.getLuminaire(mac2);
                 
                 if (lamp1!=null && lamp2!=null)
                     linked.add(new Link(lamp1, lamp2));
