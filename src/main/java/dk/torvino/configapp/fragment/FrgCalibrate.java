@@ -23,7 +23,6 @@ import java.util.Locale;
 import json.CalibData.CalibDataParser;
 import json.CalibData.CalibDataRequestParams;
 import json.DataFetcher;
-import json.data.Luminaires;
 import json.luminairePost.LuminairePostParser;
 import json.luminairePost.LuminairePostRequestParams;
 
@@ -139,7 +138,7 @@ public class FrgCalibrate extends SCFragment {
                     }
                     else if (FrgSite.getSelectedLuminaires().size() == 1)
                     {
-                        String luminaireId = ((Luminaires) FrgSite.getSelectedLuminaires().get(0)).getId();
+                        String luminaireId = FrgSite.getSelectedLuminaires().get(0).getId();
                         fetchAndPlotGraph(luminaireId);
                     }
                 }
@@ -252,7 +251,7 @@ public class FrgCalibrate extends SCFragment {
     {
         if (FrgSite.getSelectedLuminaires().size() == 1)
         {
-            String luminaireId = ((Luminaires) FrgSite.getSelectedLuminaires().get(0)).getId();
+            String luminaireId = FrgSite.getSelectedLuminaires().get(0).getId();
 
             saveCalibData(DataHandler.getSelectedSite().getId(), luminaireId, calibData, DataHandler.getLogin().getId());
         }
