@@ -130,7 +130,7 @@ public class FrgFetchSiteSettings extends SCFragment {
         ArrayList<Integer> ids = new ArrayList<>();
 
         for (Luminaires l : DataHandler.getSelectedSite().getLuminaires()) {
-            if (l.getStatus() != 1 || DataHandler.isGateway(l))
+            if (l.getStatus() != STATUS_SUCCESS || DataHandler.isGateway(l))
                 continue;
 
             for (Setting s : DataHandler.getValidPresetSettings()) {

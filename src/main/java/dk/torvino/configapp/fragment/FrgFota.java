@@ -196,7 +196,7 @@ public class FrgFota extends SCFragment {
 			messageBoxWithGoBack(getString(R.string.fota_not_connected));
 		else if (!FotaHelper.isFotaUpdateSupported(connectedDongle.getFwVer()))
 			messageBoxWithGoBack(getString(R.string.fota_dongle_old));
-		else if (DataHandler.getLuminaire(TorvinoCommand.getCurrentDevice().MAC).getStatus() != 1 && DataHandler.getSelectedSite().getLuminaires().size() > 1)
+		else if (DataHandler.getLuminaire(TorvinoCommand.getCurrentDevice().MAC).getStatus() != STATUS_SUCCESS && DataHandler.getSelectedSite().getLuminaires().size() > 1)
 			messageBoxWithGoBack(getString(R.string.site_distribute_network_first));
 		else
 		{

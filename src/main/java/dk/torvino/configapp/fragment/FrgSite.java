@@ -516,7 +516,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 if (selectedMacs.contains(mac))
                     iconName+="_blue";
                 else
-                    if (luminaire.getStatus() == 2)
+                    if (luminaire.getStatus() == STATUS_FAIL)
                         iconName+="_red";
             }else{
                 iconName+="_lamp";
@@ -526,10 +526,10 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                     if (mac.equals(recentlyAddedLuminaireMac))
                         iconName+="_yellow";
                     else 
-                        if (luminaire.getStatus() == 2)
+                        if (luminaire.getStatus() == STATUS_FAIL)
                             iconName+="_red";
                         else
-                            if (luminaire.getStatus() == 1)
+                            if (luminaire.getStatus() == STATUS_SUCCESS)
                                 iconName+="_green";
                             else
                                 iconName+="_grey"; //grey - default value
@@ -1210,10 +1210,10 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                 if (l.getUnitId()==candidateId)
                     candidateId++;
                 ids.add(l.getUnitId());
-                l.setStatus(0);
+                l.setStatus(STATUS_UNKNOWN);
                 
                 LuminairePostParser parser = new LuminairePostParser();
-                DataFetcher.LuminairePostFetch(new LuminairePostRequestParams(site.getId(), l.getId(),l.getUnitId(), 0, DataHandler.getLogin().getId()), parser, DataHandler.getDataController(), new FetcherDelegate<LuminairePostParser>(parser){
+                DataFetcher.LuminairePostFetch(new LuminairePostRequestParams(site.getId(), l.getId(),l.getUnitId(), STATUS_UNKNOWN, DataHandler.getLogin().getId()), parser, DataHandler.getDataController(), new FetcherDelegate<LuminairePostParser>(parser){
                     @Override
                     protected void onResponse(LuminairePostParser responsebject) {
                         successCounter++;
@@ -1708,20 +1708,20 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
             success = true;
             ArrayList<Luminaires> noStatusLuminaires = new ArrayList<>();
             for(Luminaires luminaire : site.getLuminaires()) {
-                if (luminaire.getStatus() == 2){
+                if (luminaire.getStatus() == STATUS_FAIL){
                     success = false;
                     break;
                 }
-                if (luminaire.getStatus() == 0)
+                if (luminaire.getStatus() == STATUS_UNKNOWN)
                     noStatusLuminaires.add(luminaire);
             }
             
             if (success) {
                 for (Luminaires noStatusLuminaire : noStatusLuminaires)
-                    setLuminaireStatus(noStatusLuminaire, 1);
+                    setLuminaireStatus(noStatusLuminaire, STATUS_SUCCESS);
                 // On success, distributionFinished runs from the site-status reply and not at this
                 // point.
-                saveSiteStatus(DataHandler.getSelectedSite().getId(), 1);
+                saveSiteStatus(DataHandler.getSelectedSite().getId(), STATUS_SUCCESS);
                 return;
             }
 
@@ -1793,7 +1793,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
      * method.
      */
     private void setLuminaireStatus(final Luminaires luminaire, final int status){
-        if (luminaire.getStatus() == 1 || luminaire.getStatus() == status)
+        if (luminaire.getStatus() == STATUS_SUCCESS || luminaire.getStatus() == status)
             return;
         luminaire.setStatus(status);
         saveLuminaireStatus(luminaire, status);
@@ -1860,7 +1860,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
     private boolean isNetworkDistributed(){
         boolean allDistributed = true;
         for (Luminaires luminaire:site.getLuminaires())
-            if (luminaire.getStatus()!=1 && luminaire.getStatus()!=2){
+            if (luminaire.getStatus()!=STATUS_SUCCESS && luminaire.getStatus()!=STATUS_FAIL){
                 allDistributed = false;
                 break;
             }
@@ -2110,7 +2110,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                                     getView(R.id.distribution_bar).setVisibility(View.VISIBLE);
                                     invalidMarkers.remove( getLuminaire(bridge_id).getMacAddress());
                                     getTextView(R.id.distribution_bar_text).setText(getString(R.string.site_distributing_network) + String.format(" %d%%", calcDistributionPercent()));
-                                    setLuminaireStatus(getLuminaire(bridge_id), 1);
+                                    setLuminaireStatus(getLuminaire(bridge_id), STATUS_SUCCESS);
                                     invalidateMarkers();
                                 }else{
                                     distributionFinished(false);
@@ -2123,12 +2123,12 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                                 // A unit reporting done also marks its direct neighbours as done.
                                 int id = ((Double) command.Vals.get(0).get("Id")).intValue();
                                 invalidMarkers.remove( getLuminaire(id).getMacAddress());
-                                setLuminaireStatus(getLuminaire(id), 1);
+                                setLuminaireStatus(getLuminaire(id), STATUS_SUCCESS);
                                 ArrayList<Luminaires> neighbours = getNeighbours(getLuminaire(id));
                                 
                                 for(Luminaires neighbour : neighbours){
                                     invalidMarkers.remove( neighbour.getMacAddress());
-                                    setLuminaireStatus(neighbour, 1);
+                                    setLuminaireStatus(neighbour, STATUS_SUCCESS);
                                 }
                                 
                                 updateDistributionStatus();
@@ -2141,7 +2141,7 @@ public class FrgSite extends SCFragment implements OnMapReadyCallback, LocationS
                             if (linking){
                                 int id = ((Double) command.Vals.get(0).get("Id")).intValue();
                                 invalidMarkers.remove( getLuminaire(id).getMacAddress());
-                                setLuminaireStatus(getLuminaire(id), 2);
+                                setLuminaireStatus(getLuminaire(id), STATUS_FAIL);
                                 updateDistributionStatus();
                                 invalidateMarkers();
                             }
