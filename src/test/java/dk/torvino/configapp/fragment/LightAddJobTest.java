@@ -124,8 +124,9 @@ public class LightAddJobTest extends AppHarness {
         tapRow(R.id.light_add_list, 0);
         waitFor("Add", () -> activity.getString(R.string.add_luminaire_add).equals(text(R.id.topbar_btn)));
         SCFragment asked = screen();
-        view(R.id.topbar_btn).performClick();
+        // recreate() only queues the turn; queued before the tap, it runs before any answer to it.
         activity.recreate();
+        view(R.id.topbar_btn).performClick();
         waitFor("the turned screen", () -> screen() != asked && screen() instanceof FrgLightAdd && screen().isResumed());
         activity = (MainActivity) screen().getActivity();
         waitFor("the answer", () -> IDAsyncDataFetcherQueue.getInstance().activeTasksCount() == 0 && SCFragment.alertCnt == 0);
